@@ -55,7 +55,7 @@ public abstract class DrawerLayoutMenuForeman {
 	private int dataType = 0;
 
 	/**
-	 * Starts from the city in UtilsVar.CITY, job age "0" and praise "0". initView must run before
+	 * Starts from the city in UtilsVar.LOCATION_CITY, job age "0" and praise "0". initView must run before
 	 * setListeners, which attaches handlers to the views it inflates.
 	 */
 	public DrawerLayoutMenuForeman(Context contxt, XDrawerLayout mXDrawerLayout, LinearLayout ll_content) {
@@ -63,7 +63,7 @@ public abstract class DrawerLayoutMenuForeman {
 		inflater = LayoutInflater.from(contxt);
 		this.mXDrawerLayout = mXDrawerLayout;
 		this.ll_content = ll_content;
-		currentCityName = UtilsVar.CITY;
+		currentCityName = UtilsVar.LOCATION_CITY;
 		// "全国" is not a list entry, so the generic label "城市" is shown instead.
 		if (!StringUtils.isNullOrEmpty(currentCityName) && "全国".equals(currentCityName))
 			currentCityName = "城市";
