@@ -1,0 +1,94 @@
+package com.solvivo.home.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.norvevel.R;
+import com.solvivo.home.model.TagViewList;
+import com.torverio.app.base.TagImageApp;
+import com.torverio.app.domain.ImageTag;
+import com.torverio.app.view.OnImageTagClickListener;
+import com.torverio.app.view.TagView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTagTest {
+
+	@Test
+	public void tapOnTagIconReportsThatTag() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TagImageApp tagImageApp = new TagImageApp(activity);
+		tagImageApp.init();
+		TagView tagView = new TagView(activity, tagImageApp.accelSenor,
+				BitmapFactory.decodeResource(activity.getResources(), R.drawable.tag));
+		final List<String> opened = new ArrayList<String>();
+		tagView.setTagViewClickListener(new OnImageTagClickListener() {
+			@Override
+			public void onImageTagViewClick(ImageTag imageTag) {
+				opened.add(imageTag.getId());
+			}
+		});
+		// five tags at the quarters and the middle, ids "1".."5"
+		tagView.setView(TagViewList.getList());
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(tagView, new FrameLayout.LayoutParams(400, 400));
+		activity.setContentView(frame, new ViewGroup.LayoutParams(400, 400));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(tap(tagView, 300, 100));
+		assertFalse(tap(tagView, 200, 100));
+		assertEquals("[2]", opened.toString());
+	}
+
+	static boolean tap(android.view.View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		boolean down = view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return down;
+	}
+
+	@Test
+	public void sensorFollowsRepeatedLifecycleCallsFromSeveralActivities() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensorManager);
+		shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		TagImageApp tagImageApp = new TagImageApp(activity);
+		tagImageApp.init();
+
+		tagImageApp.resumeAccelSenor();
+		tagImageApp.resumeAccelSenor();
+		assertTrue(shadowSensors.hasListener(tagImageApp.accelSenor));
+		tagImageApp.pauseAccelSenor();
+		tagImageApp.pauseAccelSenor();
+		assertFalse(shadowSensors.hasListener(tagImageApp.accelSenor));
+		tagImageApp.resumeAccelSenor();
+		// each section activity destroys it when the main activity goes
+		tagImageApp.destroyAccelSenor();
+		tagImageApp.destroyAccelSenor();
+		tagImageApp.resumeAccelSenor();
+		assertFalse(shadowSensors.hasListener(tagImageApp.accelSenor));
+	}
+}
