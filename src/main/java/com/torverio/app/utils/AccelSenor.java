@@ -137,6 +137,8 @@ public class AccelSenor implements SensorEventListener {
 		SensorManager sensorManager = this.sensorManager;
 		sensorManager.unregisterListener(this);
 
+		// a start() before the next tick would otherwise leave two update loops running
+		this.handler.removeCallbacks(updateTask);
 		this.handler = null;
 	}
 

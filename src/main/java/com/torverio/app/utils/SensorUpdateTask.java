@@ -1,8 +1,8 @@
 package com.torverio.app.utils;
 
 /**
- * Reposts itself every 50 ms. After stop nulls handler, the next post throws, the catch swallows
- * it, and the loop ends.
+ * Reposts itself every 50 ms. stop removes the pending run; after release nulls handler, the next
+ * post throws, the catch swallows it, and the loop ends.
  */
 final class SensorUpdateTask implements Runnable {
 	final AccelSenor owner;
