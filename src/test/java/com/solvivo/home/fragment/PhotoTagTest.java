@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,5 +93,28 @@ public class PhotoTagTest {
 		tagImageApp.destroyAccelSenor();
 		tagImageApp.resumeAccelSenor();
 		assertFalse(shadowSensors.hasListener(tagImageApp.accelSenor));
+	}
+
+	@Test
+	public void switchingSectionsKeepsOneHeadingUpdateLoop() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensorManager).addSensor(accelerometer);
+		TagImageApp steady = new TagImageApp(activity);
+		steady.init();
+		steady.resumeAccelSenor();
+		// one section pauses it and the next one resumes it at once
+		TagImageApp switched = new TagImageApp(activity);
+		switched.init();
+		switched.resumeAccelSenor();
+		switched.pauseAccelSenor();
+		switched.resumeAccelSenor();
+		SensorEvent tilt = SensorEventBuilder.newBuilder(accelerometer, new float[] { 4f, 8f, 2f }).build();
+		steady.accelSenor.onSensorChanged(tilt);
+		switched.accelSenor.onSensorChanged(tilt);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(steady.accelSenor.getHeading() != 0f);
+		assertEquals(steady.accelSenor.getHeading(), switched.accelSenor.getHeading(), 0.001f);
 	}
 }
