@@ -135,7 +135,7 @@ public class MyBespokeAndForemans extends BaseFragment{
 	String solvivoID = "";
 	if (args != null) {
 	    if (!StringUtils.isNullOrEmpty(args.getString("back_text"))) {
-		backTitle = args.getString("预约");
+		backTitle = args.getString("back_text");
 	    }
 	    if (!StringUtils.isNullOrEmpty(args.getString("soufunid"))) {
 		solvivoID = args.getString("soufunid");

@@ -1909,7 +1909,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 		} else if ("2".equals(isDesigner)) {
 			bundle.putString("toagentname", currentPicDesignerName);
 		}
-		bundle.putString("messageTo", currentSolvivoName);
+		bundle.putString("messageTo", "h:" + currentSolvivoName);
 	}
 
 	private void setPreviewArgumentsFromClick(Bundle args) {
