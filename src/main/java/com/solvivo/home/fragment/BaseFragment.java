@@ -317,6 +317,9 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+		// No animator when the transaction gives none (id 0), as on a restore or a popped login page.
+		if (nextAnim == 0)
+			return null;
 		Animator anim = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
 		// animOver is false while a transition runs and true once it ends, so the activity can
 		// tell when a transition is in progress.
