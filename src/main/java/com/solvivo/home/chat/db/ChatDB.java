@@ -89,9 +89,26 @@ public class ChatDB {
 	 * 会话列表：每个会话取最新一条，_id 小于 beforeId，按 _id 倒序一页；newcount 为未读条数，有未读时 state 为 "1"
 	 */
 	public ArrayList<Chat> getAllList(long beforeId) {
-		Cursor cursor = getDb().rawQuery("select c.*, (select count(*) from chat u where u.user_key=c.user_key and u.state=1) as unread"
-				+ " from chat c where c._id in (select max(_id) from chat group by user_key) and c._id<? order by c._id desc limit " + PAGE_SIZE,
+		return summaries("from chat c where c._id in (select max(_id) from chat group by user_key) and c._id<? order by c._id desc limit " + PAGE_SIZE,
 				new String[] { String.valueOf(beforeId) });
+	}
+
+	/**
+	 * 同一用户的其他联系人：除 user_key 这个会话外，每个会话取最新一条，未读数同 getAllList
+	 */
+	public ArrayList<Chat> getDistinctUser(String user_key) {
+		// user_key 为 username + "_" + tousername + "_" + command
+		return summaries("from chat c where c._id in (select max(_id) from chat where user_key<>?"
+				+ " and substr(?, 1, length(username) + 1)=username || '_' group by user_key) order by c._id desc",
+				new String[] { user_key, user_key });
+	}
+
+	/**
+	 * 每个会话一行（调用方的 from/where 选出最新一条）；newcount 为该会话的未读条数，有未读时 state 为 "1"
+	 */
+	private ArrayList<Chat> summaries(String from, String[] args) {
+		Cursor cursor = getDb().rawQuery("select c.*, (select count(*) from chat u where u.user_key=c.user_key and u.state=1) as unread "
+				+ from, args);
 		ArrayList<Chat> list = new ArrayList<Chat>();
 		try {
 			int unread = cursor.getColumnIndex("unread");
@@ -105,16 +122,6 @@ public class ChatDB {
 			cursor.close();
 		}
 		return list;
-	}
-
-	/**
-	 * 同一用户的其他联系人：除 user_key 这个会话外，每个会话取最新一条
-	 */
-	public ArrayList<Chat> getDistinctUser(String user_key) {
-		// user_key 为 username + "_" + tousername + "_" + command
-		return query("select * from chat where _id in (select max(_id) from chat where user_key<>?"
-				+ " and substr(?, 1, length(username) + 1)=username || '_' group by user_key) order by _id desc",
-				new String[] { user_key, user_key });
 	}
 
 	/**
