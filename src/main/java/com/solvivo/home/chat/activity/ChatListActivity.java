@@ -255,7 +255,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 			} else {
 				no_message.setVisibility(View.GONE);
 			}
-			list.clear();
+			if (PAGE_INDEX == 0) list.clear();
 			if (result != null && result.size() != 0) {
 				if (PAGE_INDEX == 0) {
 					// list now refers to result, and adapter.update below hands the adapter the
