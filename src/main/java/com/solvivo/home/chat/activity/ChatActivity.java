@@ -1076,12 +1076,12 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 
 	public void refresh(Chat chat) {
 		UtilsLog.d("chat_dev", "~~~~~~~~~~~~~refresh方法");
-		// Marks the conversation read, then gives the incoming chat its database row id so later
-		// updates and deletes can address it.
+		// Marks the conversation read, then gives the incoming chat its database row id (when the
+		// insert has not set it) so later updates and deletes can address it.
 		mDb.updateState(chat.user_key);
 		UtilsLog.e("url", "user_key2==" + chat.user_key);
 		// sqlEscapeString quotes the key for the where clause.
-		chat._id = Long.valueOf(mDb.queryString("chat", "user_key=" + DatabaseUtils.sqlEscapeString(chat.user_key) + " order by _id desc limit 0,1", "_id"));
+		if (chat._id == 0) chat._id = Long.valueOf(mDb.queryString("chat", "user_key=" + DatabaseUtils.sqlEscapeString(chat.user_key) + " order by _id desc limit 0,1", "_id"));
 		list.add(chat);
 		adapter.update(list);
 		lv.setSelection(list.size() - 1);
@@ -1583,8 +1583,8 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The first plain back press from a non-zero source is consumed. startFrom is then
-		// cleared, so the next one behaves normally.
+		// The first plain back press from a non-zero source (a notification) goes to the main
+		// screen through goBack. startFrom is then cleared, so the next one behaves normally.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && startFrom != 0) {
 			goBack();
 			startFrom = 0;
@@ -1595,6 +1595,9 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 	}
 
 	private void goBack() {
+		isCurrentPage = false;
+		startActivity(new Intent(this, com.solvivo.home.activity.MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		finish();
 	}
 
 	/**
@@ -1732,7 +1735,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 							handler.sendEmptyMessage(C_SEND_FAIL);
 							chat.message = "fail";
 							mDb.updateColum(chat._id, "falg", chat.falg);
-							mDb.updateColum(chat._id, chat.message, chat.message);
+							mDb.updateColum(chat._id, "message", chat.message);
 							fail.setVisibility(View.VISIBLE);
 						}
 					}
