@@ -132,7 +132,7 @@ public class ChooseCommunityOfBiddingFragment extends BaseFragment {
 			params.put("city", city);
 			params.put("keyword", keyword);
 			try {
-				return HttpApi.getListByPullXml(params, "CommunityInBidding", CommunityInBidding.class);
+				return HttpApi.getListByPullXml(params, "Community", CommunityInBidding.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
