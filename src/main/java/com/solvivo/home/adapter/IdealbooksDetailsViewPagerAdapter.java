@@ -577,6 +577,7 @@ public class IdealbooksDetailsViewPagerAdapter extends PagerAdapter {
                 picSimbean.SolvivoName = dataList.get(i).SolvivoName;// 搜房用户名
                 picSimbean.RealName = dataList.get(i).RealName;// 真实姓名
                 picSimbean.ExtTel = dataList.get(i).ExtTel;// 内部分机号
+                picSimbean.isonline = dataList.get(i).isonline;
 
                 picSimList.add(picSimbean);
             }

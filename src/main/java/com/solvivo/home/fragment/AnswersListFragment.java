@@ -198,6 +198,9 @@ public class AnswersListFragment extends BaseFragment {
 										getQuestionDetails(getArguments()
 												.getString("qid"));
 								}
+								// The photo page below reloads its questions with the new count.
+								if (onRefreshQuestionsListener != null)
+									onRefreshQuestionsListener.onRefreshQOrder(questionDetail.PicId);
 
 							}
 						});
@@ -333,11 +336,9 @@ public class AnswersListFragment extends BaseFragment {
 				}
 
 				else {
-					// A failed refresh keeps the current list on screen; only a failed first load
-					// shows the error page.
-					if (isLoading)
-						isLoading = false;
-					else
+					// A failed refresh keeps the current list on screen (its indicator is stopped
+					// below); only a failed first load shows the error page.
+					if (!isLoading)
 						onPageLoadError();
 				}
 			} catch (Exception e) {
@@ -532,6 +533,7 @@ public class AnswersListFragment extends BaseFragment {
 							picSimp.IsDesigner = isDesigner;
 							picSimp.RealName = pic.ReaName;
 							picSimp.ExtTel = pic.ExtTel;
+							picSimpList.clear();
 							picSimpList.add(picSimp);
 							if (parentActivity instanceof BaseFragmentActivity) {
 								if (detailFragment == null) {

@@ -89,14 +89,14 @@ public class AskDesignerFragment extends BaseFragment {
 				String content = et_ask_designer_content.getText().toString().trim();
 
 				// Order of checks: empty title, empty content, then lengths by
-				// StringUtils.getCharCount, with at most 60 for the title and 500 for the content.
+				// StringUtils.getCharCount, with at most 60 for the title and 1000 for the content.
 				if (StringUtils.isNullOrEmpty(title)) {
 					ToastUtils.show("请输入标题");
 				} else if(StringUtils.isNullOrEmpty(content)){
 					ToastUtils.show("请输入问题内容");
 				} else if(StringUtils.getCharCount(title) > 60){
 					ToastUtils.show("标题过长，请输入少于30个汉字或60个字符");
-				} else if(StringUtils.getCharCount(content) > 500){
+				} else if(StringUtils.getCharCount(content) > 1000){
 					ToastUtils.show("内容过长，请输入少于500个汉字或1000个字符");
 				} else if(!StringUtils.isNullOrEmpty(pid) && !StringUtils.isNullOrEmpty(title)
 						  && !StringUtils.isNullOrEmpty(content)){

@@ -157,10 +157,11 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 			// 500 Chinese characters.
 			if (StringUtils.getCharCount(editInput.getText().toString().trim()) > 1000) {
 				ToastUtils.show("输入内容过长，请输入不超过500个汉字或1000个字符");
+				return;
 			}
 			// A null list means the album load gave no list, so an album is created first; the
 			// picture is then added once the reload in ReloadMyAlbumsTask returns.
-			if (myAlbumList == null) {
+			if (myAlbumList == null || myAlbumList.isEmpty()) {
 				createIdeabook();
 			} else {
 				// picture takes precedence over picSimp when both arguments were supplied.
@@ -322,7 +323,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 				onPageLoadSuccess();
 				try {
 					myAlbumList = XmlParserManager.getBeanList(result, "special", MyAlbum.class);
-					if (myAlbumList != null) {
+					if (myAlbumList != null && !myAlbumList.isEmpty()) {
 						currentAlbumName = mApplication.getAlbumName();
 						currentAlbumId = mApplication.getAlbumId();
 
@@ -363,7 +364,8 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 		public AddToIdeabookTask(String picid, String picurl, String description) {
 			this.picid = picid;
 			this.picurl = picurl;
-			this.description = description;
+			// The typed note goes with the photo; without one, the photo's own description.
+			this.description = editInput.getText().toString().trim().length() > 0 ? editInput.getText().toString().trim() : description;
 		}
 
 		@Override

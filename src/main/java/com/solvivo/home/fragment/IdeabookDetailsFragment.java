@@ -78,6 +78,7 @@ public class IdeabookDetailsFragment extends BaseFragment implements View.OnClic
 		position = args.getInt("position");
 		start = args.getInt("start");
 		limit = args.getInt("limit");
+		currentTag = args.getString("tagname");
 		// getInt gives 0 when "limit" is absent, so the page size falls back to 20.
 		if(limit==0) limit=20;
 		

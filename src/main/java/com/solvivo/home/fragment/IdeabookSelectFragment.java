@@ -115,9 +115,8 @@ public class IdeabookSelectFragment extends BaseFragment implements View.OnClick
 				
 				@Override
 				public void onDismiss(String result) { 
-					// The album list is reloaded whenever the popup closes, whatever result string
-					// it passes.
-					loadMyAlbums();
+					// Only a created album ("1") is reloaded and selected; a refused name keeps the page.
+					if ("1".equals(result)) loadMyAlbums();
 				}
 			});
 			win.setFocusable(true);

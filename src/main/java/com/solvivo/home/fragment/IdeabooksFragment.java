@@ -73,7 +73,7 @@ public class IdeabooksFragment extends BaseFragment implements
 		/**
 		 * XListView 初始化
 		 */
-		listVewIdeabooks.setPullLoadEnable(false);
+		listVewIdeabooks.setPullLoadEnable(true);
 		datpAdapter = new IdeabookListViewAdapter(getActivity()
 				.getApplicationContext(), books);
 		listVewIdeabooks.setAdapter(datpAdapter);
@@ -151,8 +151,9 @@ public class IdeabooksFragment extends BaseFragment implements
 		args.putInt("position", position - 2);
 		args.putString("specialid", books.get(position - 2).specialid);
 		args.putParcelableArrayList("AlbumSearchListList", books);
-		// Paging offset in the same units as the request, e.g. pageNum 2 gives start 40.
-		args.putInt("start", pageNum * 20);
+		// Offset of the last page loaded: after load-more pageNum is the next page, e.g. 2 gives 20.
+		args.putInt("start", Math.max(pageNum - 1, 0) * 20);
+		args.putString("tagname", tagname_flag);
 		args.putInt("limit", 20);
 	}
 
@@ -406,6 +407,7 @@ public class IdeabooksFragment extends BaseFragment implements
 
 	private void onComplete() {
 		listVewIdeabooks.stopRefresh();
+		listVewIdeabooks.stopLoadMore();
 	}
 
 	@Override
