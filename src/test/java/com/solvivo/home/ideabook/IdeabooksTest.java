@@ -19,6 +19,7 @@ import com.solvivo.home.fragment.IdeabookDetailsFragment;
 import com.solvivo.home.fragment.IdeabooksFragment;
 import com.solvivo.home.fragment.LoginFragment;
 import com.solvivo.home.fragment.MiIndexFragment;
+import com.solvivo.home.fragment.PhotoDetailsFragment;
 import com.solvivo.home.model.AlbumSearchList;
 import com.solvivo.home.testsupport.AppRun;
 
@@ -97,7 +98,7 @@ public class IdeabooksTest {
 	}
 
 	@Test
-	public void readAnIdeabookAndCommentOnItAfterLogin() {
+	public void readAnIdeabookAndCommentOnItAfterLogin() throws Exception {
 		main = AppRun.launchToMain();
 		final BaseFragmentActivity section = Steps.openSection(main, 3);
 		final ListView list = (ListView) section.findViewById(R.id.listIdeabooks);
@@ -115,6 +116,22 @@ public class IdeabooksTest {
 		LinearLayout photos = (LinearLayout) page.findViewById(R.id.llPhotoCmsContainer);
 		assertEquals(Integer.parseInt(book.picnum), photos.getChildCount());
 		assertTrue(Steps.text(photos.getChildAt(0), R.id.tvImgDescription).length() > 0);
+
+		// a photo opens the photo pager on it; an offline designer's photo offers booking
+		String[] pics = Steps.server("DetailAlbum", "specialid", book.specialid).split("<Pics>");
+		int offline = 1;
+		while (!pics[offline].contains("<isonline>0</isonline>")) {
+			offline++;
+		}
+		photos.getChildAt(offline - 1).findViewById(R.id.imgIbkPhoto).performClick();
+		AppRun.idle();
+		PhotoDetailsFragment photo = (PhotoDetailsFragment) AppRun.top(section);
+		assertEquals(photos.getChildCount(), photo.getArguments().getParcelableArrayList("PictrueSimpList").size());
+		assertEquals(View.VISIBLE, section.findViewById(R.id.ll_appointment).getVisibility());
+		assertEquals(View.GONE, section.findViewById(R.id.ll_online_consulting).getVisibility());
+		section.onBackPressed();
+		AppRun.idle();
+		assertTrue(AppRun.top(section) == detail);
 
 		// comment: login first, then the comment page
 		main.findViewById(R.id.imgLineComments_layout).performClick();
