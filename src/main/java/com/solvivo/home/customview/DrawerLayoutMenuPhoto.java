@@ -409,6 +409,10 @@ public abstract class DrawerLayoutMenuPhoto
 		// Values other than 1 to 3 leave the page and adapter unchanged, but the drawer still
 		// opens.
 		this.dataType = dataType;
+		// DataResources replaces its lists when their first download ends, after this drawer was built
+		cityList = (ArrayList<City>) SFJApplication.getInstance().getDataResources().getCitys();
+		roomTypeList = (ArrayList<RoomType>) SFJApplication.getInstance().getDataResources().getRoomType();
+		homeStyleList = (ArrayList<HomeStyle>) SFJApplication.getInstance().getDataResources().getHomeStyles();
 		// 显示Item
 		switch (dataType)
 		{

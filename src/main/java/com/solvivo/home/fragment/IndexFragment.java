@@ -651,7 +651,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 				// arguments are refreshed for the tapped picture.
 				if ("2".equals(pic.IsDesigner)) {
 					new DesignerDetailsFragment.TongJiTask("0", currentPicture.picid,
-							currentPicture.SolvivoID);
+							currentPicture.SolvivoID).execute();
 					if (designerDetailsFragment == null) {
 
 						designerDetailsFragment = new DesignerDetailsFragment();
@@ -1254,7 +1254,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			// running.
 			if (pictures.size() - curSelcIndex < 11 && isLoadingMore == false) {
 				isLoadingMore = true;
-				start = pictures.size() + limit;
+				start = pictures.size();
 				loadPictures(start, limit);
 			}
 			if (MemoryCache.tagVisible) {

@@ -294,6 +294,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 			designerSolvivoId = args.getString("designersoufunid");
 			designerSolvivoName = args.getString("designersoufunname");
 			isDesigner = args.getString("isdesigner");
+			designerPhoneNumber=args.getString("call");
 		}
 
 		// initView can run again when the view is recreated. greenrobot EventBus throws if the
@@ -1272,9 +1273,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 	}
 
 	/**
-	 * Converts paged Picture results into the PictureSimp form used by picList. SolvivoName and
-	 * isonline are not copied, so appended pages have them null, and a null isonline shows the
-	 * online-consulting button.
+	 * Converts paged Picture results into the PictureSimp form used by picList.
 	 */
 	private ArrayList<PictureSimp> getPicSimpList(ArrayList<Picture> picList) {
 		ArrayList<PictureSimp> picSimpList = new ArrayList<PictureSimp>();
@@ -1291,6 +1290,8 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 			picSimp.pjScore = picList.get(i).pjScore;
 			picSimp.IsDesigner = picList.get(i).IsDesigner;
 			picSimp.SolvivoID = picList.get(i).SolvivoID;
+			picSimp.SolvivoName = picList.get(i).SolvivoName;
+			picSimp.isonline = picList.get(i).isonline;
 			picSimp.RealName = picList.get(i).RealName;
 			picSimp.ExtTel=picList.get(i).ExtTel;
 			picSimpList.add(picSimp);
@@ -1673,7 +1674,6 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 
 			// Arguments are only written when a picid is known, clicks are allowed and isDesigner
 			// is not "3". The page still opens otherwise, with whatever arguments it already had.
-			// Unlike the click path, this one does not pass isdesigner.
 			private void setPreviewArguments(Bundle args) {
 				if (!StringUtils.isNullOrEmpty(currentPicId) && isClickable
 						&& !"3".equals(isDesigner)) {
@@ -1692,6 +1692,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 						args.putString("from_other", String
 								.valueOf(FROM_MYIDEABOOK));
 					}
+					args.putString("isdesigner", isDesigner);
 				}
 			}
 		});
@@ -1929,8 +1930,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 		if (from_fragment == FROM_MYIDEABOOK) {
 			args.putString("from_other", String.valueOf(FROM_MYIDEABOOK));
 		}
-		// Unlike the swipe path, a click always passes isdesigner. from_other is "disigner" for
-		// designer sources.
+		// from_other is "disigner" for designer sources.
 		args.putString("isdesigner", isDesigner);
 	}
 

@@ -451,7 +451,7 @@ public class PhotoFragment extends BaseFragment implements MyConstants{
 			// Arguments handed to the detail page: city, sort, room and style ids, and the next
 			// start offset. For example, pageNumbers 1 gives "40". This is recomputed after every
 			// response, including failures.
-			arguments = new String[]{mDrawerLayoutMenuPhoto.currentCityId,mDrawerLayoutMenuPhoto.currentSortId,mDrawerLayoutMenuPhoto.currentRoomId,mDrawerLayoutMenuPhoto.currentHomeId , String.valueOf((pageNumbers+1) * 20)};
+			arguments = new String[]{mDrawerLayoutMenuPhoto.currentCityId,currentPhotoSortId,mDrawerLayoutMenuPhoto.currentRoomId,mDrawerLayoutMenuPhoto.currentHomeId , String.valueOf((pageNumbers+1) * 20)};
 		}
 	}
 	private void setListeners() {

@@ -166,6 +166,7 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 		if(args!=null&&!StringUtils.isNullOrEmpty(args.getString("picid"))){
 			picId = args.getString("picid");
 			isDesigner=args.getString("isdesigner");
+			isUp = false;
 			layoutInflater = inflater;
 			// 页面各个设置加载层
 
@@ -999,6 +1000,7 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 			if (loginFragment==null) {
 				loginFragment = new LoginFragment();
 			}
+			loginFragment.setOnLoginSuccessedListener(null);
 			parentActivity.startFragment(loginFragment, true);
 		} else {
 			// A reused collect fragment gets the current picture written into its existing
