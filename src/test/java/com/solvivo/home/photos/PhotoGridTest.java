@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +18,13 @@ import com.solvivo.home.activity.BaseFragmentActivity;
 import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.fragment.AppointFragment;
 import com.solvivo.home.fragment.BaseFragment;
+import com.solvivo.home.fragment.CollectIdeabookFragment;
+import com.solvivo.home.fragment.DesignerDetailsFragment;
 import com.solvivo.home.fragment.LoginFragment;
 import com.solvivo.home.fragment.PhotoDetailsFragment;
 import com.solvivo.home.fragment.PhotoFragment;
 import com.solvivo.home.fragment.PhotoPreDetailsFragment;
+import com.solvivo.home.model.PictureSimp;
 import com.solvivo.home.testsupport.AppRun;
 
 import de.greenrobot.event.EventBus;
@@ -137,6 +141,46 @@ public class PhotoGridTest {
 		assertEquals("h:zhaolei", top.getArguments().getString("messageTo"));
 	}
 
+	private String counter() {
+		// the pager's head sits in the main screen's head bar
+		return ((TextView) main.findViewById(R.id.tv_location)).getText().toString();
+	}
+
+	@Test
+	public void designersCasePhotosOpenFullScreenCounted() {
+		openPhotos();
+		openFirstPhoto().getView().findViewById(R.id.ll_designer_info).performClick();
+		AppRun.idle();
+		final BaseFragment designer = AppRun.top(photos);
+		assertTrue(String.valueOf(designer), designer instanceof DesignerDetailsFragment);
+		assertEquals("1001", designer.getArguments().getString("dsgId"));
+		final ViewGroup cases = (ViewGroup) designer.getView().findViewById(R.id.lProductslist);
+		AppRun.waitFor("the designer's cases", () -> cases.getChildCount() == 3);
+
+		// 全部美图: all four photos of 张伟's two cases
+		cases.getChildAt(0).performClick();
+		AppRun.idle();
+		final BaseFragment all = AppRun.top(photos);
+		assertTrue(String.valueOf(all), all instanceof PhotoDetailsFragment);
+		AppRun.waitFor("the designer's photos", () -> "1/4".equals(counter()));
+		pagerOf(all).setCurrentItem(1, false);
+		AppRun.idle();
+		assertEquals("2/4", counter());
+
+		// one case: its two photos; the designer bar keeps the designer's phone
+		main.findViewById(R.id.tv_back).performClick();
+		AppRun.idle();
+		assertTrue(AppRun.top(photos) == designer);
+		cases.getChildAt(1).performClick();
+		AppRun.idle();
+		final BaseFragment oneCase = AppRun.top(photos);
+		AppRun.waitFor("the case's photos", () -> "1/2".equals(counter()));
+		assertEquals("张伟", text(oneCase, R.id.tv_designer_name).getText().toString());
+		oneCase.getView().findViewById(R.id.ll_designer_info).performClick();
+		AppRun.idle();
+		assertEquals(designer.getArguments().getString("call"), AppRun.top(photos).getArguments().getString("call"));
+	}
+
 	@Test
 	public void infoPageShowsThePhotosDesignerCaseQuestionsAndIdeabooks() {
 		openPhotos();
@@ -167,16 +211,22 @@ public class PhotoGridTest {
 		final BaseFragment other = AppRun.top(photos);
 		assertTrue(String.valueOf(other), other instanceof PhotoDetailsFragment);
 		AppRun.waitFor("the case photo", () -> pagerOf(other).getAdapter() != null);
-		// the pager's head sits in the main screen's head bar
-		assertEquals("1/1", ((TextView) main.findViewById(R.id.tv_location)).getText().toString());
+		assertEquals("1/1", counter());
 	}
 
 	@Test
-	public void collectingAPhotoAsksForALoginFirst() {
+	public void collectingAPhotoAsksForALoginThenOpensTheCollectPage() {
 		openPhotos();
 		openFirstPhoto();
 		main.findViewById(R.id.ll_head_addtoideabook).performClick();
 		AppRun.idle();
-		assertTrue(String.valueOf(AppRun.top(photos)), AppRun.top(photos) instanceof LoginFragment);
+		BaseFragment login = AppRun.top(photos);
+		assertTrue(String.valueOf(login), login instanceof LoginFragment);
+
+		((EditText) login.getView().findViewById(R.id.inputUserName)).setText("demo");
+		((EditText) login.getView().findViewById(R.id.inputUserPwd)).setText("123456");
+		login.getView().findViewById(R.id.btnLogin).performClick();
+		AppRun.waitFor("the collect page", () -> AppRun.top(photos) instanceof CollectIdeabookFragment);
+		assertEquals("100001", ((PictureSimp) AppRun.top(photos).getArguments().getSerializable("picSimp")).picid);
 	}
 }

@@ -25,6 +25,7 @@ import com.solvivo.home.chat.activity.ChatActivity;
 import com.solvivo.home.customview.SendZNmsmPopupWindow;
 import com.solvivo.home.fragment.AppointFragment;
 import com.solvivo.home.fragment.BaseFragment;
+import com.solvivo.home.fragment.DesignerDetailsFragment;
 import com.solvivo.home.fragment.IndexFragment;
 import com.solvivo.home.fragment.LoadZoomImageView;
 import com.solvivo.home.fragment.LoginFragment;
@@ -233,7 +234,7 @@ public class PhotoHomeTest {
 	}
 
 	@Test
-	public void designerBarReachesChatAndBooking() {
+	public void designerBarReachesChatDesignerPageAndBooking() {
 		openHome();
 		closePrompt();
 		// 张伟 is online: 在线咨询 opens the chat with his chat address
@@ -243,6 +244,15 @@ public class PhotoHomeTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("h:zhangwei", chat.getStringExtra("to"));
 		assertEquals("张伟", chat.getStringExtra("toagentname"));
+
+		// the designer bar opens his page; back returns to the slideshow
+		home.findViewById(R.id.ll_designer_info).performClick();
+		AppRun.idle();
+		assertTrue(String.valueOf(AppRun.top(home)), AppRun.top(home) instanceof DesignerDetailsFragment);
+		assertEquals("1001", AppRun.top(home).getArguments().getString("dsgId"));
+		main.onBackPressed();
+		AppRun.idle();
+		assertTrue(AppRun.top(home) instanceof IndexFragment);
 
 		// 李娜 is not: 预约 books her
 		swipeTo(4);
