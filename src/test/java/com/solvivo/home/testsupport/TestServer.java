@@ -18,7 +18,21 @@ public class TestServer {
 				server = StubServer.start(0);
 				System.setProperty("sfj.server.url", server.baseUrl());
 			} else {
-				server = StubServer.start(URI.create(url).getPort());
+				// The previous test JVM on this port may still be exiting: wait for the port.
+				for (int tries = 0; server == null; tries++) {
+					try {
+						server = StubServer.start(URI.create(url).getPort());
+					} catch (IllegalStateException e) {
+						if (tries == 100) {
+							throw e;
+						}
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException ie) {
+							throw e;
+						}
+					}
+				}
 			}
 		}
 		return server;
