@@ -84,18 +84,14 @@ public class WebSocketClient {
 	}
 
 	/**
-	 * 发送文本；未连接时丢弃并记日志（回执线程等调用方不捕获异常，断线后不能因此崩溃）
+	 * 发送文本；未连接时抛出 WebsocketNotConnectedException
 	 */
 	public void send(String message) {
 		Connection connection = mConnection;
-		try {
-			if (connection == null) {
-				throw new WebsocketNotConnectedException();
-			}
-			connection.send(message);
-		} catch (WebsocketNotConnectedException e) {
-			UtilsLog.e(TAG, "未连接，丢弃: " + message);
+		if (connection == null) {
+			throw new WebsocketNotConnectedException();
 		}
+		connection.send(message);
 	}
 
 	/**
