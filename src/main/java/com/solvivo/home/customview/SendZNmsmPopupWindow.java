@@ -120,6 +120,7 @@ public class SendZNmsmPopupWindow extends PopupWindow {
 	protected class SendMessageTask extends AsyncTask<Void, Void, ZNMessage> {
 
 		UserInfo user = mApplication.getUser_2();
+		String content = etMsmContent.getText().toString().trim();
 		String toUser;
 
 		public SendMessageTask(String toUser) {
@@ -139,7 +140,7 @@ public class SendZNmsmPopupWindow extends PopupWindow {
 			params.put("channelcode", "home");
 			params.put("fromuser", user.username);
 			params.put("touser", toUser);
-			params.put("content", CONTENT);
+			params.put("content", content);
 			params.put("ismessage", "0");
 			params.put("isppuet", "1");
 			try {

@@ -107,8 +107,10 @@ public class DesignerDetailsFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.designer_details_layout,
 				container, false);
-		// isLoad must be true for the first response so that the base data gets bound.
+		// isLoad must be true for the first response so that the base data gets bound. The page is
+		// reused for other designers, so the description and comment paging state start over too.
 		isLoad = true;
+		type = 0; isloadmore = true; MAXCOMMENTS = 5;
 		Bundle arguments = getArguments();
 		dsgId = arguments.getString("dsgId");
 		exttel = arguments.getString("call");
@@ -345,7 +347,7 @@ public class DesignerDetailsFragment extends BaseFragment implements
 		
 		// When the "call" argument has no comma-separated extension, the designer's own exttel
 		// replaces it. The text below then reads the second part as the extension.
-		String[] phoneNum = exttel.split(","); 
+		String[] phoneNum = (exttel == null ? "" : exttel).split(","); 
 		if(phoneNum.length<=1){
 			exttel = designer.exttel;
 			phoneNum = exttel.split(",");

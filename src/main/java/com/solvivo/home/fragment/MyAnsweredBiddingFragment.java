@@ -176,6 +176,7 @@ public class MyAnsweredBiddingFragment extends BaseFragment implements XListView
 	
 	public void onComplete() {
 		xlv_answered_bidding.stopRefresh();
+		xlv_answered_bidding.stopLoadMore();
 		isRefreshing = false;
 		// The empty logo shows whenever no answers are held, including after a failed first load.
 		if (answeredBiddingList == null || answeredBiddingList.size() == 0) {

@@ -358,6 +358,7 @@ public class MyPostedBiddingFragment extends BaseFragment implements XListView.I
 		isLoadingMore = false;
 		isRefreshing  = false;
 		xlv_posted_bidding.stopRefresh();
+		xlv_posted_bidding.stopLoadMore();
 		// The empty placeholder appears both when nothing has loaded yet and when the list is
 		// empty.
 		if(postedBiddingList==null||postedBiddingList.size()==0){
