@@ -742,8 +742,11 @@ final class Api {
 		if (error != null)
 			return o.t("Result", "0").t("Message", error).t("return_result", "0").t("error_reason", error).toString();
 		Account a = userId.length() > 0 ? byId(userId) : byPhone(phone);
-		if (a == null)
+		if (a == null) {
+			// an account made for a bid gets the phone as its user name (ReleaseBiddingData logs it in)
 			a = newAccount(phone, v(p, "cityname"));
+			a.username = phone;
+		}
 		Task t = new Task();
 		t.id = 60001 + db.tasks.size();
 		t.phone = phone;

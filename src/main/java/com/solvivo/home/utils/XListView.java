@@ -48,6 +48,8 @@ public class XListView extends ListView {
 	private boolean mPullRefreshing = false;
 	private boolean mPullLoading = false;
 	private float mLastY = -1;
+	/** The current gesture pulled the header or footer, so its lift is not a tap on a row. */
+	private boolean mPulled = false;
 
 	public XListView(Context context) {
 		super(context);
@@ -179,6 +181,7 @@ public class XListView extends ListView {
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPulled = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mLastY == -1) {
@@ -190,12 +193,14 @@ public class XListView extends ListView {
 					&& (mHeaderVisible > 0 || deltaY > 0)) {
 				// pulling the header down (or pushing it back up)
 				setHeaderVisible(mHeaderVisible + (int) (deltaY / OFFSET_RADIO));
+				mPulled = true;
 				return true;
 			}
 			if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
 				// pulling the footer up at the end of the list
 				setFooterPull(mFooterPull - (int) (deltaY / OFFSET_RADIO));
+				mPulled = true;
 				return true;
 			}
 			break;
@@ -216,6 +221,10 @@ public class XListView extends ListView {
 				if (load) {
 					startLoadMore();
 				}
+			}
+			if (mPulled) {
+				// the list saw no move: without this it would take the lift for a tap on a row
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		default:
