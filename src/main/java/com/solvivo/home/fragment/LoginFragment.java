@@ -153,6 +153,7 @@ public class LoginFragment extends BaseFragment {
 				if (registFragment == null) {
 					registFragment = new RegistFragment();
 				}
+				registFragment.setTargetFragment(LoginFragment.this, 0);
 				parentActivity.startFragment(registFragment, true);
 				break;
 			case R.id.rtLoginWinContainer:
@@ -164,6 +165,7 @@ public class LoginFragment extends BaseFragment {
 				if (loginFragment == null) {
 					loginFragment = new LoginWithVCodeFragment();
 				}
+				loginFragment.setTargetFragment(LoginFragment.this, 0);
 				parentActivity.startFragment(loginFragment, true);
 				break;
 			case R.id.tvFindpassword:
@@ -279,6 +281,7 @@ public class LoginFragment extends BaseFragment {
 								} else {
 									impFragment.getArguments().putString("phone", user.mobilephone);
 								}
+								impFragment.setTargetFragment(LoginFragment.this, 0);
 								parentActivity.startFragment(impFragment, true);
 							} else {
 								// 先清除已有的登录信息，再记当前用户的登录信息
@@ -326,6 +329,24 @@ public class LoginFragment extends BaseFragment {
 		return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 	
+	/**
+	 * 验证码登录、注册、完善用户名成功后由这些页面（本页为其target）调用：退回本页，再与本页登录成功一样
+	 * 重启聊天服务，交给调用方的监听，没有监听时回到登录前的页面
+	 */
+	public void loginSuccessed() {
+		for (int i = getFragmentManager().getBackStackEntryCount() - 1; i >= 0
+				&& getFragmentManager().getBackStackEntryAt(i).getId() != parentActivity.getEntryFragmentId(); i--) {
+			parentActivity.backFragment();
+		}
+		parentActivity.stopService(new Intent(parentActivity.getApplicationContext(),ChatService.class));
+		parentActivity.startService(new Intent(parentActivity.getApplicationContext(),ChatService.class));
+		if (onLoginSuccessedListener != null){
+			onLoginSuccessedListener.onLoginSuccessed();
+		} else {
+			parentActivity.backFragment();
+		}
+	}
+
 	public void setOnLoginSuccessedListener(OnLoginSuccessedListener onLoginSuccessedListener) {
 		this.onLoginSuccessedListener = onLoginSuccessedListener;
 	}

@@ -410,6 +410,7 @@ public class LoginWithVCodeFragment extends BaseFragment {
 								agrs.putString("phone", phoneNumber);
 
 							}
+							impFragment.setTargetFragment(getTargetFragment(), 0);
 
 							parentActivity.startFragment(impFragment, true);
 
@@ -425,7 +426,7 @@ public class LoginWithVCodeFragment extends BaseFragment {
 									user.username,
 									user.cookie_passport_password, true);
 							closeSoftInput();
-							parentActivity.backLoginEntryFragment();
+							((LoginFragment) getTargetFragment()).loginSuccessed();
 
 						}
 

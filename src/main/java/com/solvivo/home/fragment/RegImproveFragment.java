@@ -234,7 +234,7 @@ public class RegImproveFragment  extends BaseFragment{
 				if (result != null) {
 					UserInfo user = (UserInfo) result;
 					// On success the user is marked logged in, the login info is saved, and the
-					// flow returns to the login entry screen.
+					// login page (the target) finishes the login as after its own.
 					if (user != null && user.return_result.equals("100")) {
 						mApplication.setLoginState(true);
 						mApplication.setUser(user);
@@ -243,7 +243,7 @@ public class RegImproveFragment  extends BaseFragment{
 								user.cookie_passport_password,
 								true);
 						closeSoftInput();
-						parentActivity.backLoginEntryFragment();
+						((LoginFragment) getTargetFragment()).loginSuccessed();
 					} else {
 						// Both server reasons are shown as a duplicate username. Any other failure
 						// is reported as a bad format.

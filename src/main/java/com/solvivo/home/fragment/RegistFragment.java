@@ -375,6 +375,7 @@ public class RegistFragment extends BaseFragment {
 								impFragment.getArguments().putString("phone",
 										phone);
 							}
+							impFragment.setTargetFragment(getTargetFragment(), 0);
 							parentActivity.startFragment(impFragment, true);
 						} else {
 							UtilsLog.i("OutputMsg", "user.username=" + user.username);
@@ -385,7 +386,7 @@ public class RegistFragment extends BaseFragment {
 									user.cookie_passport_password,
 									true);
 							closeSoftInput();
-							parentActivity.backLoginEntryFragment();
+							((LoginFragment) getTargetFragment()).loginSuccessed();
 						}
 					} else {
 						// Every non-"100" result, whatever the server's reason, is shown as a
