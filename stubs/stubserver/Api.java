@@ -109,9 +109,8 @@ final class Api {
 			String phone = v(p, "phone");
 			if (!checkOk(phone, v(p, "checkcode")))
 				return fail(o, "验证码错误");
+			// a phone that already has an account gets it back (RegistFragment logs it in when it has a name)
 			Account a = byPhone(phone);
-			if (a != null && a.username.length() > 0)
-				return fail(o, "该手机号已注册");
 			return user(o, a != null ? a : newAccount(phone, v(p, "city")), "注册成功");
 		}
 		case "bind_username": {
