@@ -15,6 +15,7 @@ import com.solvivo.home.chat.manager.tools.Chat;
 import com.solvivo.home.fragment.AppSettingFragment;
 import com.solvivo.home.fragment.LoginFragment;
 import com.solvivo.home.fragment.LoginWithVCodeFragment;
+import com.solvivo.home.fragment.MyBespokeAndForemans;
 import com.solvivo.home.fragment.MyHomeFragment;
 import com.solvivo.home.testsupport.AppRun;
 
@@ -51,6 +52,11 @@ public class LoginTest {
 		ui.click(R.id.rl_set);
 		ui.waitTop(AppSettingFragment.class);
 		assertEquals(View.GONE, ui.view(R.id.tvExitlogin).getVisibility());
+		ui.click(ui.head(R.id.tv_back));
+		ui.waitTop(MyHomeFragment.class);
+
+		ui.click(R.id.rl_my_bidding);// needs a user
+		ui.waitTop(LoginFragment.class);
 	}
 
 	@Test
@@ -92,10 +98,10 @@ public class LoginTest {
 	}
 
 	@Test
-	public void smsCodeLogin() {
+	public void smsCodeLoginOpensTheBookingsAsked() {
 		Ui ui = new Ui();
 		ui.waitTop(MyHomeFragment.class);
-		ui.click(R.id.bt_login);
+		ui.click(R.id.rl_my_bespoke);
 		ui.waitTop(LoginFragment.class);
 		ui.click(R.id.tvPhoneLoginLink);
 		ui.waitTop(LoginWithVCodeFragment.class);
@@ -111,8 +117,8 @@ public class LoginTest {
 		ui.type(R.id.inputValidNumber, code);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		ui.click(R.id.btnFinesh);
-		ui.waitTop(MyHomeFragment.class);
-		assertEquals("demo", ui.text(R.id.bt_login));
+		MyBespokeAndForemans bookings = ui.waitTop(MyBespokeAndForemans.class);
+		assertEquals("20001", bookings.getArguments().getString("soufunid"));
 		assertEquals("demo", SFJApplication.getInstance().getAppSetting().getLoginUserName());
 		Ui.assertChatRestarted();
 	}
