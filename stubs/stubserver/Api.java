@@ -44,6 +44,7 @@ final class Api {
 	private final Map<String, Integer> contacts = new HashMap<String, Integer>();
 	private final List<String[]> shortMessages = new ArrayList<String[]>();
 	private int answerSeq = 9601;
+	private boolean pushSent;
 
 	Api(Data db, StubServer server) {
 		this.db = db;
@@ -157,7 +158,9 @@ final class Api {
 					.t("describe", e.getAttribute("describe")).toString();
 		}
 		case "tuisongclient_android": {
-			String m = db.single.get("push").getAttribute("message");
+			// The client polls every 10 s; a push is delivered once, later polls get nothing new.
+			String m = pushSent ? "" : db.single.get("push").getAttribute("message");
+			pushSent = true;
 			return o.t("result", m.length() > 0 ? "1" : "0").t("message", m).toString();
 		}
 		case "ConditionSearchPic":

@@ -217,13 +217,13 @@ public class SFJApplication extends Application{
 	 * @param userInfo
 	 */
 	public void setUser(UserInfo userInfo) {
-		// Null clears the in-memory user only; the cached entry stays. A user with a null username
-		// is not cached.
+		// Null (logout) also forgets the saved login name, so getUser_2 and the next start do not
+		// log the user in again; the cached entry stays. A user with a null username is not cached.
 		mUserInfo = userInfo;
 		if(mUserInfo != null) {
 			String username = userInfo.username;
 			if(username != null)	mUserCache.put(username,userInfo);
-		}
+		} else mAppSetting.clearLoginInfo();
 	}
 	public void setInfo(LocationInfo info) {
 		// Written to shared preferences under "LocationInfo" before the field. getInfo falls back
@@ -257,17 +257,19 @@ public class SFJApplication extends Application{
 	private String albumId;
 
 	public String getAlbumName() {
+		if (albumName == null) albumName = mAppSetting.getAlbumName();
 		return albumName;
 	}
 
 	public String getAlbumId() {
+		if (albumId == null) albumId = mAppSetting.getAlbumId();
 		return albumId;
 	}
 
 	public void setCurrentAlbum(String albumName, String albumId) {
 		this.albumName = albumName;
 		this.albumId = albumId;
-		// Kept both in fields and in AppSetting.
+		// Kept both in fields and in AppSetting, which the getters read after a restart.
 		mAppSetting.saveCurrentAlbum(albumName, albumId);
 	}
 	/**

@@ -33,6 +33,7 @@ import com.solvivo.home.analytic.Analytics;
 import com.solvivo.home.chat.db.ChatDB;
 import com.solvivo.home.chat.manager.tools.UtilsVar;
 import com.solvivo.home.customview.XDrawerLayout;
+import com.solvivo.home.manager.SolvivoLocationManager;
 import com.solvivo.home.model.BiddingFragmentEvent;
 import com.solvivo.home.model.Category;
 import com.solvivo.home.model.City;
@@ -40,6 +41,7 @@ import com.solvivo.home.model.DesignerIndexFragmentEvent;
 import com.solvivo.home.model.ForemanIndexFragmentEvent;
 import com.solvivo.home.model.IdeabookFragmentEvent;
 import com.solvivo.home.model.IndexFragmentEvent;
+import com.solvivo.home.model.LocationInfo;
 import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.PhotoDetailsFragmentEvent;
 import com.solvivo.home.model.PhotoFragmentEvent;
@@ -123,6 +125,15 @@ public class MainActivity extends ActivityGroup implements MyConstants, Observer
 		initView();
 		setListeners();
 		setLocationCityId();
+		// A fix that comes after the main screen opened gets its city id too.
+		mApplication.getSolvivoLocationManager().setSolvivoLocationListener(new SolvivoLocationManager.SolvivoLocationListener() {
+			public void locationSuccess(LocationInfo info) {
+				setLocationCityId();
+			}
+
+			public void locationError() {
+			}
+		});
 		
 		 mTencent = Tencent.createInstance(APP_ID_QQSHARE, mApplication);
 	}

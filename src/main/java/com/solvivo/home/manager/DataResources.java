@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.solvivo.home.chat.manager.tools.UtilsVar;
 import com.solvivo.home.db.DataResourceDatabase;
 import com.solvivo.home.db.SFJDatabaseHelp;
 import com.solvivo.home.model.City;
@@ -388,6 +389,9 @@ public class DataResources {
 						if(citylist!=null){
 							citys=citylist;
 							database.setCitys(citylist);
+							// A fix that came before the list (first start) gets its city id here.
+							for (City c : citylist)
+								if (UtilsVar.LOCATION_CITY.contains(c.CityName)) UtilsVar.LOCATION_CITY_ID = c.CityID;
 							}
 						if(roomStyleslist!=null){
 							database.setRoomType(roomStyleslist);
