@@ -177,6 +177,27 @@ public class ShellTest {
 		assertTrue(bidding.isFinishing());
 	}
 
+	/** J3: a page whose load fails shows tap-to-reload; the tap shows the spinner and loads it. */
+	@Test
+	public void aFailedPageLoadOffersTapToReload() {
+		MainActivity main = AppRun.launchToMain();
+		String server = System.getProperty("sfj.server.url");
+		final BaseFragmentActivity designers;
+		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
+		try {
+			((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 0);
+			designers = AppRun.section(main);
+			AppRun.waitFor("the reload layer", () -> designers.findViewById(R.id.clickReloadLayer).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("sfj.server.url", server);
+		}
+		assertEquals(View.GONE, designers.findViewById(R.id.progress).getVisibility());
+		designers.findViewById(R.id.clickReloadLayer).performClick();
+		assertEquals(View.GONE, designers.findViewById(R.id.clickReloadLayer).getVisibility());
+		assertEquals(View.VISIBLE, designers.findViewById(R.id.progress).getVisibility());
+		AppRun.waitFor("the page", () -> designers.findViewById(R.id.pageloadingContainer).getVisibility() == View.GONE);
+	}
+
 	static void settle(XDrawerLayout drawer) {
 		for (int i = 0; i < 120; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norvevel.R;
@@ -81,6 +83,37 @@ public class UpdatePushTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+	}
+
+	/** A forced update (1002) can't be put off: one button, a progress dialog, an install prompt without 取消. */
+	@Test
+	public void aForcedUpdateShowsTheProgressAndCannotBePutOff() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppRun.launchToMain();
+		final Intent[] offer = new Intent[1];
+		AppRun.waitFor("the update offer", () -> (offer[0] = started(UpdateActivity.class)) != null);
+		// as SFJApplication builds it for a server answer with isupdate 1
+		offer[0].putExtra("force_update", true);
+		new File(app.getFilesDir(), offer[0].getStringExtra("app_name")).delete();
+
+		Robolectric.buildActivity(UpdateActivity.class, offer[0]).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.ll_two_button).getVisibility());
+		assertEquals("去更新", text(dialog, R.id.btn_one));
+		dialog.findViewById(R.id.btn_one).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals(UpdateActivity.DOWNLOAD, text(progress, R.id.tv_title));
+		final Intent[] install = new Intent[1];
+		AppRun.waitFor("the download", () -> (install[0] = started(InstallActivity.class)) != null);
+		ProgressBar bar = (ProgressBar) progress.findViewById(R.id.pb_update);
+		assertEquals(bar.getMax(), bar.getProgress());
+		assertTrue(text(progress, R.id.update_size_describe).endsWith("/" + bar.getMax()));
+		assertTrue(install[0].getBooleanExtra("force_update", false));
+
+		Robolectric.buildActivity(InstallActivity.class, install[0]).setup();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, prompt.findViewById(R.id.ll_two_button).getVisibility());
+		assertEquals("安装", text(prompt, R.id.btn_one));
 	}
 
 	/**
