@@ -115,12 +115,11 @@ public class AppSettingFragment extends BaseFragment{
 				break;
 			case R.id.tvExitlogin:
 				Analytics.trackEvent("搜房家居-2.2.0-设置", "点击", "退出",1);
-				// Logout first clears the login state, the user and the saved login (else the
-				// next start logs in again), then leaves the page and posts event 12. Stopping
-				// and then starting ChatService makes it run again after the user is cleared.
+				// Logout first clears the login state and user, then leaves the page and posts
+				// event 12. Stopping and then starting ChatService makes it run again after the
+				// user is cleared.
 				mApplication.setLoginState(false);
 				mApplication.setUser(null);
-				mApplication.getAppSetting().clearLoginInfo();
 				parentActivity.backFragment();
 				EventBus.getDefault().post(new MessageEvent(12));
 				parentActivity.stopService(new Intent(parentActivity.getApplicationContext(),
