@@ -44,6 +44,7 @@ final class Api {
 	private final Map<String, Integer> contacts = new HashMap<String, Integer>();
 	private final List<String[]> shortMessages = new ArrayList<String[]>();
 	private int answerSeq = 9601;
+	private boolean pushSent;
 
 	Api(Data db, StubServer server) {
 		this.db = db;
@@ -109,9 +110,8 @@ final class Api {
 			String phone = v(p, "phone");
 			if (!checkOk(phone, v(p, "checkcode")))
 				return fail(o, "验证码错误");
+			// a phone that already has an account gets it back (RegistFragment logs it in when it has a name)
 			Account a = byPhone(phone);
-			if (a != null && a.username.length() > 0)
-				return fail(o, "该手机号已注册");
 			return user(o, a != null ? a : newAccount(phone, v(p, "city")), "注册成功");
 		}
 		case "bind_username": {
@@ -157,7 +157,9 @@ final class Api {
 					.t("describe", e.getAttribute("describe")).toString();
 		}
 		case "tuisongclient_android": {
-			String m = db.single.get("push").getAttribute("message");
+			// The client polls every 10 s; a push is delivered once, later polls get nothing new.
+			String m = pushSent ? "" : db.single.get("push").getAttribute("message");
+			pushSent = true;
 			return o.t("result", m.length() > 0 ? "1" : "0").t("message", m).toString();
 		}
 		case "ConditionSearchPic":
@@ -742,8 +744,11 @@ final class Api {
 		if (error != null)
 			return o.t("Result", "0").t("Message", error).t("return_result", "0").t("error_reason", error).toString();
 		Account a = userId.length() > 0 ? byId(userId) : byPhone(phone);
-		if (a == null)
+		if (a == null) {
+			// an account made for a bid gets the phone as its user name (ReleaseBiddingData logs it in)
 			a = newAccount(phone, v(p, "cityname"));
+			a.username = phone;
+		}
 		Task t = new Task();
 		t.id = 60001 + db.tasks.size();
 		t.phone = phone;
