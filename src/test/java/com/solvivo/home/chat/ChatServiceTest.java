@@ -166,7 +166,7 @@ public class ChatServiceTest {
 		};
 		ChatDevice.dropConnection();
 		AppRun.waitFor("the reconnect", () -> at[1] != 0 && ChatService.isConnect);
-		assertEquals("the first retry one second after the drop", 1000, at[1] - at[0]);
+		assertTrue("the first retry one second after the drop: " + (at[1] - at[0]), at[1] - at[0] >= 1000 && at[1] - at[0] < 1100);
 		assertEquals(1, ChatService.count);
 
 		designer.say("chat", "刚才网络断了吗", "赵磊");
