@@ -25,6 +25,8 @@ public class AppRun {
 	/** Launches AppStartActivity, lets its 3 s fade end and builds the activity it started. */
 	public static Activity launch() {
 		TestServer.get();
+		// What an earlier start left unread (an update offer, say) is not this start's next screen.
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		Activity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		return follow(start);
