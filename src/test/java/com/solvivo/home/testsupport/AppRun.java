@@ -85,25 +85,31 @@ public class AppRun {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	/** Lets background work (requests, AsyncTasks) and the main looper run until cond holds, or fails after 15 s. */
+	/**
+	 * Lets background work (requests, AsyncTasks) and the main looper run until cond holds, or fails
+	 * after 15 s. A cond that throws (the screen not built yet) counts as not holding.
+	 */
 	public static void waitFor(String what, Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + 15000;
-		try {
-			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Exception last = null;
+			try {
 				if (Boolean.TRUE.equals(cond.call())) {
 					return;
 				}
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting for " + what);
-				}
-				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-				Thread.sleep(20);
+			} catch (Exception e) {
+				last = e;
 			}
-		} catch (RuntimeException | Error e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what, last);
+			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 }
