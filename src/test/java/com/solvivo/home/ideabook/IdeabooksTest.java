@@ -127,7 +127,7 @@ public class IdeabooksTest {
 		AppRun.idle();
 		PhotoDetailsFragment photo = (PhotoDetailsFragment) AppRun.top(section);
 		assertEquals(photos.getChildCount(), photo.getArguments().getParcelableArrayList("PictrueSimpList").size());
-		assertEquals(View.VISIBLE, section.findViewById(R.id.ll_appointment).getVisibility());
+		AppRun.waitFor("the designer bar", () -> section.findViewById(R.id.ll_appointment).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, section.findViewById(R.id.ll_online_consulting).getVisibility());
 		section.onBackPressed();
 		AppRun.idle();
