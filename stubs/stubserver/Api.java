@@ -490,10 +490,10 @@ final class Api {
 		case "SendShortMessage": {
 			String from = v(p, "fromuser"), to = v(p, "touser"), text = v(p, "content");
 			if (from.length() == 0 || to.length() == 0 || text.trim().length() == 0)
-				return o.t("return_result", "0").t("retrun_result", "0").t("message", "发送失败").toString();
+				return o.t("return_result", "0").t("message", "发送失败").toString();
 			shortMessages.add(new String[] { from, to, text, Data.time(0) });
 			StubServer.log("site message " + from + " -> " + to + ": " + text);
-			return o.t("return_result", "100").t("retrun_result", "100").t("message", "发送成功").toString();
+			return o.t("return_result", "100").t("message", "发送成功").toString();
 		}
 		default:
 			return null;
