@@ -20,11 +20,8 @@ import com.solvivo.home.customview.XDrawerLayout;
 import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.City;
 import com.solvivo.home.model.HomeStyle;
-import com.solvivo.home.model.PhoneCodeLoginBidding;
-import com.solvivo.home.model.PhoneCodeNotLoginBidding;
 import com.solvivo.home.model.UserInfo;
 import com.solvivo.home.net.HttpApi;
-import com.solvivo.home.net.XmlParserManager;
 import com.solvivo.home.utils.MemoryCache;
 import com.solvivo.home.utils.StringUtils;
 import com.solvivo.home.utils.Util;
@@ -164,7 +161,14 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 				return;
 			}
 			ll_remind_appoint.setVisibility(View.GONE);
-			new GetCodeTask(phone).execute();
+			new BiddingFragment.GetCodeTask(phone, mApplication.getLoginState()) {
+				@Override
+				protected void onFail(String reason) {
+					remind(reason);
+					// 下一秒结束倒计时，可以重新获取
+					time = 1;
+				}
+			}.execute();
 			getCodeButton_appoint.setText("(重新发送30)");
 			getCodeButton_appoint.setEnabled(false);
 			handler.postDelayed(timer, 1000);
@@ -232,56 +236,6 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 	};
 	int time = 30;
 	Handler handler = new Handler();
-
-	/**
-	 * 发送验证码：登录用户用sendmobilevalid_Login，未登录用sendmobilevalid_notLogin
-	 */
-	protected class GetCodeTask extends AsyncTask<Void, Void, String> {
-		String phone;
-		boolean isLogin = mApplication.getLoginState();
-
-		public GetCodeTask(String phone) {
-			this.phone = phone;
-		}
-
-		@Override
-		protected String doInBackground(Void... param) {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("messagename", isLogin ? APPConfiguration.Network.ActionCommand.SENDMOBILEVALID_LOGIN
-					: APPConfiguration.Network.ActionCommand.SENDMOBILEVALID_NOTLOGIN);
-			params.put("phone", phone);
-			try {
-				return HttpApi.getString(params);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			super.onPostExecute(result);
-			String rCode = null;
-			String reason = null;
-			try {
-				if (isLogin) {
-					PhoneCodeLoginBidding code = XmlParserManager.getBean(result, PhoneCodeLoginBidding.class);
-					rCode = code.return_result;
-					reason = code.error_reason;
-				} else {
-					PhoneCodeNotLoginBidding code = XmlParserManager.getBean(result, PhoneCodeNotLoginBidding.class);
-					rCode = code.return_result;
-					reason = code.error_reason;
-				}
-			} catch (Exception e) {
-			}
-			if (!"100".equals(rCode)) {
-				remind(StringUtils.isNullOrEmpty(reason) ? "验证码发送失败，请稍后再试" : reason);
-				// 下一秒结束倒计时，可以重新获取
-				time = 1;
-			}
-		}
-	}
 
 	protected class AppointTask extends AsyncTask<Void, Void, UserInfo> {
 		Map<String, String> params;

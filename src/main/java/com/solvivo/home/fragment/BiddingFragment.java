@@ -207,7 +207,14 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 				return;
 			}
 			ll_remind.setVisibility(View.GONE);
-			new GetCodeTask(phone).execute();
+			new GetCodeTask(phone, mApplication.getLoginState()) {
+				@Override
+				protected void onFail(String reason) {
+					remind(reason);
+					// 下一秒结束倒计时，可以重新获取
+					time = 1;
+				}
+			}.execute();
 			getCodeButton.setText("(重新发送30)");
 			getCodeButton.setEnabled(false);
 			handler.postDelayed(timer, 1000);
@@ -316,15 +323,18 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 	Handler handler = new Handler();
 
 	/**
-	 * 发送验证码：登录用户用sendmobilevalid_Login，未登录用sendmobilevalid_notLogin
+	 * 发送验证码：登录用户用sendmobilevalid_Login，未登录用sendmobilevalid_notLogin；发送失败时交给onFail（预约页也用）
 	 */
-	protected class GetCodeTask extends AsyncTask<Void, Void, String> {
+	protected abstract static class GetCodeTask extends AsyncTask<Void, Void, String> {
 		String phone;
-		boolean isLogin = mApplication.getLoginState();
+		boolean isLogin;
 
-		public GetCodeTask(String phone) {
+		public GetCodeTask(String phone, boolean isLogin) {
 			this.phone = phone;
+			this.isLogin = isLogin;
 		}
+
+		protected abstract void onFail(String reason);
 
 		@Override
 		protected String doInBackground(Void... param) {
@@ -358,9 +368,7 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 			} catch (Exception e) {
 			}
 			if (!"100".equals(rCode)) {
-				remind(StringUtils.isNullOrEmpty(reason) ? "验证码发送失败，请稍后再试" : reason);
-				// 下一秒结束倒计时，可以重新获取
-				time = 1;
+				onFail(StringUtils.isNullOrEmpty(reason) ? "验证码发送失败，请稍后再试" : reason);
 			}
 		}
 	}
