@@ -66,8 +66,8 @@ public class DesignerIndexFragment extends BaseFragment implements
 		xlv_designer = (XListView) rootView.findViewById(R.id.xlv_designer);
 		rl_designer_index_container = (RelativeLayout) rootView
 				.findViewById(R.id.rl_designer_index_container);
-		// 设置上拉加载更多属性为false
-		xlv_designer.setPullLoadEnable(false);
+		// 设置上拉加载更多属性为true
+		xlv_designer.setPullLoadEnable(true);
 		xlv_designer.setXListViewListener(this);
 		tv_services = (TextView) rootView.findViewById(R.id.tv_services);
 		tv_cities = (TextView) rootView.findViewById(R.id.tv_cities);

@@ -79,7 +79,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 		rl_foreman_index_container = (RelativeLayout) view
 				.findViewById(R.id.rl_foreman_index_container);
 
-		xlv_foreman.setPullLoadEnable(false);
+		xlv_foreman.setPullLoadEnable(true);
 		xlv_foreman.setXListViewListener(this);
 
 		ll_reload_layout = (LinearLayout) view

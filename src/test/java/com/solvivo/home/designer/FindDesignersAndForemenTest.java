@@ -22,6 +22,9 @@ import com.solvivo.home.model.Foremans;
 import com.solvivo.home.model.DesignerInfo;
 import com.solvivo.home.testsupport.AppRun;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -215,6 +218,38 @@ public class FindDesignersAndForemenTest {
 			assertTrue(years + " years", years >= 5 && years <= 10);
 		}
 		assertEquals("全部(" + foremanCount(v) + "位工长入驻)", Ui.text(v, R.id.tv_foreman_title));
+	}
+
+	/** Taps 查看更多 at the end of the list until it holds this many rows, each a different one. */
+	private static void pageTo(View page, int listId, int total) {
+		final ListAdapter rows = rows(page, listId);
+		for (int shown = rows.getCount() - 3; shown < total; ) {
+			page.findViewById(listId).findViewById(R.id.xlistview_footer_content).performClick();
+			final int before = shown;
+			AppRun.waitFor("next page", () -> rows(page, listId).getCount() - 3 > before);
+			shown = rows(page, listId).getCount() - 3;
+		}
+		page.findViewById(listId).findViewById(R.id.xlistview_footer_content).performClick();
+		AppRun.idle();
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < total; i++) {
+			Object row = rows(page, listId).getItem(i + 2);
+			ids.add(row instanceof DesignerInfo ? ((DesignerInfo) row).SolvivoID : ((Foremans) row).Soufunid);
+		}
+		assertEquals(total, rows(page, listId).getCount() - 3);
+		assertEquals(total, ids.size());
+	}
+
+	@Test
+	public void bothListsPageOnToEveryRowTheServerCounts() {
+		MainActivity main = AppRun.launchToMain();
+		View designers = designers(main).getView();
+		assertEquals(20, designerCount(designers));
+		pageTo(designers, R.id.xlv_designer, 30);
+
+		View foremen = foremen(main).getView();
+		assertEquals(20, foremanCount(foremen));
+		pageTo(foremen, R.id.xlv_foreman, 28);
 	}
 
 	@Test
