@@ -217,13 +217,17 @@ public class SFJApplication extends Application{
 	 * @param userInfo
 	 */
 	public void setUser(UserInfo userInfo) {
-		// Null (logout) also forgets the saved login name, so getUser_2 and the next start do not
-		// log the user in again; the cached entry stays. A user with a null username is not cached.
+		// Null (logout) also forgets the saved login name and that user's default ideabook, so
+		// getUser_2 and the next start do not log the user in again; the cached entry stays. A user
+		// with a null username is not cached.
 		mUserInfo = userInfo;
 		if(mUserInfo != null) {
 			String username = userInfo.username;
 			if(username != null)	mUserCache.put(username,userInfo);
-		} else mAppSetting.clearLoginInfo();
+		} else {
+			mAppSetting.clearLoginInfo();
+			albumName = albumId = null;
+		}
 	}
 	public void setInfo(LocationInfo info) {
 		// Written to shared preferences under "LocationInfo" before the field. getInfo falls back

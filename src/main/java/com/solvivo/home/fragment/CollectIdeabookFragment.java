@@ -345,7 +345,8 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 						}
 					} else {
 						// This label text also becomes the album name that CreateIdeabookTask
-						// sends.
+						// sends; with no ideabook of this user there is no target yet.
+						currentAlbumName = currentAlbumId = null;
 						tvIdeabookName.setText(user.username + "的灵感专辑");
 					}
 				} catch (Exception e) {

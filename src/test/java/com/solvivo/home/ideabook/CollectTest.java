@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.norvevel.R;
 import com.solvivo.home.activity.BaseFragmentActivity;
 import com.solvivo.home.activity.MainActivity;
+import com.solvivo.home.fragment.AppSettingFragment;
 import com.solvivo.home.fragment.CollectIdeabookFragment;
 import com.solvivo.home.fragment.IdeabookSelectFragment;
 import com.solvivo.home.fragment.IndexFragment;
@@ -131,5 +132,31 @@ public class CollectTest {
 		assertTrue(AppRun.top(mine) instanceof MiIdeabookPhotoListFragment);
 		final GridView grid = (GridView) mine.findViewById(R.id.gvIdeabooksPhotos);
 		AppRun.waitFor("photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void d_afterALogoutAnotherUserCollectsIntoTheirOwnNewIdeabook() throws Exception {
+		main = AppRun.launchToMain();
+		final BaseFragmentActivity home = AppRun.section(main);
+		final CollectIdeabookFragment first = Steps.openCollectFromHome(main, home, "zoe", "654321");
+		AppRun.waitFor("albums loaded", () -> "zoe的灵感专辑".equals(Steps.text(first.getView(), R.id.tvIbookName)));
+		home.findViewById(R.id.tvEnter).performClick();
+		AppRun.waitFor("back home", () -> AppRun.top(home) instanceof IndexFragment);
+
+		final BaseFragmentActivity mine = Steps.openSection(main, 7);
+		mine.findViewById(R.id.rl_set).performClick();
+		AppRun.waitFor("settings", () -> AppRun.top(mine) instanceof AppSettingFragment);
+		mine.findViewById(R.id.tvExitlogin).performClick();
+		AppRun.idle();
+
+		final BaseFragmentActivity again = Steps.openSection(main, 1);
+		final CollectIdeabookFragment collect = Steps.openCollectFromHome(main, again, "lily", "654321");
+		AppRun.waitFor("lily's ideabook offered", () -> "lily的灵感专辑".equals(Steps.text(collect.getView(), R.id.tvIbookName)));
+		again.findViewById(R.id.tvEnter).performClick();
+		AppRun.waitFor("back home", () -> AppRun.top(again) instanceof IndexFragment);
+		String hers = Steps.server("MyAlbum", "soufunname", "lily");
+		assertEquals(1, Steps.count(hers, "<special>"));
+		assertTrue(hers.contains("<picnum>1</picnum>"));
+		assertEquals(1, Steps.count(Steps.server("MyAlbum", "soufunname", "zoe"), "<picnum>1</picnum>"));
 	}
 }

@@ -48,14 +48,18 @@ class Steps {
 		}
 	}
 
-	/** Logs the demo user in on the login page on top of the section. */
+	/** Logs the demo user (or another) in on the login page on top of the section. */
 	static void login(final BaseFragmentActivity section) {
+		login(section, "demo", "123456");
+	}
+
+	static void login(final BaseFragmentActivity section, String name, String password) {
 		final BaseFragment login = AppRun.top(section);
 		if (!(login instanceof LoginFragment)) {
 			throw new AssertionError("login page expected, found " + login);
 		}
-		((EditText) section.findViewById(R.id.inputUserName)).setText("demo");
-		((EditText) section.findViewById(R.id.inputUserPwd)).setText("123456");
+		((EditText) section.findViewById(R.id.inputUserName)).setText(name);
+		((EditText) section.findViewById(R.id.inputUserPwd)).setText(password);
 		section.findViewById(R.id.btnLogin).performClick();
 		AppRun.waitFor("login", () -> AppRun.top(section) != login);
 		AppRun.idle();
@@ -132,13 +136,18 @@ class Steps {
 
 	/** From the home photo: head bar "more", 加入灵感册, the login when needed; the collect page. */
 	static CollectIdeabookFragment openCollectFromHome(MainActivity main, final BaseFragmentActivity home) {
+		return openCollectFromHome(main, home, "demo", "123456");
+	}
+
+	static CollectIdeabookFragment openCollectFromHome(MainActivity main, final BaseFragmentActivity home, String name,
+			String password) {
 		AppRun.waitFor("home photo", () -> text(home.getWindow().getDecorView(), R.id.tv_designer_name).length() > 0);
 		main.findViewById(R.id.iv_menu_more).performClick();
 		AppRun.idle();
 		latestPopup().getContentView().findViewById(R.id.ll_head_addtoideabook).performClick();
 		AppRun.idle();
 		if (AppRun.top(home) instanceof LoginFragment) {
-			login(home);
+			login(home, name, password);
 		}
 		AppRun.waitFor("collect page", () -> AppRun.top(home) instanceof CollectIdeabookFragment);
 		return (CollectIdeabookFragment) AppRun.top(home);
