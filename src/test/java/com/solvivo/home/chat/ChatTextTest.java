@@ -2,6 +2,7 @@ package com.solvivo.home.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.solvivo.home.chat.activity.ChatActivity;
 import com.solvivo.home.chat.activity.ChatListActivity;
 import com.solvivo.home.chat.db.ChatDB;
 import com.solvivo.home.chat.manager.tools.Chat;
+import com.solvivo.home.chat.service.ChatService;
 import com.solvivo.home.testsupport.AppRun;
 
 import java.util.Map;
@@ -81,7 +84,11 @@ public class ChatTextTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 41 * 50 + 500, MotionEvent.ACTION_UP, x, y - 40 * 60, 0));
 	}
 
-	/** J41: the greeting and a typed message reach the designer and are confirmed; the designer's answer shows. */
+	/**
+	 * J41: the greeting and a typed message reach the designer and are confirmed; the designer's
+	 * answer shows. After a drop two texts fail: each row keeps its own text and mark, also when the
+	 * chat is shown again, and the second one's resend reaches the designer.
+	 */
 	@Test
 	public void textReachesTheDesignerAndTheAnswerShows() throws Exception {
 		ChatDevice.prepare();
@@ -107,6 +114,30 @@ public class ChatTextTest {
 		assertEquals("read while the chat is open", 0, db.getAllNewCount());
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("no notification over the open chat", 0, shadowOf(nm).getAllNotifications().size());
+
+		ChatDevice.dropConnection();
+		AppRun.waitFor("the drop", () -> !ChatService.isConnect);
+		for (String text : new String[] { "第一条", "第二条" }) {
+			((TextView) chat.findViewById(R.id.et_keywored)).setText(text);
+			chat.findViewById(R.id.btn_sub).performClick();
+		}
+		AppRun.waitFor("the failure marks", () -> "2".equals(row(chat, 3).falg) && "2".equals(row(chat, 4).falg));
+		assertEquals("第一条", row(chat, 3).message);
+		assertEquals("第二条", row(chat, 4).message);
+		AppRun.waitFor("the reconnect", () -> ChatService.isConnect);
+		rows(chat).getAdapter().getView(4, null, rows(chat)).findViewById(R.id.iv_fail).performClick();
+		assertEquals("第二条", designer.next("chat").get("message"));
+		AppRun.waitFor("the receipt", () -> !db.isFail(row(chat, 4).messagekey));
+		assertEquals("2", row(chat, 3).falg);
+
+		chat.findViewById(R.id.btn_back).performClick();
+		ListView lv = (ListView) Robolectric.buildActivity(ChatListActivity.class).setup().get().findViewById(R.id.lv);
+		AppRun.waitFor("the conversation", () -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		final ChatActivity again = Robolectric.buildActivity(ChatActivity.class, ChatDevice.started(ChatActivity.class)).setup().get();
+		AppRun.waitFor("the rows", () -> rows(again).getAdapter().getCount() == 5);
+		assertEquals(View.VISIBLE, rows(again).getAdapter().getView(3, null, rows(again)).findViewById(R.id.iv_fail).getVisibility());
+		assertEquals(View.INVISIBLE, rows(again).getAdapter().getView(4, null, rows(again)).findViewById(R.id.iv_fail).getVisibility());
 	}
 
 	/** J41: a message the server does not confirm within 10 s gets the failure mark; tapping it sends it again. */
@@ -208,8 +239,14 @@ public class ChatTextTest {
 		assertEquals("h:chenjing", chat.getStringExtra("to"));
 		assertEquals("陈静", chat.getStringExtra("toagentname"));
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, first, 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog();
+		// A finger holds the first row for a second and lifts: the menu, and no chat.
+		long t = SystemClock.uptimeMillis();
+		float y = lv.getChildAt(0).getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		AppRun.idle();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		AppRun.idle();
+		assertNull("a long press opens no chat", ChatDevice.started(ChatActivity.class));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AppRun.idle();
 		assertEquals(1, lv.getAdapter().getCount());

@@ -1372,9 +1372,10 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 					// 发送失败的话，将其状态改为2，显示红色叹号
 					if (mDb.isFail(c.messagekey)) {
 						c.falg = "2";
-						// An auto-sent message is assumed to be the last list item, so that slot
-						// is replaced with the failed copy once.
-						if (isAuctoSend) {
+						mDb.updateColum(c._id, "falg", c.falg);
+						// A failed auto-send replaces the last list item (its copy loaded from the
+						// database) once, when that item is this message.
+						if (isAuctoSend && c.messagekey.equals(list.get(list.size() - 1).messagekey)) {
 							list.set(list.size() - 1, c);
 							isAuctoSend = false;
 						}

@@ -174,7 +174,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 			});
 			builder.create();
 			builder.show();
-			return false;
+			return true;
 		}
 
 	};
