@@ -40,9 +40,13 @@ public class FindDesignersAndForemenTest {
 		return ((ListView) page.findViewById(listId)).getAdapter();
 	}
 
-	/** The designer rows (the list's own header and the count header come first). */
+	/** The rows of a list (its own header and the count header come first, the footer last). */
+	private static int rowCount(View page, int listId) {
+		return rows(page, listId).getCount() - 3;
+	}
+
 	private static int designerCount(View page) {
-		return rows(page, R.id.xlv_designer).getCount() - 3;
+		return rowCount(page, R.id.xlv_designer);
 	}
 
 	private static DesignerInfo designer(View page, int i) {
@@ -173,7 +177,7 @@ public class FindDesignersAndForemenTest {
 	}
 
 	private static int foremanCount(View page) {
-		return rows(page, R.id.xlv_foreman).getCount() - 3;
+		return rowCount(page, R.id.xlv_foreman);
 	}
 
 	private static Foremans foreman(View page, int i) {
@@ -222,12 +226,10 @@ public class FindDesignersAndForemenTest {
 
 	/** Taps 查看更多 at the end of the list until it holds this many rows, each a different one. */
 	private static void pageTo(View page, int listId, int total) {
-		final ListAdapter rows = rows(page, listId);
-		for (int shown = rows.getCount() - 3; shown < total; ) {
+		for (int shown = rowCount(page, listId); shown < total; shown = rowCount(page, listId)) {
 			page.findViewById(listId).findViewById(R.id.xlistview_footer_content).performClick();
 			final int before = shown;
-			AppRun.waitFor("next page", () -> rows(page, listId).getCount() - 3 > before);
-			shown = rows(page, listId).getCount() - 3;
+			AppRun.waitFor("next page", () -> rowCount(page, listId) > before);
 		}
 		page.findViewById(listId).findViewById(R.id.xlistview_footer_content).performClick();
 		AppRun.idle();
@@ -236,7 +238,7 @@ public class FindDesignersAndForemenTest {
 			Object row = rows(page, listId).getItem(i + 2);
 			ids.add(row instanceof DesignerInfo ? ((DesignerInfo) row).SolvivoID : ((Foremans) row).Soufunid);
 		}
-		assertEquals(total, rows(page, listId).getCount() - 3);
+		assertEquals(total, rowCount(page, listId));
 		assertEquals(total, ids.size());
 	}
 

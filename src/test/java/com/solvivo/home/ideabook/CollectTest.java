@@ -113,12 +113,7 @@ public class CollectTest {
 	@Test
 	public void c_myIdeabooksAndTheirPhotos() {
 		main = AppRun.launchToMain();
-		final BaseFragmentActivity mine = Steps.openSection(main, 7);
-		mine.findViewById(R.id.rl_myideabooks).performClick();
-		AppRun.idle();
-		if (!(AppRun.top(mine) instanceof MiIndexFragment)) {
-			Steps.login(mine);
-		}
+		final BaseFragmentActivity mine = Steps.openMyIdeabooks(main);
 		AppRun.waitFor("my ideabooks", () -> AppRun.top(mine) instanceof MiIndexFragment);
 		final ListView list = (ListView) mine.findViewById(R.id.listIdeabooks);
 		AppRun.waitFor("list", () -> list.getAdapter().getCount() == 2 + 2);

@@ -18,7 +18,6 @@ import com.solvivo.home.fragment.IdeabookCommentFragment;
 import com.solvivo.home.fragment.IdeabookDetailsFragment;
 import com.solvivo.home.fragment.IdeabooksFragment;
 import com.solvivo.home.fragment.LoginFragment;
-import com.solvivo.home.fragment.MiIndexFragment;
 import com.solvivo.home.fragment.PhotoDetailsFragment;
 import com.solvivo.home.model.AlbumSearchList;
 import com.solvivo.home.testsupport.AppRun;
@@ -163,12 +162,7 @@ public class IdeabooksTest {
 	@Test
 	public void createAnIdeabookUnderMyIdeabooks() {
 		main = AppRun.launchToMain();
-		final BaseFragmentActivity mine = Steps.openSection(main, 7);
-		mine.findViewById(R.id.rl_myideabooks).performClick();
-		AppRun.idle();
-		if (!(AppRun.top(mine) instanceof MiIndexFragment)) {
-			Steps.login(mine);
-		}
+		final BaseFragmentActivity mine = Steps.openMyIdeabooks(main);
 		final ListView list = (ListView) mine.findViewById(R.id.listIdeabooks);
 		AppRun.waitFor("my ideabooks", () -> Steps.text(mine.getWindow().getDecorView(), R.id.tvMiIdeabookstitle).length() > 0);
 		final int before = list.getAdapter().getCount();

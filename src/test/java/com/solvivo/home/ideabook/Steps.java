@@ -14,6 +14,7 @@ import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.fragment.BaseFragment;
 import com.solvivo.home.fragment.CollectIdeabookFragment;
 import com.solvivo.home.fragment.LoginFragment;
+import com.solvivo.home.fragment.MiIndexFragment;
 import com.solvivo.home.model.AlbumSearchList;
 import com.solvivo.home.model.IdeabooksTag;
 import com.solvivo.home.net.HttpApi;
@@ -63,6 +64,17 @@ class Steps {
 		section.findViewById(R.id.btnLogin).performClick();
 		AppRun.waitFor("login", () -> AppRun.top(section) != login);
 		AppRun.idle();
+	}
+
+	/** 我的家, then 我的灵感专辑, logging the demo user in when asked; the 我的家 section. */
+	static BaseFragmentActivity openMyIdeabooks(MainActivity main) {
+		BaseFragmentActivity mine = openSection(main, 7);
+		mine.findViewById(R.id.rl_myideabooks).performClick();
+		AppRun.idle();
+		if (!(AppRun.top(mine) instanceof MiIndexFragment)) {
+			login(mine);
+		}
+		return mine;
 	}
 
 	/** Ideabook rows in the list (its own header, the caption header and the footer left out). */
