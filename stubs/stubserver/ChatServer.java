@@ -32,6 +32,8 @@ final class ChatServer extends WebSocketServer {
 	private final Map<String, List<String[]>> waiting = new HashMap<String, List<String[]>>();
 	private final Map<String, String> nicknames = new HashMap<String, String>();
 	private int seq;
+	/** The selector thread, which closes the port as it ends. */
+	Thread selector;
 
 	ChatServer() {
 		super(new InetSocketAddress("127.0.0.1", 0));
@@ -82,6 +84,7 @@ final class ChatServer extends WebSocketServer {
 
 	@Override
 	public void onStart() {
+		selector = Thread.currentThread();
 		started.countDown();
 	}
 

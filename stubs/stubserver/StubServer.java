@@ -80,7 +80,9 @@ public final class StubServer implements HttpHandler {
 	public void stop() {
 		http.stop(0);
 		try {
+			// the library waits for the selector thread while holding the lock that onClose needs: wait 1 s there, then join it here
 			chat.stop(1000);
+			chat.selector.join();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
