@@ -62,8 +62,8 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 		} else {//需要参数，1：url，2：fileName
 
 			Log.e(TAGS, "上传的参数为：" + params[0]+"~~~"+params[1]);
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
 				// Connect timeout is 8000 ms (8 s) and read timeout is 30000 ms (30 s).
 				httpClient.getParams().setParameter("http.connection.timeout",
@@ -94,6 +94,8 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 				}
 			} catch (Exception e) {
 				Log.e(TAGS, "图片上传出现异常="+e.toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
