@@ -365,7 +365,7 @@ public abstract class BaseFragmentActivity extends Activity {
 			fragments.remove(fragments.size() - 1);
 			mFragmentTransaction = mFragmentManager.beginTransaction();
 			mFragmentManager.popBackStack();
-			if (count > 0) {
+			if (count > 1) {
 				int flag = fragments.size() - 2;
 				if (flag >= 0) {
 					BaseFragment fragmentNext = (BaseFragment) fragments.get(flag);
