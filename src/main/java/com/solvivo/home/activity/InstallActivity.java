@@ -84,8 +84,8 @@ public class InstallActivity extends Activity implements DialogInterface.OnDismi
 		mDialog = builder.create();
 
 		mDialog.show();
-		// onDismiss finishes the activity only after "取消" has set finished. The install button
-		// calls finish() itself.
+		// onDismiss finishes the activity after "取消" has set finished, or on any dismissal of a
+		// non-forced dialog. The install button calls finish() itself.
 		mDialog.setOnDismissListener(this);
 	}
 
@@ -106,7 +106,7 @@ public class InstallActivity extends Activity implements DialogInterface.OnDismi
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if (finished) {
+		if (finished || !isForce) {
 			finish();
 		}
 	}
