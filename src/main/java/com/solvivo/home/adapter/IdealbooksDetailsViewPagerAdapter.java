@@ -219,12 +219,13 @@ public class IdealbooksDetailsViewPagerAdapter extends PagerAdapter {
                     ideabookpics = XmlParserManager.getBeanList(result, "Pics", Ideabookpics.class);
                     ideabookComments = XmlParserManager.getBeanList(result, "Comments", Ideabookpics.class);
                     // The page is bound first and the loading overlay is hidden afterwards. If
-                    // parsing or binding throws, onPageLoadSuccess is skipped and the overlay
-                    // stays visible.
+                    // parsing or binding throws, onPageLoadSuccess is skipped and the
+                    // click-to-reload layer is shown instead.
                     setViewDate();
                     onPageLoadSuccess();
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
+                    onPageLoadError();
                 }
             } else {
                 onPageLoadError();
@@ -305,7 +306,7 @@ public class IdealbooksDetailsViewPagerAdapter extends PagerAdapter {
             TextView tvBkDescription = (TextView) view.findViewById(R.id.tvBkDescription);
             TextView more_less_descript = (TextView)view.findViewById(R.id.more_less_description);
             // If the "Common" section is empty, get(0) throws. The exception reaches the catch in
-            // onPostExecute and the page keeps its loading overlay.
+            // onPostExecute and the page shows its click-to-reload layer.
             IdeabooksDetail ibkBaseinfo = ideabooksDetails.get(0);
             String tag = "";
 
