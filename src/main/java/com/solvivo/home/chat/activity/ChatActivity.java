@@ -79,10 +79,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -194,6 +196,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 	private String cVoiceFilePath = "";
 
 	private FilePostUpload filePostUpload;
+	private final Set<String> uploadingKeys = new HashSet<String>();
 	String username = username = "hc:" + ChatService.imei;
 	private int chatClass = 0;
 	private boolean isStartVoice = false;
@@ -339,7 +342,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 				} else {
 					tv_new_message.setVisibility(View.VISIBLE);
 					btn_right1.setVisibility(View.VISIBLE);
-					if (count > 100) {
+					if (count > 99) {
 						tv_new_message.setText("99+");
 					} else {
 						tv_new_message.setText(count + "");
@@ -563,6 +566,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 		if (isSend) {
 			isAuctoSend = true;
 			sendMessage(getIntent().getStringExtra("message"), null, null);
+			getIntent().removeExtra("send");
 		}
 	}
 
@@ -634,6 +638,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 			boolean isSend = getIntent().getBooleanExtra("send", false);
 			if (isSend) {
 				sendMessage(getIntent().getStringExtra("message"), null, null);
+				getIntent().removeExtra("send");
 			}
 			tv_head.setText(toagentname);
 		}
@@ -643,6 +648,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 	protected void onResume() {
 		SFJApplication.getInstance().activityName = "ChatActivity";
 		super.onResume();
+		isCurrentPage = true;
 		// Any intent with an action is replayed through onNewIntent on every resume.
 		if (!StringUtils.isNullOrEmpty(getIntent().getAction())) {
 			onNewIntent(getIntent());
@@ -717,8 +723,8 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 				cursor.moveToFirst();
 				String imgPath;
 				try {
-					// Column 1 of the picked row is used as the file path.
-					imgPath = cursor.getString(1);
+					// The data column of the picked row is used as the file path.
+					imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					File f = new File(imgPath);
 					// A missing file, or one under 10 bytes, is deleted and the pick is ignored.
 					if (!f.exists() || f.length() < 10) {
@@ -1375,12 +1381,17 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 						mDb.updateColum(c._id, "falg", c.falg);
 						// A failed auto-send replaces the last list item (its copy loaded from the
 						// database) once, when that item is this message.
-						if (isAuctoSend && c.messagekey.equals(list.get(list.size() - 1).messagekey)) {
-							list.set(list.size() - 1, c);
-							isAuctoSend = false;
-						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (isAuctoSend && !list.isEmpty() && c.messagekey.equals(list.get(list.size() - 1).messagekey)) {
+									list.set(list.size() - 1, c);
+									isAuctoSend = false;
+								}
+							}
+						});
 						handler.sendEmptyMessage(C_SEND_FAIL);
-						UtilsLog.e("ChatActivity", "判断发送消息失败线程中~~~~~~~~~~~~~~发送失败~~~~~~~~~~~~~~" + position + "~~~~~~~~~" + list.get(position).falg);
+						UtilsLog.e("ChatActivity", "判断发送消息失败线程中~~~~~~~~~~~~~~发送失败~~~~~~~~~~~~~~" + position + "~~~~~~~~~" + c.falg);
 					} else {
 						// Clearing it stops the auto-send check in the page handler until
 						// switchChat reloads it.
@@ -1389,6 +1400,12 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 				}
 			}).start();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isCurrentPage = false;
 	}
 
 	@Override
@@ -1405,6 +1422,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		SFJApplication.getInstance().getChatMsgManager().deleteObserver(this);
 		UtilsLog.e("ChatActivity", "ChatService运行到onDestroy方法中，马上结束服务");
 		// 若是退出了程序，要把等待发送的消息也变成失败消息
 		new Thread(new Runnable() {
@@ -1679,7 +1697,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 										// Received playback always uses touch id "2", so
 										// switchPicture compares taps on received items by that
 										// id.
-										switchPicture(im, s, "2", cVoiceFilePath, 1);
+										switchPicture(im, s, "2", chat.dataname, 1);
 									} else {
 										chat.falg = "2";
 										mDb.updateColum(chat._id, "falg", chat.falg);
@@ -1714,10 +1732,13 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 		});
 		// 单独处理消息的发送动画
 		if (chat.isComMsg == 0) {
-			// falg "0" marks an own voice row that is not uploaded yet. Each time the row is bound
-			// with that value, the upload starts.
+			// falg "0" marks an own voice row that is not uploaded yet. When the row is bound with
+			// that value and no upload for it is running or has succeeded, the upload starts.
 			if ("0".equals(chat.falg)) {
 				bar.setVisibility(View.VISIBLE);
+				if (!uploadingKeys.add(chat.messagekey)) {
+					return;
+				}
 				filePostUpload = new FilePostUpload(new FileBackDataI() {
 					@Override
 					public void onPostBack(String arg0, boolean arg1, Object arg2) {
@@ -1732,6 +1753,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 							chat.message += ";;";
 							sendMessage(chat, position);
 						} else {
+							uploadingKeys.remove(chat.messagekey);
 							chat.falg = "2";
 							handler.sendEmptyMessage(C_SEND_FAIL);
 							chat.message = "fail";
@@ -1869,7 +1891,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 				viewHolder.tv_sendtime.setVisibility(View.VISIBLE);
 			} else {
 				int index = position - 1;
-				if (index > 0 && index < mValues.size()) {
+				if (index >= 0 && index < mValues.size()) {
 					Chat c = mValues.get(index);
 					if (c != null) {
 						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
