@@ -214,6 +214,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 
 	@Override
 	protected void onDestroy() {
+		SFJApplication.getInstance().getChatMsgManager().deleteObserver(this);
 		super.onDestroy();
 	}
 
@@ -379,8 +380,9 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 					// 0 % 20 is 0, so an empty list also starts a load.
 					if (list.size() % 20 == 0) {
 						try {
-							// This task is not stored in listTask, so refresh1 cannot cancel it.
-							new ChatListTask().execute();
+							// This task is stored in listTask, so refresh1 can cancel it.
+							listTask = new ChatListTask();
+							listTask.execute();
 						} catch (Exception e) {
 						}
 					}
