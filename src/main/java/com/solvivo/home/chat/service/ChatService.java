@@ -149,6 +149,8 @@ public class ChatService extends Service implements MyConstants {
 
 	private void reConnect() {
 		isConnect = false;
+		if (isClose)
+			return;
 		if (client != null) {
 
 			try {
@@ -316,8 +318,8 @@ public class ChatService extends Service implements MyConstants {
 			}
 			client = WebSocketClient.getInstance();
 			if (connectionHandler == null) {
-				// The handler is built once and reused for every reconnect. isStopThread is never
-				// reset here, so once onStopThread runs, no later heartbeat loop iterates.
+				// The handler is built once and reused for every reconnect. onConnect resets
+				// isStopThread, so each new connection runs its heartbeat loop.
 				connectionHandler = new WebSocketClient.Handler() {
 					private boolean isStopThread = false;
 					@Override
@@ -327,6 +329,7 @@ public class ChatService extends Service implements MyConstants {
 					@Override
 					public void onConnect() {
 						count = 1;
+						isStopThread = false;
 						isConnect = true;
 						UtilsLog.e("chat", "onConnect()方法中Connected!" + toString());
 						SharedPreferences sp = mContext.getSharedPreferences(
@@ -580,6 +583,7 @@ public class ChatService extends Service implements MyConstants {
 
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		onclose();
 	}
 
