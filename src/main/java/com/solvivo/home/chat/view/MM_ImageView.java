@@ -23,6 +23,7 @@ import com.norvevel.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the picture of a chat message. Like ChatListLinearlayout, it swallows the rest of a touch
@@ -65,11 +66,20 @@ public class MM_ImageView extends ImageView{
 				File img_file1 = new File(chat.dataname);
 				// A missing file, or one shorter than 10 bytes, goes to the delete branch instead.
 				if(img_file1.exists()&&img_file1.length()>=10){
+					FileInputStream imgIn = null;
 					try {
-						setImageBitmap(BitmapFactory.decodeStream(
-								new FileInputStream(img_file1)));
+						imgIn = new FileInputStream(img_file1);
+						setImageBitmap(BitmapFactory.decodeStream(imgIn));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (imgIn != null) {
+							try {
+								imgIn.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					// An empty falg means not yet uploaded. It is set to "100" and saved before
 					// the upload starts, so showing the row again won't start a second upload.
