@@ -61,7 +61,8 @@ public class CallPhonePopupWindow extends PopupWindow {
 
 		String[] phones = phone.split(",");
 		// The dialled string keeps the raw digits and only the first two comma-separated parts.
-		final String callPhone = new StringBuilder(phones[0]).append(",").append(phones[1]).toString();
+		final String callPhone = phones.length > 1
+				? new StringBuilder(phones[0]).append(",").append(phones[1]).toString() : phones[0];
 		tvCallphone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
