@@ -189,10 +189,10 @@ public class CreateIdeabooksPopupWindow extends PopupWindow {
 			} else {
 				CreateIdeabookResult rt = (CreateIdeabookResult) result;
 				if (rt != null) {
-					// If rt.result is null, the exception is swallowed: no callback or toast
-					// fires, but the popup is still dismissed below.
+					// If rt.result is null, it is reported as a failure like any other value
+					// that is not "1".
 					try {
-						if (rt.result.trim().equals("1")) {
+						if (rt.result != null && rt.result.trim().equals("1")) {
 							if (onPopupDismissListener != null) {
 								onPopupDismissListener.onDismiss("1");
 							}
