@@ -122,6 +122,7 @@ public class SendZNmsmPopupWindow extends PopupWindow {
 		UserInfo user = mApplication.getUser_2();
 		String content = etMsmContent.getText().toString().trim();
 		String toUser;
+		boolean failed;
 
 		public SendMessageTask(String toUser) {
 			this.toUser = toUser;
@@ -148,6 +149,7 @@ public class SendZNmsmPopupWindow extends PopupWindow {
 				message = HttpApi.getBeanByPullXml(params, ZNMessage.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return message;
 		}
@@ -161,6 +163,8 @@ public class SendZNmsmPopupWindow extends PopupWindow {
 				} catch (Exception e) {
 				}
 
+			} else if (failed) {
+				showToast("发送失败");
 			}
 		}
 	}
