@@ -65,9 +65,9 @@ public class SlideFrameLayout extends ViewGroup {
 		screenWidth = metrics.widthPixels;
 		int menuwidth = 0;
 		try {
-			// Integer division drops the fraction before multiplying: 240 dpi gives 1 * 280 = 280
-			// px, 480 dpi gives 3 * 280 = 840 px, and below 160 dpi it gives 0.
-			menuwidth = metrics.densityDpi / 160 * MENUWITH;
+			// Multiplying before dividing keeps the fraction: 240 dpi gives 280 * 240 / 160 = 420
+			// px and 480 dpi gives 840 px.
+			menuwidth = metrics.densityDpi * MENUWITH / 160;
 		} catch (Exception e) {
 		}
 		// Falls back to two thirds of the screen, e.g. 1080 px wide gives 360 * 2 = 720 px.
@@ -373,7 +373,7 @@ public class SlideFrameLayout extends ViewGroup {
 		int startX = getChildAt(1).getScrollX();
 		// Starting from a fully open menu at 0, dx equals the menu width, so the scroll ends at
 		// the hidden position.
-		int dx = slideLayoutWidth + startX;
+		int dx = slideLayoutWidth - startX;
 		mScroll.startScroll(startX, 0, dx, 0, ANIM_DURATION_TIME);
 		invalidate();
 	}
