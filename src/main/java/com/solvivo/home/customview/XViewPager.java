@@ -35,7 +35,7 @@ public class XViewPager extends ViewPager {
 				MainActivity.instance.getTagImageApp().accelSenor.onScroll(event);
 			}
 			onTouchEvent = super.onTouchEvent(event);
-		} catch (IndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException | IllegalArgumentException e) {
 			e.printStackTrace();
 			// The event is reported as handled so the gesture keeps arriving here.
 			onTouchEvent = true;
