@@ -189,20 +189,26 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 	public void setTags(List<IdeabooksTag> tags) {
 		try {
 			open();
-			// 首先删除表中原有数据
-			mSqLiteDatabase.execSQL("delete from tags");
-			int f = 0;
-			// 遍历参数的集合tag，将对应的值都插入数据库表
-			for (IdeabooksTag tag : tags) {
-				String sql = "insert into tags(tagid,tagname,tagid1,tagname1,tagid2,tagname2,tagid3,tagname3,level,islast,ParentTagID) values(?,?,?,?,?,?,?,?,?,?,?)";
-				// If an insert throws, the method stops here without writing a new expiry, and the
-				// exception is not reported.
-				mSqLiteDatabase.execSQL(sql, new Object[] { tag.tagid, tag.tagname, tag.tagid1, tag.tagname1, tag.tagid2, tag.tagname2, tag.tagid3, tag.tagname3, tag.level, tag.islast, tag.ParentTagID });
-				f++;
+			mSqLiteDatabase.beginTransaction();
+			try {
+				// 首先删除表中原有数据
+				mSqLiteDatabase.execSQL("delete from tags");
+				int f = 0;
+				// 遍历参数的集合tag，将对应的值都插入数据库表
+				for (IdeabooksTag tag : tags) {
+					String sql = "insert into tags(tagid,tagname,tagid1,tagname1,tagid2,tagname2,tagid3,tagname3,level,islast,ParentTagID) values(?,?,?,?,?,?,?,?,?,?,?)";
+					// If an insert throws, the method stops here without writing a new expiry, the
+					// old rows are kept, and the exception is not reported.
+					mSqLiteDatabase.execSQL(sql, new Object[] { tag.tagid, tag.tagname, tag.tagid1, tag.tagname1, tag.tagid2, tag.tagname2, tag.tagid3, tag.tagname3, tag.level, tag.islast, tag.ParentTagID });
+					f++;
+				}
+				// 将表格的更新时间添加进缓存中，有效期为一天
+				mSqLiteDatabase.execSQL("delete from dataconfig where tablename='tags'");
+				mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('tags',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+				mSqLiteDatabase.setTransactionSuccessful();
+			} finally {
+				mSqLiteDatabase.endTransaction();
 			}
-			// 将表格的更新时间添加进缓存中，有效期为一天
-			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='tags'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('tags',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
 		} catch (Exception e) {
 		}
 	}
