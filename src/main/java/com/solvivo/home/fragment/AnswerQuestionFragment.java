@@ -214,8 +214,8 @@ public class AnswerQuestionFragment extends BaseFragment {
 			if (result != null) {
 				QAnswerResult qa = result;
 				try {
-					// A numeric QID above 0 counts as success. With 0 or below nothing is shown. A
-					// non-numeric QID throws here and is only logged.
+					// A numeric QID above 0 counts as success. With 0 or below, or a non-numeric
+					// QID, the failure toast is shown.
 					int userId = Integer.valueOf(qa.QID);
 					if(userId>0) {
 						Toast.makeText(parentActivity, "回答成功", Toast.LENGTH_SHORT).show();
@@ -223,9 +223,12 @@ public class AnswerQuestionFragment extends BaseFragment {
 						if(listener != null){
 							listener.onAnswerQuestion();
 						}
+					} else {
+						Toast.makeText(parentActivity, "服务器出错，回答失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(parentActivity, "服务器出错，回答失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(parentActivity, "服务器出错，回答失败", Toast.LENGTH_SHORT).show();
