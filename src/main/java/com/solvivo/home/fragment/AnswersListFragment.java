@@ -168,11 +168,13 @@ public class AnswersListFragment extends BaseFragment {
 				Analytics.trackEvent("\u641c\u623f\u5bb6\u5c45-2.2.0-\u95ee\u9898\u8be6\u60c5\u9875",
 						"\u70b9\u51fb",
 						"\u56de\u7b54", 1);
+				// questionDetail is dereferenced below, so a tap before the details have loaded
+				// is ignored.
+				if (questionDetail == null)
+					return;
 				if (answerQuestionFragment == null) {
 					answerQuestionFragment = new AnswerQuestionFragment();
 					Bundle args = new Bundle();
-					// questionDetail is dereferenced here, so the details must have loaded before
-					// this button is tapped.
 					args.putString("qid", questionDetail.Qid);
 					args.putString("qpics", questionDetail.QPics);
 					answerQuestionFragment.setArguments(args);
@@ -328,6 +330,14 @@ public class AnswersListFragment extends BaseFragment {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										if (adapter == null)
+											onPageLoadError();
+									}
+								});
 							}
 
 						}
