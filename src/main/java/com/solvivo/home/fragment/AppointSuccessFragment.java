@@ -234,8 +234,7 @@ public class AppointSuccessFragment extends BaseFragment {
 			String result = null;
 			try {
 				result = HttpApi.getString(param);
-				// If writing the response to file throws, result is reset to null, so the list is
-				// hidden even though the fetch succeeded.
+				// WriteToFile logs its own errors and does not throw, so result is kept.
 				WriteToFile.writeToFile("foremanphotos.xml", result);
 			} catch (Exception e) {
 				e.printStackTrace();
