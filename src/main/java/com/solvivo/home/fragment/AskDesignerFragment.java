@@ -207,7 +207,7 @@ public class AskDesignerFragment extends BaseFragment {
 			params.put("title", title);
 			params.put("test", "0");
 
-			// Any request error yields null, and onPostExecute then shows nothing.
+			// Any request error yields null, and onPostExecute then shows "提交失败".
 			try {
 				questionResult = HttpApi.getQueryResultByPullXml(params, "question", QuestionResult.class);
 			} catch (Exception e) {
@@ -240,6 +240,8 @@ public class AskDesignerFragment extends BaseFragment {
 					e.printStackTrace();
 					ToastUtils.show("服务器出错");
 				}
+			} else {
+				ToastUtils.show("提交失败");
 			}
 		}
 	}
