@@ -495,6 +495,16 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(timer);
+		time = 30;
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	protected View getHeadView() {
 		return null;
 	}
