@@ -468,12 +468,14 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 				try {
 					CreateIdeabookResult rt = result;
 					// Creation counts only on "1", unlike the add request, where "0" means
-					// success. Any other value, or a null result field (its exception is
-					// swallowed), ends the flow silently.
+					// success. Any other value ends the flow silently; a null result field is
+					// reported as a failure.
 					if (rt.result.trim().equals("1")) {
 						reloadMyAlbums();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(parentActivity.getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(parentActivity.getApplicationContext(), "添加失败", Toast.LENGTH_SHORT).show();
