@@ -206,7 +206,7 @@ public class DesignerDetailsFragment extends BaseFragment implements
 						// exactly to the bottom, where scrollY equals content height minus
 						// viewport height. A fling that settles later does not trigger it.
 						if(scrollY == (relativelayout_designer.getHeight() - scrollview.getHeight())){
-							if(isloadmore){
+							if(isloadmore && loadDesignerData.getStatus() == AsyncTask.Status.FINISHED){
 								isLoad = false;
 								// Each page asks the server for 20 more comments from the start,
 								// so count goes 5, 25, 45. isLoad false keeps the base data from
@@ -346,7 +346,7 @@ public class DesignerDetailsFragment extends BaseFragment implements
 		tv_city.setText(designer.cityname+"");
 		
 		// When the "call" argument has no comma-separated extension, the designer's own exttel
-		// replaces it. The text below then reads the second part as the extension.
+		// replaces it. The text below adds the second part, when there is one, as the extension.
 		String[] phoneNum = (exttel == null ? "" : exttel).split(","); 
 		if(phoneNum.length<=1){
 			exttel = designer.exttel;
@@ -354,11 +354,13 @@ public class DesignerDetailsFragment extends BaseFragment implements
 		}
 		
 		if(!StringUtils.isNullOrEmpty(exttel)){
-			String str = CallPhonePopupWindow.formartPhone(phoneNum[0], 10)+" 转 "+phoneNum[1];
+			String str = CallPhonePopupWindow.formartPhone(phoneNum[0], 10)+(phoneNum.length > 1 ? " 转 "+phoneNum[1] : "");
 			style = new SpannableStringBuilder(
 					str);
-			style.setSpan(new ForegroundColorSpan(Color.BLACK), 13, 14,
-					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if(phoneNum.length > 1){
+				style.setSpan(new ForegroundColorSpan(Color.BLACK), 13, 14,
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			tvPhoneNum.setText(style);
 			tvpt.setVisibility(View.VISIBLE);
 			tvCallPhone.setVisibility(View.VISIBLE);
