@@ -57,6 +57,7 @@ public class DesignerIndexFragment extends BaseFragment implements
 	private XDrawerLayout xdl_slide_designer;
 	private LinearLayout ll_menu_select_designer;
 	View headView=null;// 可以加载服务下设计师的个数提示
+	private GetDataTask latestTask;
 	
 	private View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -223,6 +224,7 @@ public class DesignerIndexFragment extends BaseFragment implements
 
 	@Override
 	protected void onPageReload() {
+		isLoadFlag = false;
 		pageNum = 0;
 		new GetDataTask(getRequestParams(
 				mDrawerLayoutMenuDesigner.currentCityID,
@@ -322,6 +324,7 @@ public class DesignerIndexFragment extends BaseFragment implements
 
 		public GetDataTask(Map<String, String> pa) {
 			this.params = pa;
+			latestTask = this;
 		}
 
 		@Override
@@ -351,6 +354,8 @@ public class DesignerIndexFragment extends BaseFragment implements
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(final Object result) {
+			if (this != latestTask)
+				return;
 			if (result != null) {
 				onPageLoadSuccess();// 页面加载状态
 				QueryResult<DesignerInfo> qr = (QueryResult<DesignerInfo>) result;
@@ -373,6 +378,8 @@ public class DesignerIndexFragment extends BaseFragment implements
 					onLoad();
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					onLoad();
 				}
 			} else {
 				onPageLoadError();// 页面错误状态
@@ -568,5 +575,11 @@ public class DesignerIndexFragment extends BaseFragment implements
 	public void onResume(){
 		super.onResume();
 		xlv_designer.invalidateViews();
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }
