@@ -288,7 +288,6 @@ public class ForemanFragment extends BaseFragment implements SolvivoScrollView.o
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (!StringUtils.isNullOrEmpty(result)) {
-				onPageViewLoadSuccess();
 				// The raw reply is written to "foreman.xml" before parsing.
 				WriteToFile.writeToFile("foreman.xml", result);
 				try {
@@ -296,8 +295,10 @@ public class ForemanFragment extends BaseFragment implements SolvivoScrollView.o
 							.getBean(result, ForemanInfo.class);
 					UtilsLog.e("foreman", foremanInfo.City + "城市");
 					setForemanData();
+					onPageViewLoadSuccess();
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
