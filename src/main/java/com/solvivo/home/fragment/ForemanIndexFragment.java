@@ -127,6 +127,12 @@ public class ForemanIndexFragment extends BaseFragment implements
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
 	private void setListeners() {
 		tv_foreman_cities.setOnClickListener(this);
 		tv_foreman_jobAge.setOnClickListener(this);
@@ -400,7 +406,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 					}
 
 				} catch (Exception e) {
-
+					UtilsLog.e(TAG, "foreman list update failed: " + e);
 				}
 
 			} else {
