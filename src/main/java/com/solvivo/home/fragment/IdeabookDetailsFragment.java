@@ -82,7 +82,7 @@ public class IdeabookDetailsFragment extends BaseFragment implements View.OnClic
 		// getInt gives 0 when "limit" is absent, so the page size falls back to 20.
 		if(limit==0) limit=20;
 		
-		if(albumlist==null){ 
+		if(albumlist.size()==0){ 
 			getDataTask = new GetDataTask();
 			getDataTask.execute();
 		}
@@ -162,6 +162,7 @@ public class IdeabookDetailsFragment extends BaseFragment implements View.OnClic
 	private final class GetDataTask extends AsyncTask<String, Void, Object> { 
 		private Exception mException;
 		private boolean isCancel;
+		private int step;
 
 		@Override
 		protected void onPreExecute() {
@@ -170,9 +171,11 @@ public class IdeabookDetailsFragment extends BaseFragment implements View.OnClic
 
 		@Override
 		protected void onPostExecute(Object result) {
+			boolean loaded = false;
 			if (result != null) {
 				@SuppressWarnings("unchecked")
 				QueryResult<AlbumSearchList> qr = (QueryResult<AlbumSearchList>) result;
+				loaded = qr.getList() != null && qr.getList().size() > 0;
 				try {
 					notifyDataSetUpdate(qr.getList());
 				} catch (Exception e) {
@@ -180,6 +183,7 @@ public class IdeabookDetailsFragment extends BaseFragment implements View.OnClic
 			} 
 			// Cleared even when the result is null, so a failed page can be requested again on the
 			// next swipe.
+			if (!loaded) start -= step;
 			isLoading = false;
 		}
 		
@@ -228,6 +232,7 @@ public class IdeabookDetailsFragment extends BaseFragment implements View.OnClic
 			isLoading = true;
 			start += limit;
 			getDataTask = new GetDataTask();
+			getDataTask.step = limit;
 			getDataTask.execute();
 		}	
 	}
