@@ -201,11 +201,13 @@ public class IdeabooksFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Fetches one page of 20 albums. It reads pageNum, reOrLoadFlag and tagname_flag when it runs,
-	 * so callers set them before execute().
+	 * Fetches one page of 20 albums. It takes pageNum and reOrLoadFlag when created and reads
+	 * tagname_flag when it runs, so callers set them before creating it.
 	 */
 	private final class GetDataTask extends AsyncTask<String, Void, Object> {
 
+		private final int mPage = pageNum;
+		private final int mMode = reOrLoadFlag;
 		private Exception mException;
 		private boolean isCancel;
 
@@ -224,7 +226,7 @@ public class IdeabooksFragment extends BaseFragment implements
 					param.put("messagename", "AlbumSearchList");
 					param.put("limit", "20");
 					// Offset is pageNum pages of 20 rows each: 0 → 0, 1 → 20, 2 → 40.
-					param.put("start", String.valueOf(pageNum * 20));
+					param.put("start", String.valueOf(mPage * 20));
 					param.put("soufunname", "");
 					param.put("isrecommend", "");
 					// Stays null until a drawer selection sets it; HashMap accepts the null value.
@@ -243,8 +245,11 @@ public class IdeabooksFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// A null result (request threw or was skipped) leaves the list, the load layer and the
-			// refresh header untouched.
+			// A null result (request threw or was skipped) leaves the list and the load layer
+			// untouched but stops the refresh header. Results of superseded tasks are dropped.
+			if (getDataTask != this) {
+				return;
+			}
 			if (result != null) {
 				QueryResult<AlbumSearchList> qr = (QueryResult<AlbumSearchList>) result;
 
@@ -259,12 +264,12 @@ public class IdeabooksFragment extends BaseFragment implements
 						// Mode 0 (refresh) replaces the list. Mode 1 (load more) keeps it and
 						// advances pageNum only after a non-empty answer, so a failed page is
 						// asked for again.
-						switch (reOrLoadFlag) {
+						switch (mMode) {
 						case 0:
 							books.clear();
 							break;
 						case 1:
-							pageNum++;
+							pageNum = mPage + 1;
 
 							break;
 						default:
@@ -287,6 +292,8 @@ public class IdeabooksFragment extends BaseFragment implements
 				} catch (Exception e) {
 
 				}
+			} else {
+				onComplete();
 			}
 		}
 
