@@ -219,7 +219,7 @@ public class LoadZoomImageView extends RelativeLayout implements OnImageTagClick
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						imageViewRef.get().setScaleType(ImageView.ScaleType.FIT_XY);
-						// May wrap null when cropping failed.
+						// Wraps the uncropped image when cropping failed.
 						WeakReference<Bitmap> bitmapReference=new WeakReference<Bitmap>(cropImagePerfect(loadedImage));
 						imageViewRef.get().setImageDrawable(new BitmapDrawable(mResources,bitmapReference.get()));
 						
@@ -362,13 +362,17 @@ public class LoadZoomImageView extends RelativeLayout implements OnImageTagClick
 			float scaleheight = hScale > 1f ? 1f : hScale;
 			matrix.postScale(scalewidth, scaleheight);
 		}
-		// An OutOfMemoryError or any exception leaves the result null, so callers can receive
-		// null.
+		// An OutOfMemoryError or any exception is logged and the uncropped image is returned
+		// instead.
 		try {
 			bitMapBackHalf = Bitmap.createBitmap(bmp, x, y, imgW, imgH, matrix, true);
 	    } catch (OutOfMemoryError e) {
+			UtilsLog.e(TAG, "cropImagePerfect OutOfMemoryError: " + e);
+			bitMapBackHalf = bmp;
 	    }
 		}catch (Exception e) {
+			UtilsLog.e(TAG, "cropImagePerfect failed: " + e);
+			bitMapBackHalf = bmp;
 		}
 		return bitMapBackHalf;
 	}
