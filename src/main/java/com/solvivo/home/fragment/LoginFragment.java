@@ -310,8 +310,12 @@ public class LoginFragment extends BaseFragment {
 							inputUserPWd.setText("");
 						}
 					}
+				} else {
+					ToastUtils.show("登录失败，请检查网络");
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				ToastUtils.show("登录失败");
 			}
 		}
 	}
