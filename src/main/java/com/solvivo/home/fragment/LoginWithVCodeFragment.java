@@ -19,6 +19,7 @@ import com.solvivo.home.model.PhoneCodeStatus;
 import com.solvivo.home.model.UserInfo;
 import com.solvivo.home.net.HttpApi;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.norvevel.R;
 
@@ -106,6 +107,13 @@ public class LoginWithVCodeFragment extends BaseFragment {
 	 */
 	int time = 30;
 	Handler handler = new Handler();
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(timer);
+		time = 30;
+		super.onDestroyView();
+	}
 
 	private void startLogin(String phoneNumber, String vcode) {
 
@@ -439,7 +447,8 @@ public class LoginWithVCodeFragment extends BaseFragment {
 				}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				ToastUtils.show("登录失败");
 			}
 		}
 	}
