@@ -308,6 +308,12 @@ public class MiIndexFragment extends BaseFragment implements
 		ideabooksListView.invalidateViews();
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
 	private final class GetDataTask extends AsyncTask<String, Void, Object> {
 		/**
 		 * isCancel is only checked when doInBackground starts, so a request already sent still
@@ -356,15 +362,15 @@ public class MiIndexFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
+				onLoad();
 				if (result != null) {
 					QueryResult<Ideabooks> qr = (QueryResult<Ideabooks>) result;
 					// A reply without a list keeps the current items but still counts as a
-					// successful load. onLoad runs only in this branch.
+					// successful load.
 					if (qr.getList() != null) {
 						ideabooks.clear();
 						ideabooks.addAll(qr.getList());
 						datpAdapter.notifyDataSetChanged();
-						onLoad();
 					}
 					onPageLoadSuccess();
 				} else {
