@@ -171,6 +171,8 @@ public class MyAnsweredBiddingFragment extends BaseFragment implements XListView
 		// requested.
 		if (answeredBiddingList.size() < biddingNumber) { // 还有未加载的应标时才翻页
 			new GetAnsweredBiddingTask().execute();
+		} else {
+			xlv_answered_bidding.stopLoadMore();
 		}
 	}
 	
@@ -296,6 +298,8 @@ public class MyAnsweredBiddingFragment extends BaseFragment implements XListView
 			}
 			if (!StringUtils.isNullOrEmpty(biddingList.get(position).Logo)) {
 				imageLoader.displayImage(biddingList.get(position).Logo, holder.iv_answered_bidding, imageDisplayOptions);
+			} else {
+				imageLoader.displayImage(null, holder.iv_answered_bidding, imageDisplayOptions);
 			}
 			// Empty fields set the text to "" so a recycled row does not keep the previous
 			// answer's values.
