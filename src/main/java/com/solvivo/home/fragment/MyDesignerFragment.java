@@ -122,7 +122,7 @@ public class MyDesignerFragment extends BaseFragment implements XListView.IXList
 	args = getArguments();
 	if (args != null) {
 	    if (!StringUtils.isNullOrEmpty(args.getString("back_text"))) {
-		backTitle = args.getString("预约");
+		backTitle = args.getString("back_text");
 	    }
 	    if (!StringUtils.isNullOrEmpty(args.getString("soufunid"))) {
 		solvivoID = args.getString("soufunid");
