@@ -594,7 +594,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 		pb_photo_detail.setVisibility(View.GONE);
 		tv_location.setText(String.valueOf(curSelcIndex + 1) + "/"
 				+ String.valueOf(picCount));
-		if (pictures != null) {
+		if (pictures != null && !pictures.isEmpty()) {
 			pagerAdapter = new PhotoGalleryViewPagerAdapter(parentActivity,
 					pictures, mHandler, parentActivity);
 			viewPager.setAdapter(pagerAdapter);
@@ -811,6 +811,9 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 					}
 				} else {
 					isLoading = false;
+					if (isMore) {
+						pageNumbers--;
+					}
 					if (!isMore) {
 						ll_click_reload.setVisibility(View.VISIBLE);
 						pb_photo_detail.setVisibility(View.GONE);
@@ -885,6 +888,9 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 					}
 				} else {
 					isLoading = false;
+					if (isMore) {
+						pageNumbers--;
+					}
 					if (!isMore) {
 						ll_click_reload.setVisibility(View.VISIBLE);
 						pb_photo_detail.setVisibility(View.GONE);
@@ -1045,6 +1051,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 					// currentPageIndex only advances after a batch is appended, and it sets the
 					// next start. For example, index 2 asks for start 40.
 					currentPageIndex++;
+					isLoading = false;
 				}
 			}
 
@@ -1266,9 +1273,11 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 					isLoading = false;
 				}
 			}
-			// isLoading is cleared as soon as the list arrives, before GetPointTask appends the
-			// batch, so it only guards the list request itself.
-			isLoading = false;
+			// When a batch is handed to GetPointTask, isLoading stays set until that task appends
+			// it; otherwise it is cleared here.
+			if (!isMore || result == null || result.isEmpty()) {
+				isLoading = false;
+			}
 		}
 	}
 
@@ -2154,6 +2163,12 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 		onOrientationChange();
 		parentActivity.removeMyTouchListener(mytouchListener);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 }
