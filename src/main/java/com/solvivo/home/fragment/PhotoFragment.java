@@ -499,11 +499,11 @@ public class PhotoFragment extends BaseFragment implements MyConstants{
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				gvPhotolist.firstVisibleItemPosition = firstVisibleItem;
-				// Load more when the last visible item is exactly 10 from the end. For example,
-				// with 40 items, first 26 and 4 visible, 30 equals 30. firstVisibleItem > 0 keeps
+				// Load more when the last visible item is 10 or fewer from the end. For example,
+				// with 40 items, first 26 and 4 visible, 30 reaches 30. firstVisibleItem > 0 keeps
 				// the initial layout pass from firing it. loadingMore ignores repeats while a
 				// request is pending.
-				if (firstVisibleItem + visibleItemCount == totalItemCount - 10 && firstVisibleItem > 0) {
+				if (firstVisibleItem + visibleItemCount >= totalItemCount - 10 && firstVisibleItem > 0 && picList.size() < picCount) {
 					loadingMore();
 				}
 			}
@@ -808,5 +808,13 @@ public class PhotoFragment extends BaseFragment implements MyConstants{
 	public void onResume() {
 		parentActivity.setCurrentPageTAGFlagForPicture("");
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroyView();
 	}
 }
