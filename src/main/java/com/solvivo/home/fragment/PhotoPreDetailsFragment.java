@@ -819,13 +819,13 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 			// The header shows the server's CollectNum, but at most 5 rows are built. CollectNum
 			// "8" gives 5 rows and the text "8". A non-numeric value throws here.
 			int realSize = Integer.parseInt(picture.CollectNum);
-			final int size = realSize <= MAX_IDEABOOKS_ITEMS ? realSize : MAX_IDEABOOKS_ITEMS;
+			final int size = Math.min(realSize <= MAX_IDEABOOKS_ITEMS ? realSize : MAX_IDEABOOKS_ITEMS, books.size());
 			tv_photostorenum.setText("这张美图被采集到" + realSize + "个灵感专辑里");
 			ll_photostored.requestDisallowInterceptTouchEvent(true);
 			for (int i = 0; i < size; i++) {
 				// 灵感专辑子项布局
 				View view = layoutInflater.inflate(R.layout.photodetailspreview_ideabook_item, null);
-				// books must hold at least min(CollectNum, 5) entries, or get throws.
+				// Rows are limited to the entries that books holds.
 				Ideabooks ideabook = books.get(i);
 				if (view != null && ideabook != null) {
 
@@ -1159,9 +1159,9 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 							@Override
 							public void run() {
 								try {
-									// Any parse failure is only printed. Fields that were not
+									// Any parse failure shows the error layer. Fields that were not
 									// reached keep their previous values, and the posted init
-									// still runs with them.
+									// does not run.
 									picture = (Picture) XmlParserManager.getQueryResult(xmlStr, "picinfo", Picture.class)
 											.getList().get(0);
 									otherPictures = XmlParserManager.getBeanList(xmlStr, "UserOtherPic",
@@ -1176,6 +1176,13 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											onPageLoadError();
+										}
+									});
+									return;
 								}
 								mHandler.post(new Runnable() {
 									@Override
@@ -1183,7 +1190,7 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 										try {
 											// The order matters. Any exception in an earlier init
 											// step skips everything after it, including
-											// setBottomDesignerInfos, and is swallowed silently.
+											// setBottomDesignerInfos, and shows the error layer.
 											initCommonData(picture);
 
 											// 初始化同案例中其它美图
@@ -1202,6 +1209,7 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 											setBottomDesignerInfos();
 										} catch (Exception e) {
 											// 初始化页面信息出错
+											onPageLoadError();
 										}
 									}
 
