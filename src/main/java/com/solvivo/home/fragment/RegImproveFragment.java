@@ -170,14 +170,13 @@ public class RegImproveFragment  extends BaseFragment{
 				break;
 				//完成注册
 			case R.id.btnFinshRegist:
-				// The empty checks use the trimmed name, but the 4 to 20 length bound counts the
-				// raw field text, so surrounding spaces are included.
+				// The empty checks and the 4 to 20 length bound all use the trimmed name.
 				String name=inputUsername.getText().toString().toString().trim();
 				if(StringUtils.getCharCount(name)<1){
 					alertError(0);
 				} else if (StringUtils.isNullOrEmpty(name)) {//空格输入
 					alertError(0);
-				} else if (inputUsername.getText().length()< 4|| inputUsername.getText().length() >20) {
+				} else if (name.length()< 4|| name.length() >20) {
 					alertError(2);
 				} else {
 					startRegiste(name);
@@ -235,7 +234,7 @@ public class RegImproveFragment  extends BaseFragment{
 					UserInfo user = (UserInfo) result;
 					// On success the user is marked logged in, the login info is saved, and the
 					// login page (the target) finishes the login as after its own.
-					if (user != null && user.return_result.equals("100")) {
+					if (user != null && "100".equals(user.return_result)) {
 						mApplication.setLoginState(true);
 						mApplication.setUser(user);
 						mApplication.getAppSetting().saveLoginInfo(
@@ -261,6 +260,7 @@ public class RegImproveFragment  extends BaseFragment{
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
