@@ -95,6 +95,13 @@ public class RegistFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(timer);
+		time = 30;
+		super.onDestroyView();
+	}
+
+	@Override
 	protected int getScrrenOrientation() {
 		return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
@@ -250,9 +257,8 @@ public class RegistFragment extends BaseFragment {
 				break;
 			case R.id.btnRegistNext:
 				Analytics.trackEvent("搜房家居-2.2.0-注册", "点击","下一步",1);
-				// Unlike the code request, the phone and the code are passed on here without
-				// trimming.
-				phone = inputPhoneNumber.getText().toString().toString();
+				// Unlike the phone, the code is passed on here without trimming.
+				phone = inputPhoneNumber.getText().toString().toString().trim();
 				String vcode = inputVcode.getText().toString().toString();
 				if (StringUtils.getCharCount(phone) <1) {
 					alertError(0);
@@ -360,7 +366,7 @@ public class RegistFragment extends BaseFragment {
 			try {
 				if (result != null) {
 					UserInfo user = (UserInfo) result;
-					if (user != null && user.return_result.equals("100")) {
+					if (user != null && "100".equals(user.return_result)) {
 						Analytics.trackEvent("搜房家居-2.2.0-注册", "点击","完成注册",1);
 						// Success without a username moves on to RegImproveFragment with the phone
 						// number. Success with a username logs in directly.
@@ -395,6 +401,7 @@ public class RegistFragment extends BaseFragment {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
