@@ -37,6 +37,7 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 		this.mUseSoftReference = enableSoftReference;
 		this.dirName = dirName;
 		softCache = new HashMap<K, SoftReference<V>>();
+		cache = new HashMap<K, V>();
 	}
 
 	public boolean enableDiskCache(Context context, int flag) {
@@ -76,8 +77,11 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 			f.deleteOnExit();
 			ObjectOutputStream ostream = new ObjectOutputStream(
 					new FileOutputStream(f));
-			writeValueToDisk(ostream, value);
-			ostream.close();
+			try {
+				writeValueToDisk(ostream, value);
+			} finally {
+				ostream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -188,14 +192,14 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 	}
 
 	public int size() {
-		return cache.size();
+		return mUseSoftReference ? softCache.size() : cache.size();
 	}
 
 	public boolean isEmpty() {
-		return cache.isEmpty();
+		return mUseSoftReference ? softCache.isEmpty() : cache.isEmpty();
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		if (mUseSoftReference) {
 			softCache.clear();
 		} else {
@@ -211,7 +215,7 @@ public abstract class AbstractCache<K, V> implements Map<K, V> {
 		}
 	}
 
-	public void clearMemoryCache() {
+	public synchronized void clearMemoryCache() {
 		if (mUseSoftReference) {
 			softCache.clear();
 		} else {
