@@ -32,19 +32,25 @@ public class UserCache extends AbstractCache<String, UserInfo> {
 		if (!f.exists()) {
 			return null;
 		} else {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
-			long expirTime = in.readLong();
-			boolean isExpited = System.currentTimeMillis() > expirTime;
-			if (isExpited) {
-				f.delete();// 文件删除
-				return null;
-			} else {
-				try {
-					return (UserInfo) in.readObject();
-				} catch (ClassNotFoundException e) {
-					e.printStackTrace();
+			FileInputStream fis = new FileInputStream(f);
+			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
+				long expirTime = in.readLong();
+				boolean isExpited = System.currentTimeMillis() > expirTime;
+				if (isExpited) {
+					fis.close();
+					f.delete();// 文件删除
 					return null;
+				} else {
+					try {
+						return (UserInfo) in.readObject();
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+						return null;
+					}
 				}
+			} finally {
+				fis.close();
 			}
 		}
 	}
