@@ -70,4 +70,6 @@ public class AlbumSearchList implements Serializable, Parcelable {
 			return new AlbumSearchList[size];
 		}
 	};
+
+	public static final Parcelable.Creator<AlbumSearchList> CREATOR = creator;
 }
