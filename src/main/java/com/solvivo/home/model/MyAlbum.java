@@ -64,4 +64,6 @@ public class MyAlbum implements Serializable, Parcelable {
             return new MyAlbum[size];
         }
     };
+
+    public static final Parcelable.Creator<MyAlbum> CREATOR = creator;
 }
