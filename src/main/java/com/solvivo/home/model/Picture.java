@@ -122,9 +122,8 @@ public class Picture implements Serializable, Parcelable {
         dest.writeString(PicHeight);
         dest.writeString(PicWidth);
         try {
-            // A null tagList makes tagList.size() throw, and the catch then leaves the tag array
-            // out of the parcel.
-            dest.writeParcelableArray(tagList.toArray(new PicturePoint[tagList.size()]), flags);
+            // A null tagList is written as a null array, so the reader gets a null tagList back.
+            dest.writeParcelableArray(tagList == null ? null : tagList.toArray(new PicturePoint[tagList.size()]), flags);
         } catch (NullPointerException e) {
 
         }
@@ -185,7 +184,7 @@ public class Picture implements Serializable, Parcelable {
             Parcelable[] pars = source.readParcelableArray(PicturePoint.class.getClassLoader());
             // Arrays.asList returns a fixed-size list: set works, but add and remove throw
             // UnsupportedOperationException.
-            picture.tagList = Arrays.asList(Arrays.asList(pars).toArray(new PicturePoint[pars.length]));
+            picture.tagList = pars == null ? null : Arrays.asList(Arrays.asList(pars).toArray(new PicturePoint[pars.length]));
             picture.xRatio = source.readFloat();
             picture.yRatio = source.readFloat();
             return picture;
@@ -195,4 +194,6 @@ public class Picture implements Serializable, Parcelable {
             return new Picture[size];
         }
     };
+
+    public static final Parcelable.Creator<Picture> CREATOR = creator;
 }
