@@ -94,4 +94,6 @@ public class PicturePoint implements Serializable, Parcelable {
             return new PicturePoint[size];
         }
     };
+
+    public static final Parcelable.Creator<PicturePoint> CREATOR = creator;
 }
