@@ -73,8 +73,8 @@ public class PictureSimp implements Serializable, Parcelable {
         dest.writeString(PicHeight);
         dest.writeString(PicWidth);
         try {
-            // With tagList null, the size call throws and the catch skips writing the tag array.
-            dest.writeParcelableArray(tagList.toArray(new PicturePoint[tagList.size()]), flags);
+            // With tagList null, a null tag array is written and read back as a null list.
+            dest.writeParcelableArray(tagList == null ? null : tagList.toArray(new PicturePoint[tagList.size()]), flags);
         } catch (NullPointerException e) {
 
         }
@@ -108,7 +108,7 @@ public class PictureSimp implements Serializable, Parcelable {
             Parcelable[] pars = source.readParcelableArray(PicturePoint.class.getClassLoader());
             // The result is a fixed-size list, so add and remove throw
             // UnsupportedOperationException.
-            pictureSimp.tagList = Arrays.asList(Arrays.asList(pars).toArray(new PicturePoint[pars.length]));
+            pictureSimp.tagList = pars == null ? null : Arrays.asList(Arrays.asList(pars).toArray(new PicturePoint[pars.length]));
             return pictureSimp;
         }
 
@@ -116,4 +116,6 @@ public class PictureSimp implements Serializable, Parcelable {
             return new PictureSimp[size];
         }
     };
+
+    public static final Parcelable.Creator<PictureSimp> CREATOR = creator;
 }
