@@ -128,11 +128,11 @@ public class Apn implements MyConstants {
 
 		headers.put("User-Agent", "android_sfhome~" + model + "~" + osVersion);
 		headers.put("user-agent", "android_sfhome~" + model + "~" + osVersion);
-		headers.put("version", version);
 		headers.put("connmode", conn_mode);
 		if (StringUtils.isNullOrEmpty(imei) || StringUtils.isNullOrEmpty(version)) {
 			getImeiAndVersion();
 		}
+		headers.put("version", version);
 		if (!StringUtils.isNullOrEmpty(imei)) {
 			headers.put("imei", imei);
 		} else if (!StringUtils.isNullOrEmpty(base64MacAdrress)) {
@@ -177,8 +177,12 @@ public class Apn implements MyConstants {
 				iscard = "0";
 			}
 
-			imei = mgr.getDeviceId();
-			phoneNumber = mgr.getLine1Number();
+			try {
+				imei = mgr.getDeviceId();
+				phoneNumber = mgr.getLine1Number();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			version = pinfo.versionName;
 
@@ -296,8 +300,9 @@ public class Apn implements MyConstants {
 	public static String getMac() {
 		String macSerial = null;
 		String str = "";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
@@ -311,6 +316,15 @@ public class Apn implements MyConstants {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (pp != null) {
+				try {
+					pp.getInputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				pp.destroy();
+			}
 		}
 		if (!StringUtils.isNullOrEmpty(macSerial)) {
 			macSerial = macSerial.replace(":", "-");
@@ -434,6 +448,14 @@ public class Apn implements MyConstants {
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 				isFast = true;
 				break;// ~ 400-7000 kbps
+			case TelephonyManager.NETWORK_TYPE_EHRPD:
+			case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
+			case TelephonyManager.NETWORK_TYPE_LTE:
+			case TelephonyManager.NETWORK_TYPE_NR:
+			case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+				isFast = true;
+				break;
 			// Unknown
 			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 
