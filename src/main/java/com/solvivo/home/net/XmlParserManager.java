@@ -170,14 +170,18 @@ public class XmlParserManager {
 
 	private static <T> void collect(Node node, String itemTag, Class<T> cls, List<T> list, QueryResult<T> result)
 			throws Exception {
-		Set<String> seen = new HashSet<String>();
+		collect(node, itemTag, cls, list, result, new HashSet<String>());
+	}
+
+	private static <T> void collect(Node node, String itemTag, Class<T> cls, List<T> list, QueryResult<T> result,
+			Set<String> seen) throws Exception {
 		for (Node child : node.children) {
 			if (child.name.equalsIgnoreCase(itemTag)) {
 				T bean = cls.newInstance();
 				fillTree(bean, child, new HashSet<String>());
 				list.add(bean);
 			} else if (!child.children.isEmpty()) {
-				collect(child, itemTag, cls, list, result);
+				collect(child, itemTag, cls, list, result, seen);
 			} else if (result != null) {
 				fill(result, child, seen);
 			}
