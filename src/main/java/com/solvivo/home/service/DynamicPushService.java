@@ -39,6 +39,8 @@ public class DynamicPushService extends Service {
 	String pushMessage;
 	Intent solvivoHomeIntent;
 	boolean isAppRunning = false;
+	Timer time;
+	int lastPushDay = -1;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -49,10 +51,10 @@ public class DynamicPushService extends Service {
 	public void onCreate() {
 		notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		solvivoHomeIntent = new Intent(this,MainActivity.class);
-		Timer time = new Timer();
+		time = new Timer();
 		SendSolvivoHomeMessageTask sendSolvivoHomeMessageTask = new SendSolvivoHomeMessageTask();
-		// First run 10 s after creation, then every 10 s for the life of the process. During a
-		// matching hour, every tick can start a new request.
+		// First run 10 s after creation, then every 10 s until the service is destroyed. During a
+		// matching hour, a request is started once a day, and again after a failed one.
 		time.schedule(sendSolvivoHomeMessageTask, 10000, 10000);
 		super.onCreate();
 	}
@@ -63,6 +65,7 @@ public class DynamicPushService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -85,10 +88,15 @@ public class DynamicPushService extends Service {
 	 * @return
 	 */
 	private int getCurrentHour() {
-		// Uses the device's default time zone, not the GMT+8 that getDayWeek applies.
+		// Uses GMT+8, the same zone that getDayWeek applies.
 		Calendar c = Calendar.getInstance();
+		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		return hour;
+	}
+	private int getDayKey() {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 	}
 	public void notice(Notification not) {
 		wakeLock();
@@ -165,7 +173,11 @@ public class DynamicPushService extends Service {
 				if("3".equals(dayWeek) || "7".equals(dayWeek)){
 					int currentHour = getCurrentHour();
 					if(9 == currentHour){
-						new GetPushMessageTask().execute();
+						int today = getDayKey();
+						if (today != lastPushDay) {
+							lastPushDay = today;
+							new GetPushMessageTask().execute();
+						}
 					}
 				}
 			}
@@ -182,7 +194,7 @@ public class DynamicPushService extends Service {
 	}
 
 	/**
-	 * Any network exception yields null, and onPostExecute then does nothing.
+	 * Any network exception yields null, and onPostExecute then lets the next tick try again.
 	 */
 	public class GetPushMessageTask extends AsyncTask<Void, Void, String> {
 		
@@ -201,6 +213,9 @@ public class DynamicPushService extends Service {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				lastPushDay = -1;
+			}
 			if (result != null) {
 				try {
 					QueryResult qr = XmlParserManager.getBean(result,QueryResult.class);
