@@ -145,9 +145,12 @@ public class AppFileCache {
 			return;
 		}
 		FileOutputStream foStream = new FileOutputStream(file);
-		foStream.write(bytes);
-		foStream.flush();
-		foStream.close();
+		try {
+			foStream.write(bytes);
+			foStream.flush();
+		} finally {
+			foStream.close();
+		}
 		// Stamping the time keeps the eviction order matched to the write order.
 		file.setLastModified(System.currentTimeMillis());// set modified time
 	}
@@ -161,9 +164,14 @@ public class AppFileCache {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			ObjectOutputStream ostream = new ObjectOutputStream(new FileOutputStream(file));
-			ostream.writeObject(obj);
-			ostream.close();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				ObjectOutputStream ostream = new ObjectOutputStream(fos);
+				ostream.writeObject(obj);
+				ostream.close();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -179,8 +187,13 @@ public class AppFileCache {
 		File file = getObjectFile(dirName);
 		if (file.exists()) {
 			try {
-				ObjectInputStream istream = new ObjectInputStream(new FileInputStream(file));
-				result = istream.readObject();
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ObjectInputStream istream = new ObjectInputStream(fis);
+					result = istream.readObject();
+				} finally {
+					fis.close();
+				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
