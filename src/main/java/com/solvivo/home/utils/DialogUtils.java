@@ -2,6 +2,7 @@ package com.solvivo.home.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.TextView;
 
 public class DialogUtils {
 	
@@ -16,6 +17,9 @@ public class DialogUtils {
 	
 	public static Dialog showProcessDialog(Context context,String message){
 		Dialog customDialog = new Dialog(context);
+		TextView messageView = new TextView(context);
+		messageView.setText(message);
+		customDialog.setContentView(messageView);
 		customDialog.show();
 		return customDialog;
 	}
