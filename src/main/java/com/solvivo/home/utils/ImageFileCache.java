@@ -134,15 +134,21 @@ public class ImageFileCache {
 			File oldFile = new File(oldPath);  
 			if (oldFile.exists()) { //文件存在时  
 				InputStream in = new FileInputStream(oldPath);  //读入原文件 
-				FileOutputStream fos = new FileOutputStream(newPath);  
-				byte[] buffer = new byte[1024];   //创建1k的bit数组
-				while ( (byteRead = in.read(buffer)) != -1) { 
-					fos.write(buffer, 0, byteRead);  
-				}  
-				//清理数据
-				fos.flush();
-				fos.close();
-				in.close();  
+				try {
+					FileOutputStream fos = new FileOutputStream(newPath);  
+					try {
+						byte[] buffer = new byte[1024];   //创建1k的bit数组
+						while ( (byteRead = in.read(buffer)) != -1) { 
+							fos.write(buffer, 0, byteRead);  
+						}  
+						//清理数据
+						fos.flush();
+					} finally {
+						fos.close();
+					}
+				} finally {
+					in.close();  
+				}
 			}  
 		}  
 		catch (Exception e) {  
@@ -217,7 +223,7 @@ public class ImageFileCache {
 			// plus one: 10 files gives 5 deleted.
 			int removeFactor = (int) ((0.4 * files.length) + 1);
 			Arrays.sort(files, new FileLastModifSort());
-			for (int i = 0; i < removeFactor; i++) {
+			for (int i = 0; i < removeFactor && i < files.length; i++) {
 				files[i].delete();
 			}
 		}
