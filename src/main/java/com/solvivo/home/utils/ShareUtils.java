@@ -34,6 +34,7 @@ public class ShareUtils {
 			sp.edit().putString(key, Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT)).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			sp.edit().remove(key).commit();
 		}
 	}
 
