@@ -12,12 +12,15 @@ public class StreamUtils {
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// Reads 1024-byte chunks until end of stream. If a read throws, neither stream is closed.
-		while ((len = is.read(buffer)) != -1) {
-			baos.write(buffer, 0, len);
+		// Reads 1024-byte chunks until end of stream. If a read throws, the input stream is still closed.
+		try {
+			while ((len = is.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+			}
+			baos.close();
+		} finally {
+			is.close();
 		}
-		baos.close();
-		is.close();
 		byte[] result = baos.toByteArray();
 		return result;
 	}
