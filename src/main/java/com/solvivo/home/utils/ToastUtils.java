@@ -77,9 +77,9 @@ public class ToastUtils {
 			// A layout id of 0 is ignored.
 			if (Layout_Id != 0) {
 				Toast tos = new Toast(ctxt);
-				LayoutInflater.from(ctxt).inflate(Layout_Id, null);
+				View layout = LayoutInflater.from(ctxt).inflate(Layout_Id, null);
 				tos.setDuration(length);
-				tos.setView(v);
+				tos.setView(layout);
 				tos.show();
 			}
 		}
