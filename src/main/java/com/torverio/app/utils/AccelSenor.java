@@ -111,11 +111,14 @@ public class AccelSenor implements SensorEventListener {
 			heading90Offset += heading;
 
 		} else {
-			// atan2 lies in [-π, π]; only the low side is wrapped here.
+			// atan2 lies in [-π, π]; the offset is wrapped on both sides here.
 			heading90Offset = heading - Math.atan2((double) -filteredX, (double) -filteredY);
-			if (heading90Offset < -Math.PI) {
+			while (heading90Offset < -Math.PI) {
 				// keep the angle within range
 				heading90Offset +=2 * Math.PI;
+			}
+			while (heading90Offset > Math.PI) {
+				heading90Offset -= 2 * Math.PI;
 			}
 		}
 		
