@@ -275,6 +275,9 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 			// Pages arrive newest-last. The first page replaces the list and later, older pages
 			// are put in front of it. An empty page returns before any paging state changes.
 			case C_CHAT_REQ:
+				if (msg.arg1 != PAGE_INDEX) {
+					return;
+				}
 				ArrayList<Chat> li = new ArrayList<Chat>();
 				li = (ArrayList<Chat>) msg.obj;
 				if (li == null || li.size() == 0) {
@@ -1548,6 +1551,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 	}
 
 	private void chatTask() {
+		final int page = PAGE_INDEX;
 		if (PAGE_INDEX > 0) {
 			@SuppressWarnings("unused")
 			int headerViewsCount = lv.getHeaderViewsCount();
@@ -1561,6 +1565,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 					// _id is the paging cursor. The handler sets it to the first row of each page.
 					li = mDb.getChatList(user_key, _id);
 					msg.what = C_CHAT_REQ;
+					msg.arg1 = page;
 					msg.obj = li;
 				} catch (Exception e) {
 
