@@ -862,6 +862,7 @@ public  TagImageApp getTagImageApp(){
 
 	@Override
 	protected void onDestroy() {
+		SFJApplication.getInstance().getChatMsgManager().deleteObserver(this);
 		try {
 			super.onDestroy();
 		} catch (Exception e) {
