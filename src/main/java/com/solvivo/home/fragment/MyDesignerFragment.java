@@ -244,6 +244,8 @@ public class MyDesignerFragment extends BaseFragment implements XListView.IXList
 				isLoadingMore = true;
 				new BindDesignerTask().execute();
 			}
+		} else {
+			xl_bespokeList.stopLoadMore();
 		}
 	}
 	

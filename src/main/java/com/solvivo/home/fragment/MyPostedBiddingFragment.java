@@ -351,6 +351,8 @@ public class MyPostedBiddingFragment extends BaseFragment implements XListView.I
 		if (postedBiddingList.size() < biddingNumber && !isLoadingMore) {
 			isLoadingMore = true;
 			new GetBiddingTask().execute();
+		} else {
+			xlv_posted_bidding.stopLoadMore();
 		}
 	}
 	
