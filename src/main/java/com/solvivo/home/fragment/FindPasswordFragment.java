@@ -56,6 +56,13 @@ public class FindPasswordFragment extends BaseFragment {
 		}	
 	};
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(timer);
+		time = 30;
+		super.onDestroyView();
+	}
+
+	@Override
 	protected View getHeadView() {
 		// Inflated lazily here only if initView has not yet built it. initView always rebuilds it.
 		if (headView == null) {
@@ -188,7 +195,7 @@ public class FindPasswordFragment extends BaseFragment {
 				break;
 			case R.id.btnSubmit: // 提交
 				String vcode = inputVcode.getText().toString().toString();
-				String phone = inputPhoneNumber.getText().toString().toString();
+				String phone = inputPhoneNumber.getText().toString().toString().trim();
 				String newPwd = inputPassword.getText().toString().toString();
 				// Checks run in this order and the first failure shows its message: empty phone,
 				// bad phone format, empty code, empty password, password under 6 characters.
@@ -224,7 +231,7 @@ public class FindPasswordFragment extends BaseFragment {
 				imm.hideSoftInputFromWindow(inputPhoneNumber.getWindowToken(), 0);
 				break;
 			case R.id.btnGetValidCode:
-				// Unlike the submit path, the number is trimmed before checking and sending.
+				// As on the submit path, the number is trimmed before checking and sending.
 				String phoneNum = inputPhoneNumber.getText().toString()
 						.toString().trim();
 				if (phoneNum.length() < 1) {
@@ -314,7 +321,7 @@ public class FindPasswordFragment extends BaseFragment {
 					userinfo = result;
 					// Only return_result "100" counts as success. Any other value shows the
 					// wrong-code message.
-					if (userinfo != null && userinfo.return_result.equals("100")) {
+					if (userinfo != null && "100".equals(userinfo.return_result)) {
 						tvError.setText("找回密码成功您可以使用新密码登录搜房家");
 						tvError.setVisibility(View.VISIBLE);
 						// Leaves the success message visible for 3 s before returning to the
