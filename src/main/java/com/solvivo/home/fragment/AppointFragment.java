@@ -298,6 +298,13 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(timer);
+		time = 30;
+		super.onDestroyView();
+	}
+
+	@Override
 	protected View getHeadView() {
 		if (headView == null) {
 			initHeadView(LayoutInflater.from(parentActivity.getApplicationContext()));
