@@ -198,7 +198,7 @@ public class LoginWithVCodeFragment extends BaseFragment {
 				}
 				break;
 			case R.id.btnFinesh:// start login
-				String phone = inputPhoneNumber.getText().toString().toString();
+				String phone = inputPhoneNumber.getText().toString().toString().trim();
 				String vcode = inputVcode.getText().toString().toString();
 
 				if (StringUtils.getCharCount(phone) < 1) {
@@ -385,8 +385,9 @@ public class LoginWithVCodeFragment extends BaseFragment {
 		protected void onPostExecute(UserInfo result) {
 			super.onPostExecute(result);
 
-			// A network or parse failure gives null here, and nothing is shown to the user.
+			// A network or parse failure gives null here; the user is told so.
 			if (result == null) {
+				ToastUtils.show("登录失败，请检查网络");
 				return;
 			}
 
