@@ -46,6 +46,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 	String TAG = "ForemanIndexFragment";
 	int pageNum = 1;
 	boolean isLoadFlag = false;// 加载更多
+	private GetDataTask latestTask;
 	boolean isPageReLoad = true;// 网络错误重新加载
 
 	private LinearLayout ll_reload_layout;// 当前加载网络错误
@@ -316,6 +317,8 @@ public class ForemanIndexFragment extends BaseFragment implements
 							mDrawerLayoutMenuforeman.currentCityName,
 							mDrawerLayoutMenuforeman.currentjobAgeID,
 							mDrawerLayoutMenuforeman.currentPraisesID)).execute();
+		} else {
+			xlv_foreman.stopLoadMore();
 		}
 	}
 
@@ -326,6 +329,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 
 		public GetDataTask(Map<String, String> params) {
 			this.params = params;
+			latestTask = this;
 		}
 
 		@Override
@@ -358,7 +362,8 @@ public class ForemanIndexFragment extends BaseFragment implements
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
-
+			if (this != latestTask)
+				return;
 			if (result != null) {
 				setCompleteLayout();
 
@@ -367,7 +372,11 @@ public class ForemanIndexFragment extends BaseFragment implements
 				if (!StringUtils.isNullOrEmpty(foremanList.Count)) {
 					// The total drives both load-more and the header text. The header is only
 					// rebuilt when a count is present.
-					totalCountNumber = Integer.valueOf(foremanList.Count);
+					try {
+						totalCountNumber = Integer.valueOf(foremanList.Count);
+					} catch (NumberFormatException e) {
+						UtilsLog.e(TAG, "bad count " + foremanList.Count);
+					}
 					
 					addListViewHead(foremanList.Count);
 				}
