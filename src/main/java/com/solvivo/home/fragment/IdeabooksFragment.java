@@ -277,8 +277,7 @@ public class IdeabooksFragment extends BaseFragment implements
 						}
 						// Appends only while the reported total exceeds what is already held; for
 						// example, count 45 with 40 rows appends, but count 40 with 40 rows drops
-						// the page. A non-numeric count throws into the empty catch, which also
-						// skips the adapter update and stopRefresh.
+						// the page.
 						if (Integer.parseInt(qr.count) > books.size()) {
 							books.addAll(qr.getList());
 						}
@@ -290,7 +289,8 @@ public class IdeabooksFragment extends BaseFragment implements
 
 					onComplete();
 				} catch (Exception e) {
-
+					datpAdapter.notifyDataSetChanged();
+					onComplete();
 				}
 			} else {
 				onComplete();
@@ -304,6 +304,12 @@ public class IdeabooksFragment extends BaseFragment implements
 			isCancel = true;
 
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	@Override
