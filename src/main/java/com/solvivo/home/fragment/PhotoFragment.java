@@ -337,7 +337,7 @@ public class PhotoFragment extends BaseFragment implements MyConstants{
 					adapter = new PhoneGridViewAdpater(getActivity().getApplicationContext(), picUrls, gvPhotolist);
 					gvPhotolist.setAdapter(adapter);
 				}
-		} catch (NullPointerException e) {
+		} catch (RuntimeException e) {
 
 		}
 	}
