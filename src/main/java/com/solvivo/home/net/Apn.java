@@ -351,7 +351,11 @@ public class Apn implements MyConstants {
 				deviceInfo = deviceSp.getString("imei", "");
 				if (StringUtils.isNullOrEmpty(deviceInfo)) {
 					TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					deviceInfo = mgr.getDeviceId();
+					try {
+						deviceInfo = mgr.getDeviceId();
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 					SharedPreferences.Editor edit = deviceSp.edit();
 					edit.putString("imei", deviceInfo);
 					edit.commit();

@@ -103,7 +103,11 @@ public class ChatService extends Service implements MyConstants {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		chatDbManager = ChatDB.getInstance(mContext);
-		imei = tm.getDeviceId();
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		isConnect = false;
 
