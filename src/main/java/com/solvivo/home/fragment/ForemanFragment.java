@@ -377,10 +377,10 @@ public class ForemanFragment extends BaseFragment implements SolvivoScrollView.o
 			v_foremanLine_3.setVisibility(View.GONE);
 		}
 		if(!StringUtils.isNullOrEmpty(foremanInfo.App400)){
-			// App400 is read as "number,extension". The number is formatted and the extension is
-			// shown after "转".
+			// App400 is read as "number,extension". The number is formatted and the extension, if
+			// any, is shown after "转".
 			String[] phoneNum =  foremanInfo.App400.split(",");
-			String str = CallPhonePopupWindow.formartPhone(phoneNum[0],10) + " 转 " + phoneNum[1];
+			String str = CallPhonePopupWindow.formartPhone(phoneNum[0],10) + (phoneNum.length > 1 ? " 转 " + phoneNum[1] : "");
 			tv_appointForemanCall.setText(str);
 		}
 		setOnlineVisibility(Integer.parseInt(foremanInfo.IsOnline));
