@@ -184,7 +184,7 @@ public class IdeabookCommentFragment extends BaseFragment{
 					// Only a result of "0", after trimming, counts as success. On success the
 					// keyboard is hidden and this page is popped, in the same order as the back
 					// button. Any other value keeps the page open with the toast below.
-					if(rt.result.trim().equals("0")){
+					if(rt.result != null && rt.result.trim().equals("0")){
 						backSoftInput();
 						requestWindowScrrenFeature(14);
 						parentActivity.backFragment();
