@@ -45,10 +45,11 @@ public class AccountTest {
 		return ui;
 	}
 
-	/** Asks for a code on the page on top and types the one the server "sent". */
-	private static void typeCode(Ui ui, final String phone) {
+	/** Asks for a code on the page on top and types the one the server "sent" (to the trimmed number). */
+	private static void typeCode(Ui ui, String typed) {
+		final String phone = typed.trim();
 		final String before = Ui.code(phone);
-		ui.type(R.id.inputPhoneNumber, phone);
+		ui.type(R.id.inputPhoneNumber, typed);
 		ui.click(R.id.btnGetValidCode);
 		AppRun.waitFor("the SMS", () -> Ui.code(phone) != null && !Ui.code(phone).equals(before));
 		ui.type(R.id.inputValidNumber, Ui.code(phone));
@@ -91,7 +92,7 @@ public class AccountTest {
 
 	@Test
 	public void profileRefusesEmptyShortAndTakenNames() {
-		Ui ui = registerUpToProfile("13900000002");
+		Ui ui = registerUpToProfile("13900000002 ");// the trailing space is dropped
 		ui.click(R.id.btnFinshRegist);
 		assertEquals("请输入用户名", ui.text(R.id.tvError));
 		ui.type(R.id.inputUsername, "abc");
@@ -101,6 +102,9 @@ public class AccountTest {
 		ui.type(R.id.inputUsername, "demo");
 		ui.click(R.id.btnFinshRegist);
 		ui.waitError("用户名重复，请重新输入");
+		ui.type(R.id.inputUsername, "  ab  ");// the bound counts the name without its spaces
+		ui.click(R.id.btnFinshRegist);
+		assertEquals("用户名格式有误，请重新输入", ui.text(R.id.tvError));
 		assertTrue(ui.top() instanceof RegImproveFragment);
 		assertFalse(SFJApplication.getInstance().getLoginState());
 	}

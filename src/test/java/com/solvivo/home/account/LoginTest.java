@@ -151,4 +151,25 @@ public class LoginTest {
 		assertEquals("获取验证码", ui.text(R.id.btnGetValidCode));
 		assertEquals(last, Ui.code(phone));
 	}
+
+	@Test
+	public void codeCountdownStartsAfreshAfterLeavingTheCodePage() {
+		Ui ui = new Ui();
+		ui.waitTop(MyHomeFragment.class);
+		ui.click(R.id.bt_login);
+		ui.waitTop(LoginFragment.class);
+		ui.click(R.id.tvPhoneLoginLink);
+		ui.waitTop(LoginWithVCodeFragment.class);
+		ui.type(R.id.inputPhoneNumber, "13900000021");
+		ui.click(R.id.btnGetValidCode);
+		ui.click(ui.head(R.id.tvLoginBack));
+		ui.waitTop(LoginFragment.class);
+		ui.click(R.id.tvPhoneLoginLink);
+		ui.waitTop(LoginWithVCodeFragment.class);
+		ui.type(R.id.inputPhoneNumber, "13900000021");
+		ui.click(R.id.btnGetValidCode);
+		assertEquals("(重新发送29)", ui.text(R.id.btnGetValidCode));
+		ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+		assertEquals("获取验证码", ui.text(R.id.btnGetValidCode));
+	}
 }
