@@ -117,4 +117,24 @@ public class PhotoTagTest {
 		assertTrue(steady.accelSenor.getHeading() != 0f);
 		assertEquals(steady.accelSenor.getHeading(), switched.accelSenor.getHeading(), 0.001f);
 	}
+
+	@Test
+	public void tiltAcrossTheSeamTurnsTheHeadingOnlyALittle() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensorManager).addSensor(accelerometer);
+		TagImageApp tagImageApp = new TagImageApp(activity);
+		tagImageApp.init();
+		tagImageApp.resumeAccelSenor();
+		tagImageApp.accelSenor.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] { -1.4f, 9.7f, 1f }).build());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		float settled = tagImageApp.accelSenor.getHeading();
+		// a small tilt the other way takes the device's angle across ±180°
+		tagImageApp.accelSenor.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] { 1.4f, 9.7f, 1f }).build());
+		for (int tick = 0; tick < 200; tick++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertEquals("tick " + tick, settled, tagImageApp.accelSenor.getHeading(), 45f);
+		}
+	}
 }

@@ -108,6 +108,11 @@ public class PhotoGridTest {
 		pull(grid, 20, 400);
 		AppRun.waitFor("the refreshed photos", () -> grid.getCount() == 20);
 
+		// a jump near the end (as a fling skips rows) asks for the next 20 too
+		grid.setSelection(18);
+		AppRun.idle();
+		AppRun.waitFor("the next photos after a jump", () -> grid.getCount() == 40);
+
 		// 功能间 → 厨房: only kitchen photos (the replacement server's kitchens are its pic3 images)
 		photos.findViewById(R.id.ll_home).performClick();
 		((ListView) photos.findViewById(R.id.lv_DropDownItems)).performItemClick(null, 3, 0);
@@ -116,6 +121,15 @@ public class PhotoGridTest {
 		for (int i = 0; i < grid.getCount(); i++) {
 			assertTrue(String.valueOf(grid.getAdapter().getItem(i)), String.valueOf(grid.getAdapter().getItem(i)).endsWith("/img/pic3.png"));
 		}
+
+		// the 20 kitchen photos are all in: at their end the grid asks for no further page, so 卧室
+		// chosen there loads as a new list, with the page's progress, not as one more page of it
+		grid.setSelection(19);
+		AppRun.idle();
+		photos.findViewById(R.id.ll_home).performClick();
+		((ListView) photos.findViewById(R.id.lv_DropDownItems)).performItemClick(null, 2, 0);
+		assertEquals(View.VISIBLE, AppRun.top(photos).getView().findViewById(R.id.ll_progress).getVisibility());
+		AppRun.waitFor("the bedroom photos", () -> grid.getCount() == 20 && String.valueOf(grid.getAdapter().getItem(0)).endsWith("/img/pic2.png"));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norvevel.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.solvivo.home.SFJApplication;
 import com.solvivo.home.activity.BaseFragmentActivity;
 import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.activity.QQShareActivity;
@@ -33,9 +37,12 @@ import com.solvivo.home.fragment.PhotoTagWebViewFragment;
 import com.solvivo.home.model.PicturePoint;
 import com.solvivo.home.net.HttpApi;
 import com.solvivo.home.testsupport.AppRun;
+import com.solvivo.home.testsupport.TestServer;
+import com.solvivo.home.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,8 +194,16 @@ public class PhotoHomeTest {
 
 	@Test
 	public void shareGoesToTheSystemsShareTargetsAndTheQqStandIn() {
+		// a mounted card keeps the app's image folder in the test's sandbox; the image loader, whose
+		// static instance an earlier test set up, starts anew on it as in a new process
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ImageLoader.getInstance().destroy();
+		SFJApplication.initImageLoader(RuntimeEnvironment.getApplication());
 		openHome();
 		closePrompt();
+		int side = SFJApplication.getInstance().maxLength;
+		File cached = ImageLoader.getInstance().getDiscCache().get(StringUtils.getImgPath(TestServer.get().baseUrl() + "/img/pic1.png", side, side, true));
+		AppRun.waitFor("the photo in the disc cache", () -> cached.exists());
 		PopupWindow share = openShare();
 		View panel = share.getContentView();
 		// no WeChat on this host
@@ -201,6 +217,9 @@ public class PhotoHomeTest {
 		assertEquals("com.android.mms", sms.getPackage());
 		String text = sms.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("客厅以浅灰为主色调") && text.contains("/张伟http") && text.endsWith("/page/pic/100001"));
+		// the photo goes with it, a copy of the image loader's file
+		assertEquals("image/*", sms.getType());
+		assertEquals(Uri.fromFile(new File(cached.getPath() + ".jpg")), sms.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		openShare().getContentView().findViewById(R.id.imgQQqun).performClick();
 		Intent qq = nextStarted();
