@@ -208,6 +208,9 @@ public class BidsAndMyHomeTest {
 		assertEquals("所在城市:北京", Ui.text(first, R.id.tv_bidding_answered_area));
 		loadMore(companies);
 		AppRun.waitFor("all companies", () -> rows(companies) == 21);
+		// with every company shown, asking for more leaves the footer at rest
+		loadMore(companies);
+		assertEquals("查看更多", Ui.text(companies, R.id.xlistview_footer_hint_textview));
 	}
 
 	@Test

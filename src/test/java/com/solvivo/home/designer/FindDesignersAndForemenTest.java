@@ -135,6 +135,17 @@ public class FindDesignersAndForemenTest {
 	}
 
 	@Test
+	public void twoQuickLiftsAtTheEndStillShowEveryComment() {
+		final View v = details(designers(AppRun.launchToMain()), 0).getView();
+		// the second lift comes before the first page of comments has arrived
+		scrollToEnd(v);
+		scrollToEnd(v);
+		AppRun.waitFor("25 comments", () -> comments(v) == 25);
+		scrollToEnd(v);
+		AppRun.waitFor("27 comments", () -> comments(v) == 27);
+	}
+
+	@Test
 	public void theReusedDetailsPageStartsOverForTheNextDesigner() {
 		DesignerIndexFragment list = designers(AppRun.launchToMain());
 		View first = details(list, 0).getView();
@@ -252,6 +263,26 @@ public class FindDesignersAndForemenTest {
 		View foremen = foremen(main).getView();
 		assertEquals(20, foremanCount(foremen));
 		pageTo(foremen, R.id.xlv_foreman, 28);
+	}
+
+	@Test
+	public void aReloadAfterAFailedLoadMoreShowsTheFirstPageOnce() {
+		final View v = designers(AppRun.launchToMain()).getView();
+		String url = System.getProperty("sfj.server.url");
+		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
+		try {
+			v.findViewById(R.id.xlv_designer).findViewById(R.id.xlistview_footer_content).performClick();
+			AppRun.waitFor("the reload button", () -> v.findViewById(R.id.clickReloadLayer).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("sfj.server.url", url);
+		}
+		v.findViewById(R.id.clickReloadLayer).performClick();
+		AppRun.waitFor("the reloaded list", () -> v.findViewById(R.id.pageloadingContainer).getVisibility() == View.GONE);
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < designerCount(v); i++)
+			ids.add(designer(v, i).SolvivoID);
+		assertEquals(20, designerCount(v));
+		assertEquals(20, ids.size());
 	}
 
 	@Test
