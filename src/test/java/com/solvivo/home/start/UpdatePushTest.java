@@ -75,6 +75,12 @@ public class UpdatePushTest {
 		AppRun.idle();
 		assertNotNull(started(InstallActivity.class));
 
+		// a prompt put away with the back key closes its screen too
+		Activity putOff = Robolectric.buildActivity(InstallActivity.class, install[0]).setup().get();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		AppRun.idle();
+		assertTrue(putOff.isFinishing());
+
 		Robolectric.buildActivity(InstallActivity.class, install[0]).setup();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals("下载已完成，请点击安装", text(prompt, R.id.tv_message));
