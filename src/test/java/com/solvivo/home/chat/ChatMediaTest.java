@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -171,7 +173,8 @@ public class ChatMediaTest {
 		MainActivity main = AppRun.launchToMain();
 		ChatDevice.connected();
 		designer = ChatDevice.Designer.connect("h:lina");
-		final ChatActivity chat = ChatDevice.openChat(main, "h:lina", "李娜").get();
+		ActivityController<ChatActivity> controller = ChatDevice.openChat(main, "h:lina", "李娜");
+		final ChatActivity chat = controller.get();
 		designer.next("chat");
 		String first = TestServer.get().baseUrl() + "/img/pic1.png", second = TestServer.get().baseUrl() + "/img/pic2.png";
 		designer.say("img", first, "李娜");
@@ -195,6 +198,20 @@ public class ChatMediaTest {
 		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 200, 0));
 		assertEquals(1, flipper.getDisplayedChild());
+
+		// A message that arrives while the album hides the chat stays unread; it shows, read, on return.
+		ChatDevice.front(ChatPicAlbumActivity.class);
+		controller.pause().stop();
+		designer.say("chat", "您好", "李娜");
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppRun.waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+		assertEquals(1, db.getAllNewCount());
+		viewer.finish();
+		ChatDevice.front(ChatActivity.class);
+		controller.restart().resume();
+		AppRun.waitFor("the message", () -> ChatDevice.rows(chat).getAdapter().getCount() == 4);
+		assertEquals("您好", ChatDevice.row(chat, 3).message);
+		assertEquals(0, db.getAllNewCount());
 	}
 
 	/** J43: a held recording is uploaded and sent as a voice frame; the designer's voice is downloaded and played on a tap. */

@@ -25,6 +25,9 @@ import com.solvivo.home.chat.manager.tools.Chat;
 import com.solvivo.home.chat.service.ChatService;
 import com.solvivo.home.testsupport.AppRun;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +165,42 @@ public class ChatTextTest {
 		AppRun.waitFor("the receipt", () -> !db.isFail(row(chat, 0).messagekey));
 		AppRun.idle();
 		assertEquals(View.INVISIBLE, rows(chat).getChildAt(0).findViewById(R.id.iv_fail).getVisibility());
+	}
+
+	/** J41: a text sent without the chat service fails; the page reloads (pause, resume) before the 10 s check, which marks the row without a crash. */
+	@Test
+	public void failedSendAfterAReloadIsMarked() throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ChatDevice.prepare();
+			MainActivity main = AppRun.launchToMain();
+			ChatDevice.connected();
+			designer = ChatDevice.Designer.connect("h:zhaolei");
+			for (int i = 1; i <= 25; i++) {
+				designer.say("chat", "第" + i + "条", "赵磊");
+			}
+			final ChatDB db = ChatDB.getInstance(main);
+			AppRun.waitFor("the stored history", () -> db.getAllNewCount() == 25);
+			// The chat service ends: what is sent now is not delivered.
+			ChatDevice.end();
+			ActivityController<ChatActivity> controller = ChatDevice.openChat(main, "h:zhaolei", "赵磊");
+			final ChatActivity chat = controller.get();
+			AppRun.waitFor("the first page", () -> rows(chat).getAdapter().getCount() == 20);
+			((TextView) chat.findViewById(R.id.et_keywored)).setText("第一条");
+			chat.findViewById(R.id.btn_sub).performClick();
+			assertEquals(21, rows(chat).getAdapter().getCount());
+			controller.pause().resume();
+			AppRun.waitFor("the reloaded page", () -> rows(chat).getAdapter().getCount() == 20 && "第一条".equals(row(chat, 19).message));
+			AppRun.waitFor("the failure mark", () -> "2".equals(row(chat, 19).falg));
+			AppRun.waitFor("the failure check's end", () -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(ChatActivity.class.getName() + "$")));
+			assertEquals("消息发送失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** J41: older history loads when the list is scrolled to the top; unread counts from another designer; the contacts popup switches the chat. */

@@ -141,6 +141,28 @@ public class QuestionsTest {
 		assertEquals(1, Steps.count(Steps.server("QuestionDetail", "qid", answers.getArguments().getString("qid")), "<AContent>我家也是硅藻泥"));
 	}
 
+	/** A question page whose load failed shows its reload layer; 回答 is ignored there until it loads. */
+	@Test
+	public void answerOnAQuestionThatFailedToLoad() {
+		main = AppRun.launchToMain();
+		final BaseFragmentActivity home = AppRun.section(main);
+		openPhotoInfo(home);
+		final LinearLayout questions = (LinearLayout) home.findViewById(R.id.ll_questionlist_container);
+		String url = System.getProperty("sfj.server.url");
+		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
+		try {
+			questions.getChildAt(questions.getChildCount() - 1).performClick();
+			AppRun.idle();
+			final AnswersListFragment answers = (AnswersListFragment) AppRun.top(home);
+			AppRun.waitFor("the reload layer", () -> answers.getView().findViewById(R.id.clickReloadLayer).getVisibility() == View.VISIBLE);
+			main.findViewById(R.id.iv_answer_question).performClick();
+			AppRun.idle();
+			assertTrue(AppRun.top(home) == answers);
+		} finally {
+			System.setProperty("sfj.server.url", url);
+		}
+	}
+
 	/** Home photo, its info button: the photo's info page with its questions. */
 	static PhotoPreDetailsFragment openPhotoInfo(final BaseFragmentActivity home) {
 		AppRun.waitFor("home photo", () -> Steps.text(home.getWindow().getDecorView(), R.id.tv_designer_name).length() > 0);
