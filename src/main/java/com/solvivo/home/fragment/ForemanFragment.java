@@ -288,7 +288,6 @@ public class ForemanFragment extends BaseFragment implements SolvivoScrollView.o
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (!StringUtils.isNullOrEmpty(result)) {
-				onPageViewLoadSuccess();
 				// The raw reply is written to "foreman.xml" before parsing.
 				WriteToFile.writeToFile("foreman.xml", result);
 				try {
@@ -296,8 +295,10 @@ public class ForemanFragment extends BaseFragment implements SolvivoScrollView.o
 							.getBean(result, ForemanInfo.class);
 					UtilsLog.e("foreman", foremanInfo.City + "城市");
 					setForemanData();
+					onPageViewLoadSuccess();
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPageLoadError();
 				}
 			} else {
 				onPageLoadError();
@@ -376,10 +377,10 @@ public class ForemanFragment extends BaseFragment implements SolvivoScrollView.o
 			v_foremanLine_3.setVisibility(View.GONE);
 		}
 		if(!StringUtils.isNullOrEmpty(foremanInfo.App400)){
-			// App400 is read as "number,extension". The number is formatted and the extension is
-			// shown after "转".
+			// App400 is read as "number,extension". The number is formatted and the extension, if
+			// any, is shown after "转".
 			String[] phoneNum =  foremanInfo.App400.split(",");
-			String str = CallPhonePopupWindow.formartPhone(phoneNum[0],10) + " 转 " + phoneNum[1];
+			String str = CallPhonePopupWindow.formartPhone(phoneNum[0],10) + (phoneNum.length > 1 ? " 转 " + phoneNum[1] : "");
 			tv_appointForemanCall.setText(str);
 		}
 		setOnlineVisibility(Integer.parseInt(foremanInfo.IsOnline));

@@ -19,6 +19,7 @@ import com.solvivo.home.model.PhoneCodeStatus;
 import com.solvivo.home.model.UserInfo;
 import com.solvivo.home.net.HttpApi;
 import com.solvivo.home.utils.StringUtils;
+import com.solvivo.home.utils.ToastUtils;
 import com.solvivo.home.utils.UtilsLog;
 import com.norvevel.R;
 
@@ -107,6 +108,13 @@ public class LoginWithVCodeFragment extends BaseFragment {
 	int time = 30;
 	Handler handler = new Handler();
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(timer);
+		time = 30;
+		super.onDestroyView();
+	}
+
 	private void startLogin(String phoneNumber, String vcode) {
 
 		new StartLoginTask(phoneNumber, vcode).execute();
@@ -190,7 +198,7 @@ public class LoginWithVCodeFragment extends BaseFragment {
 				}
 				break;
 			case R.id.btnFinesh:// start login
-				String phone = inputPhoneNumber.getText().toString().toString();
+				String phone = inputPhoneNumber.getText().toString().toString().trim();
 				String vcode = inputVcode.getText().toString().toString();
 
 				if (StringUtils.getCharCount(phone) < 1) {
@@ -377,8 +385,9 @@ public class LoginWithVCodeFragment extends BaseFragment {
 		protected void onPostExecute(UserInfo result) {
 			super.onPostExecute(result);
 
-			// A network or parse failure gives null here, and nothing is shown to the user.
+			// A network or parse failure gives null here; the user is told so.
 			if (result == null) {
+				ToastUtils.show("登录失败，请检查网络");
 				return;
 			}
 
@@ -439,7 +448,8 @@ public class LoginWithVCodeFragment extends BaseFragment {
 				}
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				ToastUtils.show("登录失败");
 			}
 		}
 	}

@@ -103,7 +103,11 @@ public class ChatService extends Service implements MyConstants {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		chatDbManager = ChatDB.getInstance(mContext);
-		imei = tm.getDeviceId();
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		isConnect = false;
 
@@ -149,6 +153,8 @@ public class ChatService extends Service implements MyConstants {
 
 	private void reConnect() {
 		isConnect = false;
+		if (isClose)
+			return;
 		if (client != null) {
 
 			try {
@@ -316,8 +322,8 @@ public class ChatService extends Service implements MyConstants {
 			}
 			client = WebSocketClient.getInstance();
 			if (connectionHandler == null) {
-				// The handler is built once and reused for every reconnect. isStopThread is never
-				// reset here, so once onStopThread runs, no later heartbeat loop iterates.
+				// The handler is built once and reused for every reconnect. onConnect resets
+				// isStopThread, so each new connection runs its heartbeat loop.
 				connectionHandler = new WebSocketClient.Handler() {
 					private boolean isStopThread = false;
 					@Override
@@ -327,6 +333,7 @@ public class ChatService extends Service implements MyConstants {
 					@Override
 					public void onConnect() {
 						count = 1;
+						isStopThread = false;
 						isConnect = true;
 						UtilsLog.e("chat", "onConnect()方法中Connected!" + toString());
 						SharedPreferences sp = mContext.getSharedPreferences(
@@ -580,6 +587,7 @@ public class ChatService extends Service implements MyConstants {
 
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		onclose();
 	}
 
