@@ -241,7 +241,7 @@ public abstract class BaseFragmentActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Event 14 is posted on every back press, before the back stack is checked.
-		MessageEvent messageEvent = new MessageEvent(14);
+		MessageEvent messageEvent = new MessageEvent(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 		EventBus.getDefault().post(messageEvent);
 		int count = mFragmentManager.getBackStackEntryCount();
 		if (count > 0) {

@@ -74,7 +74,7 @@ public class ExitChatActivity extends Activity implements DialogInterface.OnDism
 			finished = true;
 			SFJApplication.getInstance().setLoginState(false);
 			SFJApplication.getInstance().setUser(null);
-			EventBus.getDefault().post(new MessageEvent(12));
+			EventBus.getDefault().post(new MessageEvent(MessageEvent.EventAction.BACK_HOME));
 			stopService(new Intent(getApplicationContext(),ChatService.class));
 			startService(new Intent(getApplicationContext(),ChatService.class));
 			SFJApplication.getInstance().backHome=true;

@@ -446,8 +446,8 @@ public  TagImageApp getTagImageApp(){
 					}
 				}else{ //顶部菜单已隐藏时重新显示
 					showHeaderMenuBar();
-					EventBus.getDefault().post(new IndexFragmentEvent(3000));
-					EventBus.getDefault().post(new PhotoDetailsFragmentEvent(3000));
+					EventBus.getDefault().post(new IndexFragmentEvent(MessageEvent.EventAction.SHOW_HEAD_AND_BOTTOM));
+					EventBus.getDefault().post(new PhotoDetailsFragmentEvent(MessageEvent.EventAction.SHOW_HEAD_AND_BOTTOM));
 				}
 			}
 		};
@@ -480,8 +480,8 @@ public  TagImageApp getTagImageApp(){
 				if(!isShowingHeaderMenu){
 					showHeaderMenuBar();
 				}
-				EventBus.getDefault().post(new IndexFragmentEvent(3000));
-				EventBus.getDefault().post(new PhotoDetailsFragmentEvent(3000));
+				EventBus.getDefault().post(new IndexFragmentEvent(MessageEvent.EventAction.SHOW_HEAD_AND_BOTTOM));
+				EventBus.getDefault().post(new PhotoDetailsFragmentEvent(MessageEvent.EventAction.SHOW_HEAD_AND_BOTTOM));
 				
 				
 				IntentUtils.hideSoftKeyBoard(MainActivity.this);
@@ -527,20 +527,20 @@ public  TagImageApp getTagImageApp(){
 	 */
 	private void setFragmentSlideMenu(){
 		switch(currentFragment){
-		case 102://美图
-			EventBus.getDefault().post(new PhotoFragmentEvent(1000));
+		case MessageEvent.EventSource.Photo_Fragment://美图
+			EventBus.getDefault().post(new PhotoFragmentEvent(MessageEvent.EventAction.CLOSE_SLIDE_MENU));
 			break;
-		case 107://灵感册
-			EventBus.getDefault().post(new IdeabookFragmentEvent(1000));
+		case MessageEvent.EventSource.Ideabooks_Fragment://灵感册
+			EventBus.getDefault().post(new IdeabookFragmentEvent(MessageEvent.EventAction.CLOSE_SLIDE_MENU));
 			break;
-		case 111://设计师
-			EventBus.getDefault().post(new DesignerIndexFragmentEvent(1000));			
+		case MessageEvent.EventSource.DesignerIndex_Fragment://设计师
+			EventBus.getDefault().post(new DesignerIndexFragmentEvent(MessageEvent.EventAction.CLOSE_SLIDE_MENU));			
 			break;
-		case 125://工长/找工长
-			EventBus.getDefault().post(new ForemanIndexFragmentEvent(1000));
+		case MessageEvent.EventSource.Foreman_IndexFragment://工长/找工长
+			EventBus.getDefault().post(new ForemanIndexFragmentEvent(MessageEvent.EventAction.CLOSE_SLIDE_MENU));
 			break;
-		case 124://装修
-			EventBus.getDefault().post(new BiddingFragmentEvent(1000));
+		case MessageEvent.EventSource.Bidding_Fragment://装修
+			EventBus.getDefault().post(new BiddingFragmentEvent(MessageEvent.EventAction.CLOSE_SLIDE_MENU));
 			break;
 		
 		}
@@ -552,11 +552,11 @@ public  TagImageApp getTagImageApp(){
 		if (mDrawerLayout.isDrawerOpen(mLeftDrawerList)) {
 			mDrawerLayout.closeDrawers();
 		}else{			
-				if(currentFragment == 101){
-					EventBus.getDefault().post(new IndexFragmentEvent(3001));
+				if(currentFragment == MessageEvent.EventSource.Index_Fragment){
+					EventBus.getDefault().post(new IndexFragmentEvent(MessageEvent.EventAction.ADD_TO_IDEABOOK));
 					currentFragment = 0;
-				}else if(currentFragment == 103){
-					EventBus.getDefault().post(new PhotoDetailsFragmentEvent(3001));
+				}else if(currentFragment == MessageEvent.EventSource.PhotoDetails_Fragment){
+					EventBus.getDefault().post(new PhotoDetailsFragmentEvent(MessageEvent.EventAction.ADD_TO_IDEABOOK));
 					currentFragment = 0;					
 				}
 			
@@ -569,7 +569,7 @@ public  TagImageApp getTagImageApp(){
 		if (mDrawerLayout.isDrawerOpen(mLeftDrawerList)) {
 			mDrawerLayout.closeDrawers();
 		} else{
-			EventBus.getDefault().post(new IndexFragmentEvent(3002));
+			EventBus.getDefault().post(new IndexFragmentEvent(MessageEvent.EventAction.SHARE_PIC));
 		}
 	}
 	
@@ -640,24 +640,24 @@ public  TagImageApp getTagImageApp(){
 	public void onEvent(MessageEvent messageEvent) {
 
 		switch (messageEvent.getAction()) {
-		case 1:	
+		case MessageEvent.EventAction.SETFULLSCREEN:	
 			setlayout(true);
 			break;
-		case 2:			
+		case MessageEvent.EventAction.SETFULLSCREEN_HIDE_HEADER:			
 			setlayout(true);
 			break;
-		case 3:
+		case MessageEvent.EventAction.NOSETFULLSCREEN:
 			setlayout(false);
 			break;
-		case 4:			
+		case MessageEvent.EventAction.ORIENTATION_LANDSCAPE:			
 			setLockDrawerLayout();
 			headBar.setVisibility(View.GONE);
 			break;
-		case 5:
+		case MessageEvent.EventAction.ORIENTATION_PORTRAIT:
 			setUnLockDrawerLayout();
 			headBar.setVisibility(View.VISIBLE);
 			break;
-		case 6:
+		case MessageEvent.EventAction.ANIMATION_HIDE_TITLEBAR:
 			TranslateAnimation HeadbarA = new TranslateAnimation(0.0f, 0.0f,
 					0.0f, -DensityUtil.dip2px(MainActivity.this, 50.0f));
 			HeadbarA.setDuration(300);
@@ -665,7 +665,7 @@ public  TagImageApp getTagImageApp(){
 			MemoryCache.HeadBarVisible = false;
 
 			break;
-		case 7:
+		case MessageEvent.EventAction.ANIMATION_SHOW_TITLEBAR:
 			TranslateAnimation AnimaTop = new TranslateAnimation(0.0f, 0.0f,
 					-DensityUtil.dip2px(MainActivity.this, 50.0f), 0.0f);
 
@@ -674,29 +674,29 @@ public  TagImageApp getTagImageApp(){
 			MemoryCache.HeadBarVisible = true;
 			
 			break;		
-		case 10:
+		case MessageEvent.EventAction.IDEABOOKS_SHARE_ADD_HIDE:
 			imgAddIdeabook.setVisibility(View.GONE);
 			break;
-		case 11:
+		case MessageEvent.EventAction.IDEABOOKS_SHARE_ADD_SHOW:
 			imgAddIdeabook.setVisibility(View.VISIBLE);
 			break;
 
-		case 12:// 返回MainActivity首页
+		case MessageEvent.EventAction.BACK_HOME:// 返回MainActivity首页
 			backToHomeActivity();
 			break;
 
-		case 13:// 隐藏头部导航栏
+		case MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR:// 隐藏头部导航栏
 			headBar.setVisibility(View.GONE);
 			break;
-		case 14:// 显示头部导航栏
+		case MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR:// 显示头部导航栏
 			headBar.setVisibility(View.VISIBLE);
 			break;
-		case 15:
+		case MessageEvent.EventAction.NOTICE_RED_POINT:
 			is_message_pic.setVisibility(View.GONE);
 			mCatAdapter.setcurrenticon(1);
 			UtilsLog.e("message", "MAIN走到了");
 			break;
-		case 3004:
+		case MessageEvent.EventAction.GOTO_BIDDING:
 			mLeftDrawerList.setItemChecked(5, true);
 			Category itemcat = mList.get(5);
 			itemcat.isselect = true;
@@ -704,7 +704,7 @@ public  TagImageApp getTagImageApp(){
 			mCatAdapter.notifyDataSetChanged();
 			onSideItemClick(itemcat.categoryName);
 			// 没有break，继续执行下面的头部处理
-		case 100:
+		case MessageEvent.EventAction.UPDATE_WINDOW_FEATURE:
 			 View headerView = messageEvent.getView();
 			 if(headerView!=null){
 				headBar.removeAllViews();				
@@ -716,13 +716,13 @@ public  TagImageApp getTagImageApp(){
 					 headBar.removeAllViews();
 					 headBar.addView(mainHeadView);
 				 }
-				if(messageEvent.getEventSource()==111
-						|| messageEvent.getEventSource()==113
-						|| messageEvent.getEventSource()==1230
-						|| messageEvent.getEventSource()==102
-						|| messageEvent.getEventSource()==107
-						|| messageEvent.getEventSource()==124
-						|| messageEvent.getEventSource()==125){
+				if(messageEvent.getEventSource()==MessageEvent.EventSource.DesignerIndex_Fragment
+						|| messageEvent.getEventSource()==MessageEvent.EventSource.MiIndex_Fragment
+						|| messageEvent.getEventSource()==MessageEvent.EventSource.MyHome_Fragment
+						|| messageEvent.getEventSource()==MessageEvent.EventSource.Photo_Fragment
+						|| messageEvent.getEventSource()==MessageEvent.EventSource.Ideabooks_Fragment
+						|| messageEvent.getEventSource()==MessageEvent.EventSource.Bidding_Fragment
+						|| messageEvent.getEventSource()==MessageEvent.EventSource.Foreman_IndexFragment){
 					 iv_menu_more.setVisibility(View.GONE);
 					 iv_my_decorate.setVisibility(View.GONE);
 				}else{
@@ -733,20 +733,20 @@ public  TagImageApp getTagImageApp(){
 				}
 			 
 				break;
-		case 281:
+		case MessageEvent.EventAction.SHOW_HEADER_BAR:
 			if(!isShowingHeaderMenu){
 				 showHeaderMenuBar();
 			}		 
 			break;
-		case 282:
+		case MessageEvent.EventAction.HIDE_HEADER_BAR:
 			if(isShowingHeaderMenu){
 				 hideHeaderMenuBar();
 			} 
 			break;
-		case 283:
+		case MessageEvent.EventAction.SET_DRAWER_LAYOUT_LOCKED:
 			 setLockDrawerLayout();
 			break;
-		case 284:
+		case MessageEvent.EventAction.SET_DRAWER_LAYOUT_UNLOCKED:
 			 setUnLockDrawerLayout();
 			break;
 				 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvivo.home.manager.APPConfiguration;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.QAnswerResult;
 import com.solvivo.home.model.UserInfo;
 import com.solvivo.home.net.HttpApi;
@@ -50,7 +51,7 @@ public class AnswerQuestionFragment extends BaseFragment {
 		tv_answerquestion_commit.setText("确认");
 		((TextView)view.findViewById(R.id.tv_Title)).setText("回答");
 		// Feature 13 is requested on opening; both exits (cancel and send) request 14.
-		requestWindowScrrenFeature(13);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		getDatas();
 		setListener();
 		return view;
@@ -93,7 +94,7 @@ public class AnswerQuestionFragment extends BaseFragment {
 					imm.hideSoftInputFromWindow(parentActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				parentActivity.backFragment();
-				requestWindowScrrenFeature(14);
+				requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 			}
 		});
 
@@ -157,7 +158,7 @@ public class AnswerQuestionFragment extends BaseFragment {
 	private void sendAnswers(String content) {
 		// The fragment is popped and the keyboard hidden before the request starts, so the result
 		// arrives after the screen has closed.
-		requestWindowScrrenFeature(14);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 		parentActivity.backFragment();
 		InputMethodManager imm = (InputMethodManager) parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE); //获取InputMethodManager
 		if (parentActivity.getCurrentFocus() != null) {

@@ -121,7 +121,7 @@ public class AppSettingFragment extends BaseFragment{
 				mApplication.setLoginState(false);
 				mApplication.setUser(null);
 				parentActivity.backFragment();
-				EventBus.getDefault().post(new MessageEvent(12));
+				EventBus.getDefault().post(new MessageEvent(MessageEvent.EventAction.BACK_HOME));
 				parentActivity.stopService(new Intent(parentActivity.getApplicationContext(),
 		        		ChatService.class));
 				parentActivity.startService(new Intent(parentActivity.getApplicationContext(),

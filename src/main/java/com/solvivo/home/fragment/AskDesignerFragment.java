@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvivo.home.manager.APPConfiguration;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.QueryResult;
 import com.solvivo.home.model.QuestionResult;
 import com.solvivo.home.model.UserInfo;
@@ -59,7 +60,7 @@ public class AskDesignerFragment extends BaseFragment {
 		tv_ask_designer_commit.setText("确认");
 		// Posts action 13 when the form opens; leaving by back or by submit posts 14. Neither is 4
 		// or 5, so the landscape flag is untouched.
-		requestWindowScrrenFeature(13);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 
 		setListener();
 		return view;
@@ -118,7 +119,7 @@ public class AskDesignerFragment extends BaseFragment {
 				}
 
 				parentActivity.backFragment();
-				requestWindowScrrenFeature(14);
+				requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 			}
 		});
 
@@ -163,7 +164,7 @@ public class AskDesignerFragment extends BaseFragment {
 
 		// The fragment is popped before the task starts, so the task's result path uses only the
 		// listener and toasts, never this fragment's views.
-		requestWindowScrrenFeature(14);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 		parentActivity.backFragment();
 		new AskQuestionTask(pid,qpics,content,title).execute();
 	}

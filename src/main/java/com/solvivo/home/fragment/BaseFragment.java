@@ -147,43 +147,43 @@ public abstract class BaseFragment extends Fragment {
 		
 		// Event 100 carries the head view. If a fragment matches more than one check below, the
 		// last match sets the source.
-		MessageEvent messageEvent = new MessageEvent(100);
+		MessageEvent messageEvent = new MessageEvent(MessageEvent.EventAction.UPDATE_WINDOW_FEATURE);
 		messageEvent.setView(getHeadView());
 		UtilsLog.e("photo", "走了onResume, Base");
 		if (this instanceof MiIndexFragment) {
-			messageEvent.setEventSource(113);
+			messageEvent.setEventSource(MessageEvent.EventSource.MiIndex_Fragment);
 		}
 		if (this instanceof DesignerIndexFragment) {
-			messageEvent.setEventSource(111);
+			messageEvent.setEventSource(MessageEvent.EventSource.DesignerIndex_Fragment);
 		}
 
 		if (this instanceof MyHomeFragment) {
-			messageEvent.setEventSource(1230);
+			messageEvent.setEventSource(MessageEvent.EventSource.MyHome_Fragment);
 		}
 		if (this instanceof PhotoFragment) {
-			messageEvent.setEventSource(102);
+			messageEvent.setEventSource(MessageEvent.EventSource.Photo_Fragment);
 		}
 
 		if (this instanceof IdeabooksFragment) {
-			messageEvent.setEventSource(107);
+			messageEvent.setEventSource(MessageEvent.EventSource.Ideabooks_Fragment);
 		}
 
 		if (this instanceof PhotoDetailsFragment) {
-			messageEvent.setEventSource(103);
+			messageEvent.setEventSource(MessageEvent.EventSource.PhotoDetails_Fragment);
 		}
 
 		if (this instanceof IndexFragment) {
-			messageEvent.setEventSource(101);
+			messageEvent.setEventSource(MessageEvent.EventSource.Index_Fragment);
 		}
 		
 		if (this instanceof ChooseCommunityOfBiddingFragment) {
-			messageEvent.setEventSource(123);
+			messageEvent.setEventSource(MessageEvent.EventSource.Choose_Area_Fragment);
 		}
 		if (this instanceof BiddingFragment) {
-			messageEvent.setEventSource(124);
+			messageEvent.setEventSource(MessageEvent.EventSource.Bidding_Fragment);
 		}
 		if (this instanceof ForemanIndexFragment) {
-			messageEvent.setEventSource(125);
+			messageEvent.setEventSource(MessageEvent.EventSource.Foreman_IndexFragment);
 		}
 		
 		EventBus.getDefault().post(messageEvent);
@@ -195,9 +195,9 @@ public abstract class BaseFragment extends Fragment {
 	// 屏幕方向
 	protected void requestWindowScrrenFeature(int action) {
 		// Only actions 4 and 5 update the shared landscape flag; every action is still posted.
-		if (action == 4) {
+		if (action == MessageEvent.EventAction.ORIENTATION_LANDSCAPE) {
 			MemoryCache.CurActivityIsOrientationLandscape = true;
-		} else if (action == 5) {
+		} else if (action == MessageEvent.EventAction.ORIENTATION_PORTRAIT) {
 			MemoryCache.CurActivityIsOrientationLandscape = false;
 		}
 		MessageEvent messageEvent = new MessageEvent(action);

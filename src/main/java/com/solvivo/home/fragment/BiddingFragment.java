@@ -21,6 +21,7 @@ import com.solvivo.home.model.BiddingFragmentEvent;
 import com.solvivo.home.model.City;
 import com.solvivo.home.model.CommunityInBidding;
 import com.solvivo.home.model.HomeStyle;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.NumberOfApplicationInBidding;
 import com.solvivo.home.model.PhoneCodeLoginBidding;
 import com.solvivo.home.model.PhoneCodeNotLoginBidding;
@@ -479,7 +480,7 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 	 */
 	public void onEvent(BiddingFragmentEvent event) {
 		switch (event.getAction()) {
-		case 1000:
+		case MessageEvent.EventAction.CLOSE_SLIDE_MENU:
 			mDrawerLayoutMenuBidding.closeSlideMenu();
 			break;
 		}

@@ -208,7 +208,7 @@ public class BiddingSuccessFragment extends BaseFragment {
 		Analytics.trackEvent("搜房家居-2.2.0-发布成功", "点击", "完成", 1);
 		parentActivity.backFragment();
 		// The event is posted after backFragment() has been called.
-		EventBus.getDefault().post(new MessageEvent(12));
+		EventBus.getDefault().post(new MessageEvent(MessageEvent.EventAction.BACK_HOME));
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.solvivo.home.customview.MessagePopupWindow;
 import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.CreateIdeabookResult;
 import com.solvivo.home.model.IdeabookResult;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.MyAlbum;
 import com.solvivo.home.model.Picture;
 import com.solvivo.home.model.PictureSimp;
@@ -73,7 +74,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 
 		editInput.setOnFocusChangeListener(new OnInputTxtFocusChangeListener());
 
-		requestWindowScrrenFeature(13);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		initializeDatas();
 		loadMyAlbums();
 		setListener();
@@ -142,7 +143,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 				m.hideSoftInputFromWindow(parentActivity.getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			requestWindowScrrenFeature(14);
+			requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 			parentActivity.onBackPressed();
 			break;
 
@@ -285,7 +286,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onResume() {
 		// Requested again on every resume, as it is when the view is built.
-		requestWindowScrrenFeature(13);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		super.onResume();
 	}
 
@@ -410,7 +411,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 					// Only "2" (duplicate) keeps this page open and shows a popup. "0", any other
 					// code, a parse error or a null result all leave the page.
 					if ("0".equals(rt.result)) {
-						requestWindowScrrenFeature(14);
+						requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 						parentActivity.backFragment();
 					} else if ("2".equals(rt.result)) {
 						// 此灵感专辑重复添加
@@ -418,18 +419,18 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 						win.update();
 						win.showAtLocation(rl_collect_to_ideabook, Gravity.CENTER_VERTICAL, 0, 100);
 					} else {
-						requestWindowScrrenFeature(14);
+						requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 						parentActivity.backFragment();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					parentActivity.backFragment();
-					requestWindowScrrenFeature(14);
+					requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 				}
 			} else {
 				parentActivity.backFragment();
-				requestWindowScrrenFeature(14);
+				requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 			}
 		}
 	}

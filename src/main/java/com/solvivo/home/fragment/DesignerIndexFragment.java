@@ -24,6 +24,7 @@ import com.solvivo.home.customview.XDrawerLayout;
 import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.DesignerIndexFragmentEvent;
 import com.solvivo.home.model.DesignerInfo;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.QueryResult;
 import com.solvivo.home.net.HttpApi;
 import com.solvivo.home.utils.MemoryCache;
@@ -198,7 +199,7 @@ public class DesignerIndexFragment extends BaseFragment implements
 		switch (action) {
 		// Only action 1000 is handled, and it closes the filter drawer. All other actions are
 		// ignored.
-		case 1000:
+		case MessageEvent.EventAction.CLOSE_SLIDE_MENU:
 			mDrawerLayoutMenuDesigner.closeSlideMenu();
 		}
 	}

@@ -24,6 +24,7 @@ import com.solvivo.home.customview.XDrawerLayout;
 import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.ForemanIndexFragmentEvent;
 import com.solvivo.home.model.Foremans;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.QueryResult;
 import com.solvivo.home.net.HttpApi;
 import com.solvivo.home.utils.MemoryCache;
@@ -183,7 +184,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 		switch (action) {
 
 		// Action 1000 closes the filter drawer. Other actions are ignored.
-		case 1000:// 关闭侧拉菜单
+		case MessageEvent.EventAction.CLOSE_SLIDE_MENU:// 关闭侧拉菜单
 			mDrawerLayoutMenuforeman.closeSlideMenu();
 			break;
 

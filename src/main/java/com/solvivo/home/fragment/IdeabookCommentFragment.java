@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.solvivo.home.SFJApplication;
 import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.IdeabookAddComment;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.UserInfo;
 import com.solvivo.home.net.HttpApi;
 import com.solvivo.home.utils.MemoryCache;
@@ -59,7 +60,7 @@ public class IdeabookCommentFragment extends BaseFragment{
 		tv_back=(TextView) view.findViewById(R.id.tv_back);
 		tv_commit.setOnClickListener(onClickListener);
 		tv_back.setOnClickListener(onClickListener);
-		requestWindowScrrenFeature(13);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		tv_add_comment.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -92,7 +93,7 @@ public class IdeabookCommentFragment extends BaseFragment{
 			switch (v.getId()) {
 			case R.id.tv_back:  
 				backSoftInput();
-				requestWindowScrrenFeature(14);
+				requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 				parentActivity.backFragment();
 				break;
 			case R.id.tv_commit: 
@@ -186,7 +187,7 @@ public class IdeabookCommentFragment extends BaseFragment{
 					// button. Any other value keeps the page open with the toast below.
 					if(rt.result != null && rt.result.trim().equals("0")){
 						backSoftInput();
-						requestWindowScrrenFeature(14);
+						requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 						parentActivity.backFragment();
 						ToastUtils.show("评论成功");
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solvivo.home.customview.CreateIdeabooksPopupWindow;
 import com.solvivo.home.manager.APPConfiguration;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.MyAlbum;
 import com.solvivo.home.model.UserInfo;
 import com.solvivo.home.net.HttpApi;
@@ -251,7 +252,7 @@ public class IdeabookSelectFragment extends BaseFragment implements View.OnClick
 	}
 	@Override
 	public void onResume() {
-		requestWindowScrrenFeature(14);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 		super.onResume();
 	}
 }

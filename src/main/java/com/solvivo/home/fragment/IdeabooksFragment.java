@@ -20,6 +20,7 @@ import com.solvivo.home.customview.DrawerLayoutMenuIdeabooks;
 import com.solvivo.home.customview.XDrawerLayout;
 import com.solvivo.home.model.AlbumSearchList;
 import com.solvivo.home.model.IdeabookFragmentEvent;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.QueryResult;
 import com.solvivo.home.net.HttpApi;
 import com.solvivo.home.utils.StringUtils;
@@ -164,7 +165,7 @@ public class IdeabooksFragment extends BaseFragment implements
 	public void onEvent(IdeabookFragmentEvent event) {
 		switch (event.getAction()) {
 		// Action 1000 closes the drawer; every other action is ignored.
-		case 1000:
+		case MessageEvent.EventAction.CLOSE_SLIDE_MENU:
 			mDrawerLayoutMenuIdeabooks.closeSlideMenu();
 			break;
 

@@ -389,7 +389,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					requestWindowScrrenFeature(4);
+					requestWindowScrrenFeature(MessageEvent.EventAction.ORIENTATION_LANDSCAPE);
 				}
 			}, 500);
 		} else {
@@ -1013,14 +1013,14 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			rl_animation_layer.setVisibility(View.GONE);
 			animIsClose = true;
 			switch (action) {
-			case 3000:
+			case MessageEvent.EventAction.SHOW_HEAD_AND_BOTTOM:
 				showBottomBar();
 				MemoryCache.BottomBarVisible = true;
 				break;
-			case 3001:
+			case MessageEvent.EventAction.ADD_TO_IDEABOOK:
 				addToIdeabook();
 				break;
-			case 3002:
+			case MessageEvent.EventAction.SHARE_PIC:
 				sharePicture();
 				break;
 			}
@@ -1103,14 +1103,14 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			if (!MemoryCache.BottomBarVisible) {
 				showBottomBar();
 				EventBus.getDefault().post(
-						new MessageEvent(281));
-				requestWindowScrrenFeature(7);
+						new MessageEvent(MessageEvent.EventAction.SHOW_HEADER_BAR));
+				requestWindowScrrenFeature(MessageEvent.EventAction.ANIMATION_SHOW_TITLEBAR);
 				MemoryCache.BottomBarVisible = true;
 			} else if (MemoryCache.BottomBarVisible) {
 				hideBottomBar();
 				EventBus.getDefault().post(
-						new MessageEvent(282));
-				requestWindowScrrenFeature(6);
+						new MessageEvent(MessageEvent.EventAction.HIDE_HEADER_BAR));
+				requestWindowScrrenFeature(MessageEvent.EventAction.ANIMATION_HIDE_TITLEBAR);
 				MemoryCache.BottomBarVisible = false;
 			}
 
@@ -1199,7 +1199,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			iv_prompt.setLayoutParams(lp);
 			ll_bottom_bar.setVisibility(View.GONE);
 			tv_big_pic.setVisibility(View.INVISIBLE);
-			requestWindowScrrenFeature(4);
+			requestWindowScrrenFeature(MessageEvent.EventAction.ORIENTATION_LANDSCAPE);
 		} else {
 			MemoryCache.tagVisible = true;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -1213,9 +1213,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			showBottomBar();
 			MemoryCache.BottomBarVisible = true;
 			EventBus.getDefault().post(
-					new MessageEvent(281));
+					new MessageEvent(MessageEvent.EventAction.SHOW_HEADER_BAR));
 			tv_big_pic.setVisibility(View.VISIBLE);
-			requestWindowScrrenFeature(5);
+			requestWindowScrrenFeature(MessageEvent.EventAction.ORIENTATION_PORTRAIT);
 		}
 	}
 
@@ -1224,7 +1224,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		onOrientationChange();
 		EventBus.getDefault().post(
-				new MessageEvent(281));
+				new MessageEvent(MessageEvent.EventAction.SHOW_HEADER_BAR));
 		showBottomBar();
 		MemoryCache.BottomBarVisible = true;
 		parentActivity.registerMyTouchListener(mytouchListener);

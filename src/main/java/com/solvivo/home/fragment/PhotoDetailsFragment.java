@@ -35,6 +35,7 @@ import com.solvivo.home.customview.SharePoupupWindow;
 import com.solvivo.home.customview.XViewPager;
 import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.CasesPicture;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.PhotoDetailsFragmentEvent;
 import com.solvivo.home.model.Picture;
 import com.solvivo.home.model.PicturePoint;
@@ -312,7 +313,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 			rbttombarLayout.setVisibility(View.GONE);
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
-					requestWindowScrrenFeature(4);
+					requestWindowScrrenFeature(MessageEvent.EventAction.ORIENTATION_LANDSCAPE);
 				}
 			}, 500);
 		} else {
@@ -338,15 +339,15 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 			int action = event.getAction();
 			switch (action) {
 			// 此处处理EventBus事件 3000 3001 3002自定义常量
-			case 3000:
+			case MessageEvent.EventAction.SHOW_HEAD_AND_BOTTOM:
 				// 显示头部栏和底部菜单
 				showHeadBarAndBottomMenu();
 				break;
-			case 3001:
+			case MessageEvent.EventAction.ADD_TO_IDEABOOK:
 				// 采集到灵感专辑
 				addToIdeabook();
 				break;
-			case 3002:
+			case MessageEvent.EventAction.SHARE_PIC:
 				// 分享
 				sharePicture();
 				break;
@@ -1798,26 +1799,26 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 			MemoryCache.tagVisible = false;
 			hideBottomBar();
 			hideHeaderBar();
-			requestWindowScrrenFeature(6);
+			requestWindowScrrenFeature(MessageEvent.EventAction.ANIMATION_HIDE_TITLEBAR);
 			MemoryCache.BottomBarVisible = false;
 			MemoryCache.HeadBarVisible = false;
 		} else if (!MemoryCache.BottomBarVisible && !MemoryCache.HeadBarVisible) {
 			MemoryCache.tagVisible = true;
 			showBottomBar();
 			showHeaderBar();
-			requestWindowScrrenFeature(Window.FEATURE_CUSTOM_TITLE);
+			requestWindowScrrenFeature(MessageEvent.EventAction.ANIMATION_SHOW_TITLEBAR);
 			MemoryCache.BottomBarVisible = true;
 			MemoryCache.HeadBarVisible = true;
 		} else if (MemoryCache.BottomBarVisible && !MemoryCache.HeadBarVisible) {
 			MemoryCache.tagVisible = true;
 			showHeaderBar();
-			requestWindowScrrenFeature(6);
+			requestWindowScrrenFeature(MessageEvent.EventAction.ANIMATION_HIDE_TITLEBAR);
 			MemoryCache.BottomBarVisible = true;
 			MemoryCache.HeadBarVisible = true;
 		} else if (!MemoryCache.BottomBarVisible && MemoryCache.HeadBarVisible) {
 			MemoryCache.tagVisible = true;
 			showBottomBar();
-			requestWindowScrrenFeature(6);
+			requestWindowScrrenFeature(MessageEvent.EventAction.ANIMATION_HIDE_TITLEBAR);
 			MemoryCache.BottomBarVisible = true;
 			MemoryCache.HeadBarVisible = true;
 		}

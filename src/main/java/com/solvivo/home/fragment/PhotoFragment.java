@@ -31,6 +31,7 @@ import com.solvivo.home.customview.XDrawerLayout;
 import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.City;
 import com.solvivo.home.model.HomeStyle;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.PhotoFragmentEvent;
 import com.solvivo.home.model.Picture;
 import com.solvivo.home.model.PicturePoint;
@@ -176,7 +177,7 @@ public class PhotoFragment extends BaseFragment implements MyConstants{
 	public void onEvent(PhotoFragmentEvent event){
 		int action = event.getAction();
 		switch (action) {
-			case  1000:
+			case  MessageEvent.EventAction.CLOSE_SLIDE_MENU:
 				mDrawerLayoutMenuPhoto.closeSlideMenu();
 				break;
 			default:{

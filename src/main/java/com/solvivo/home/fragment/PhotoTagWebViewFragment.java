@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.utils.StringUtils;
 import com.norvevel.R;
 
@@ -62,7 +63,7 @@ public class PhotoTagWebViewFragment extends BaseFragment implements View.OnClic
 		wv_tag.loadUrl(url);	
 		// 13 is requested on view creation, on resume and on configuration change. 14 is requested
 		// on pause and on the back link, so leaving this page always requests 14.
-		this.requestWindowScrrenFeature(13);
+		this.requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		// Nothing has loaded yet at this point, so both the back and forward icons start in the
 		// off state.
 		setMenuStatus();
@@ -126,7 +127,7 @@ public class PhotoTagWebViewFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.requestWindowScrrenFeature(13);
+		this.requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		// The page TAG is registered with the parent activity on every resume, not only on first
 		// creation.
 		parentActivity.setCurrentPageTAGFlagForPicture(TAG);
@@ -136,7 +137,7 @@ public class PhotoTagWebViewFragment extends BaseFragment implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_web_back:
-			this.requestWindowScrrenFeature(14);
+			this.requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 			parentActivity.backFragment();
 			break;
 		case R.id.iv_web_back:
@@ -208,13 +209,13 @@ public class PhotoTagWebViewFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.requestWindowScrrenFeature(14);
+		this.requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 	}
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The feature is requested before the superclass handles the new configuration.
-		this.requestWindowScrrenFeature(13);
+		this.requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		super.onConfigurationChanged(newConfig);
 	}
 	

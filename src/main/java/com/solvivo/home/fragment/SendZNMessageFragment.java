@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solvivo.home.manager.APPConfiguration;
+import com.solvivo.home.model.MessageEvent;
 import com.solvivo.home.model.UserInfo;
 import com.solvivo.home.net.AsyncHttpRequest;
 import com.solvivo.home.utils.RequestParamsUtils;
@@ -47,7 +48,7 @@ public class SendZNMessageFragment extends BaseFragment implements
 
 	public View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		requestWindowScrrenFeature(13);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_HIDE_HEAD_BAR);
 		designerName = getArguments().getString("dsgname");
 		View view = inflater.inflate(R.layout.send_zn_mssage_d, container,
 				false);
@@ -239,7 +240,7 @@ public class SendZNMessageFragment extends BaseFragment implements
 	}
 
 	protected void backSoftinput() {
-		requestWindowScrrenFeature(14);
+		requestWindowScrrenFeature(MessageEvent.EventAction.COMMENT_SHOW_HEAD_BAR);
 		View focusView = parentActivity.getCurrentFocus();
 
 		if (focusView != null) {

@@ -133,7 +133,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 			Chat chat = list.get(arg2);
 			// 15 is neither 4 nor 5, so the orientation flag is unchanged and only the event is
 			// posted.
-			requestWindowScrrenFeature(15);
+			requestWindowScrrenFeature(MessageEvent.EventAction.NOTICE_RED_POINT);
 			itemJump(chat);
 		}
 
@@ -203,9 +203,9 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 	 * MessageEvent.
 	 */
 	protected void requestWindowScrrenFeature(int action) {
-		if (action == 4) {
+		if (action == MessageEvent.EventAction.ORIENTATION_LANDSCAPE) {
 			MemoryCache.CurActivityIsOrientationLandscape = true;
-		} else if (action == 5) {
+		} else if (action == MessageEvent.EventAction.ORIENTATION_PORTRAIT) {
 			MemoryCache.CurActivityIsOrientationLandscape = false;
 		}
 		UtilsLog.e("message", "方法");
