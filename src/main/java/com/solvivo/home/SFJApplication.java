@@ -114,7 +114,7 @@ public class SFJApplication extends Application{
 		UtilsVar.screenWidth = screenWidth;
 		UtilsVar.screenHeight = screenHeight;
 		String sharedPreferences = "nickname";
-		SharedPreferences preferences = appInstance.getSharedPreferences(sharedPreferences, 0);
+		SharedPreferences preferences = appInstance.getSharedPreferences(sharedPreferences, Context.MODE_PRIVATE);
 		String nickname = preferences.getString("nickusername", "");
 		// An empty stored nickname leaves UtilsVar.nickname as it was.
 		if (!StringUtils.isNullOrEmpty(nickname)) {
@@ -287,7 +287,7 @@ public class SFJApplication extends Application{
 			switch (msg.what)
 			{
 				// 有新版本时提示更新
-				case 1001:
+				case AppSetting.CODE_AUTO_UPDATE:
 					Upgrade upgrade=(Upgrade) msg.obj;
 					if (upgrade.code != null && "100".equals(upgrade.code) && !StringUtils.isNullOrEmpty(upgrade.newversion)) {
 						Intent it2 = new Intent(getBaseContext(), UpdateActivity.class);
@@ -307,7 +307,7 @@ public class SFJApplication extends Application{
 					}
 					break;
 				// 有新版本时强制更新
-				case 1002:
+				case AppSetting.CODE_FORCE_UPDATE:
 					Upgrade upgrade_2=(Upgrade) msg.obj;
 					if (upgrade_2.code != null && "100".equals(upgrade_2.code) && !StringUtils.isNullOrEmpty(upgrade_2.newversion)) {
 						Intent it2 = new Intent(getBaseContext(), UpdateActivity.class);
@@ -323,7 +323,7 @@ public class SFJApplication extends Application{
 					}
 					break;
 				// 手动检测更新，结果以提示告知
-				case 1003:
+				case AppSetting.CODE_MANUAL_UPDATE:
 					Upgrade upgrade_3=(Upgrade) msg.obj;
 					if (upgrade_3.code != null && "100".equals(upgrade_3.code) ) {
 						// Versions are compared only by string inequality, so any difference opens

@@ -79,7 +79,7 @@ public class UpdateActivity extends Activity implements DownloadListener, Dialog
 		handlerIntent(getIntent());
 		UtilsLog.i(TAG, "要开始升级了");
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		preferences = getApplication().getSharedPreferences("updateProgress", 0);
+		preferences = getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
 		DOWNLOAD_PATH = getFilesDir().getAbsolutePath();
 	}
 

@@ -170,7 +170,7 @@ public class SendZNmsmPopupWindow extends PopupWindow {
 	}
 
 	private void showToast(String mssage) {
-		Toast toast = Toast.makeText(mApplication, mssage, 0);
+		Toast toast = Toast.makeText(mApplication, mssage, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

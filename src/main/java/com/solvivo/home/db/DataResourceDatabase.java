@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.solvivo.home.manager.APPConfiguration;
 import com.solvivo.home.model.City;
 import com.solvivo.home.model.DesignerService;
 import com.solvivo.home.model.DesignerStyle;
@@ -204,7 +205,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				}
 				// 将表格的更新时间添加进缓存中，有效期为一天
 				mSqLiteDatabase.execSQL("delete from dataconfig where tablename='tags'");
-				mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('tags',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+				mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('tags',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 				mSqLiteDatabase.setTransactionSuccessful();
 			} finally {
 				mSqLiteDatabase.endTransaction();
@@ -227,7 +228,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL(sql, new Object[] { style.ID, style.Name });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='designerstyle'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('designerstyle',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('designerstyle',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}
@@ -245,7 +246,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL(sql, new Object[] { service.ID, service.Name });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='designerservice'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('designerservice',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('designerservice',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}
@@ -316,7 +317,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL("insert into city(cityid,cityname) values(?,?)", new Object[] { city.CityID, city.CityName });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='city'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('city',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('city',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}
@@ -369,7 +370,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL("insert into homestyle(styleid,stylename) values(?,?)", new Object[] { style.StyleID, style.StyleName });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='homestyle'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('homestyle',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('homestyle',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}
@@ -413,7 +414,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL("insert into roomtype(roomtypeid,roomtypename) values(?,?)", new Object[] { type.RoomTypeID, type.RoomTypeName });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='roomtype'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('roomtype',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('roomtype',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}
@@ -458,7 +459,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL("insert into foremanJobAges(id,name) values(?,?)", new Object[] { type.WorkYearsID, type.WorkYearsName });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='foremanJobAges'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('foremanJobAges',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('foremanJobAges',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}
@@ -503,7 +504,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL("insert into foremanPraise(id,name) values(?,?)", new Object[] { type.KoubeiID, type.KoubeiName });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='foremanPraise'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('foremanPraise',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('foremanPraise',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}
@@ -572,7 +573,7 @@ public class DataResourceDatabase extends SQLiteOpenHelper {
 				mSqLiteDatabase.execSQL("insert into foremanCity(name) values(?)", new Object[] { type.CityName });
 			}
 			mSqLiteDatabase.execSQL("delete from dataconfig where tablename='foremanCity'");
-			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('foremanCity',?)", new Object[] { String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24) });
+			mSqLiteDatabase.execSQL("insert into dataconfig(tablename,expires)values('foremanCity',?)", new Object[] { String.valueOf(System.currentTimeMillis() + APPConfiguration.EXPIR_TIME) });
 		} catch (Exception e) {
 		}
 	}

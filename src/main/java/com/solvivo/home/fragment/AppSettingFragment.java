@@ -1,5 +1,6 @@
 package com.solvivo.home.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -86,7 +87,7 @@ public class AppSettingFragment extends BaseFragment{
 		mSlipButton.SetOnChangedListener(onchangedlistener);
 		initHeadView(inflater);
 		// Mode 0 is MODE_PRIVATE. sp must be set before onResume or the switch listener reads it.
-		sp = parentActivity.getSharedPreferences("msg_notification", 0);
+		sp = parentActivity.getSharedPreferences("msg_notification", Context.MODE_PRIVATE);
 		UtilsLog.e("slide", "initview");
 		Analytics.showPageView("搜房家居-2.2.0-设置");
 		return view;

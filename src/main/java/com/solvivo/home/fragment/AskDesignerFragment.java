@@ -1,6 +1,7 @@
 package com.solvivo.home.fragment;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -288,7 +289,7 @@ public class AskDesignerFragment extends BaseFragment {
 	@Override
 	protected int getScrrenOrientation() {
 		// Applied through setRequestedOrientation on every resume.
-		return 1;
+		return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	@Override

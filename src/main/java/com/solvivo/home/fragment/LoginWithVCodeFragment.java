@@ -1,6 +1,7 @@
 package com.solvivo.home.fragment;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class LoginWithVCodeFragment extends BaseFragment {
 
 	@Override
 	protected int getScrrenOrientation() {
-		return 1;
+		return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	@Override

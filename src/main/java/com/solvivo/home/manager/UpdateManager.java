@@ -85,14 +85,14 @@ public class UpdateManager implements Runnable {
 						// 1001 means an automatic check and 1003 a manual one. Both are replaced
 						// by 1002 when code is "100" and isupdate is "1".
 						if (mIsAutoUpdate) {
-							msg.what = 1001;
+							msg.what = AppSetting.CODE_AUTO_UPDATE;
 						} else {
-							msg.what = 1003;
+							msg.what = AppSetting.CODE_MANUAL_UPDATE;
 						}
 						// A null code throws here and is caught below, so no message is sent. A
 						// null result also sends nothing.
 						if (model.code.equals("100")&&"1".equals(model.isupdate)) {
-							msg.what = 1002;
+							msg.what = AppSetting.CODE_FORCE_UPDATE;
 						}
 						msg.obj = model;
 						mFilterHandler.sendMessage(msg);

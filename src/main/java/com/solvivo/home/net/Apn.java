@@ -340,7 +340,7 @@ public class Apn implements MyConstants {
 	 */
 	public static String getDeviceInfo(int deviceInfoKey) {
 		Context context = SFJApplication.getInstance();
-		SharedPreferences deviceSp = context.getSharedPreferences("device_information", 0);
+		SharedPreferences deviceSp = context.getSharedPreferences("device_information", Context.MODE_PRIVATE);
 		String deviceInfo = null;
 		int deviceInfoKey0 = deviceInfoKey;
 		switch (deviceInfoKey0) {
@@ -386,7 +386,7 @@ public class Apn implements MyConstants {
 
 		if (!StringUtils.isNullOrEmpty(wirelessCheckCode))
 			return wirelessCheckCode;
-		SharedPreferences deviceSp = SFJApplication.getInstance().getSharedPreferences("device_information", 0);
+		SharedPreferences deviceSp = SFJApplication.getInstance().getSharedPreferences("device_information", Context.MODE_PRIVATE);
 		wirelessCheckCode = deviceSp.getString("wirelessCheckCode", "");
 		if (StringUtils.isNullOrEmpty(wirelessCheckCode)) {
 			// 获取串号

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -174,7 +175,7 @@ public class AccountTest {
 		assertTrue(sw.isChecked());
 		tap(sw);
 		assertFalse(sw.isChecked());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("msg_notification", 0).getBoolean("ischecked", true));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("msg_notification", Context.MODE_PRIVATE).getBoolean("ischecked", true));
 
 		ui.click(ui.head(R.id.tv_back));
 		ui.waitTop(MyHomeFragment.class);

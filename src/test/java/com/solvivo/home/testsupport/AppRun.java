@@ -53,7 +53,7 @@ public class AppRun {
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		try {
 			String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-			app.getSharedPreferences("SFJ_VERSION", 0).edit().putString("SFJ_VERSION", version).commit();
+			app.getSharedPreferences("SFJ_VERSION", Activity.MODE_PRIVATE).edit().putString("SFJ_VERSION", version).commit();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -1995,9 +1995,9 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 									public void onClick(View v) {
 										switch (v.getId()) {
 										// 确认删除
-										case 12345:
+										case BottomPopWindow.ITEM_ID:
 											mDb.deleteAndUpdateTable(chat);
-											ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, 1);
+											ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, ChatFileCacheManager.PIC_PATH);
 											onResume();
 											break;
 										default:
@@ -2078,9 +2078,9 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 									public void onClick(View v) {
 										switch (v.getId()) {
 										// 确认删除
-										case 12345:
+										case BottomPopWindow.ITEM_ID:
 											mDb.deleteAndUpdateTable(chat);
-											ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, 0);
+											ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, ChatFileCacheManager.VOICE_PATH);
 											onResume();
 											break;
 										default:
@@ -2132,14 +2132,14 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 											public void onClick(View v) {
 												switch (v.getId()) {
 												// 确认删除
-												case 12345:
+												case BottomPopWindow.ITEM_ID:
 													mDb.deleteAndUpdateTable(chat);
 													if ("img".equals(chat.command)) {
-														ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, 1);
+														ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, ChatFileCacheManager.PIC_PATH);
 													} else if ("video".equals(chat.command)) {
 														ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, 0);
 													} else if ("video".equals(chat.command)) {
-														ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, 2);
+														ChatFileCacheManager.getInstance().deleteCacheFile(chat.dataname, ChatFileCacheManager.VIDEO_PATH);
 													}
 													onResume();
 													break;

@@ -388,14 +388,14 @@ public class ChatService extends Service implements MyConstants {
 							String messagekey = message
 									.substring("messagekey".length() + 1);
 							chatDbManager.updateSendSecess(messagekey);
-							handler.sendEmptyMessage(103);
+							handler.sendEmptyMessage(CHAT_SEND_OK);
 						} else if ("break".equals(message)) {
 							// 服务器断开连接
 							UtilsLog.e("chat", "服务器断开连接");
 							// The server ends the session with "break". This maps to
 							// SERVICE_CANCEL (4), which closes the service and shows the exit
 							// dialog or the kicked-off notification.
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(SERVICE_CANCEL);
 
 						} else {
 							try {
