@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J37 register and complete the profile, J38 reset the password, J39 settings, log out, about. */
+/** Register and complete the profile, reset the password, settings, log out, about. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

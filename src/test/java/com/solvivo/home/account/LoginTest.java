@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J34 the my-home hub, J35 log in with password, J36 log in with an SMS code, and their rules. */
+/** The my-home hub, log in with password, log in with an SMS code, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

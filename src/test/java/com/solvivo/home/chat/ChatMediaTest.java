@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J42 (chat images) and J43 (voice messages), from the app's start against the replacement chat
+ * Chat images and voice messages, from the app's start against the replacement chat
  * server and its uploads, with a designer as another client. The camera and the microphone are
  * devices: the camera's picture comes back as its activity result, the microphone writes the
  * recorder's output file.
@@ -132,7 +132,7 @@ public class ChatMediaTest {
 		return new URL(url).openStream().readAllBytes();
 	}
 
-	/** J42: a photo taken with the camera is uploaded and reaches the designer as an img frame. */
+	/** A photo taken with the camera is uploaded and reaches the designer as an img frame. */
 	@Test
 	public void cameraPhotoIsUploadedAndSent() throws Exception {
 		ChatDevice.prepare();
@@ -166,7 +166,7 @@ public class ChatMediaTest {
 		AppRun.waitFor("the receipt", () -> !db.isFail(row.messagekey));
 	}
 
-	/** J42: the designer's photos are downloaded and shown; a tap opens the album at that photo, a fling shows the next. */
+	/** The designer's photos are downloaded and shown; a tap opens the album at that photo, a fling shows the next. */
 	@Test
 	public void designerPhotosAreDownloadedAndOpenInTheAlbum() throws Exception {
 		ChatDevice.prepare();
@@ -214,7 +214,7 @@ public class ChatMediaTest {
 		assertEquals(0, db.getAllNewCount());
 	}
 
-	/** J43: a held recording is uploaded and sent as a voice frame; the designer's voice is downloaded and played on a tap. */
+	/** A held recording is uploaded and sent as a voice frame; the designer's voice is downloaded and played on a tap. */
 	@Test
 	public void voiceIsRecordedSentAndPlayed() throws Exception {
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -246,7 +246,7 @@ public class ChatMediaTest {
 		assertEquals(DataSource.toDataSource(ChatDevice.row(chat, 2).dataname), players.get(players.size() - 1).getDataSource());
 	}
 
-	/** J43's failure mark: a recording that cannot be uploaded is marked failed and not sent. */
+	/** A voice message's failure mark: a recording that cannot be uploaded is marked failed and not sent. */
 	@Test
 	public void voiceThatCannotBeUploadedIsMarkedFailed() throws Exception {
 		ChatDevice.prepare();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J40 (the chat service) and J45 (kicked off), from the app's start against the replacement
+ * The chat service and being kicked off, from the app's start against the replacement
  * chat server, with designers as other clients of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ChatServiceTest {
 		ChatDevice.end(designer);
 	}
 
-	/** J40: logged in and connected from the start, a designer's message is stored, marked on the main screen and notified; the notification opens the conversation. */
+	/** Logged in and connected from the start, a designer's message is stored, marked on the main screen and notified; the notification opens the conversation. */
 	@Test
 	public void messageFromDesignerIsStoredMarkedAndNotified() throws Exception {
 		ChatDevice.prepare();
@@ -97,7 +97,7 @@ public class ChatServiceTest {
 		assertTrue(chat.isFinishing());
 	}
 
-	/** J45: the same user logs in elsewhere while the app is in front: the exit dialog, and after OK the service logs in anew. */
+	/** The same user logs in elsewhere while the app is in front: the exit dialog, and after OK the service logs in anew. */
 	@Test
 	public void kickedOffInFrontShowsTheExitDialogAndRestartsTheService() throws Exception {
 		ChatDevice.prepare();
@@ -118,7 +118,7 @@ public class ChatServiceTest {
 		AppRun.waitFor("the other login to be put off in turn", () -> designer.isClosed());
 	}
 
-	/** J45 with the app in the background: a notification instead of the dialog, and the service logs in anew. */
+	/** Kicked off with the app in the background: a notification instead of the dialog, and the service logs in anew. */
 	@Test
 	public void kickedOffInBackgroundNotifiesAndRestartsTheService() throws Exception {
 		ChatDevice.prepare();
@@ -176,7 +176,7 @@ public class ChatServiceTest {
 		assertEquals(2, db.getAllNewCount());
 	}
 
-	/** J40's receivers: without a network the service stops; when the network is back it runs and connects again. */
+	/** The chat service's receivers: without a network the service stops; when the network is back it runs and connects again. */
 	@Test
 	public void networkLossStopsTheServiceAndItsReturnStartsIt() throws Exception {
 		ChatDevice.prepare();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J41 (text chat with a designer) and J44 (the chat list), from the app's start against the
+ * Text chat with a designer and the chat list, from the app's start against the
  * replacement chat server, with designers as other clients of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class ChatTextTest {
 	}
 
 	/**
-	 * J41: the greeting and a typed message reach the designer and are confirmed; the designer's
+	 * The greeting and a typed message reach the designer and are confirmed; the designer's
 	 * answer shows. After a drop two texts fail: each row keeps its own text and mark, also when the
 	 * chat is shown again, and the second one's resend reaches the designer.
 	 */
@@ -144,7 +144,7 @@ public class ChatTextTest {
 		assertEquals(View.INVISIBLE, rows(again).getAdapter().getView(4, null, rows(again)).findViewById(R.id.iv_fail).getVisibility());
 	}
 
-	/** J41: a message the server does not confirm within 10 s gets the failure mark; tapping it sends it again. */
+	/** A message the server does not confirm within 10 s gets the failure mark; tapping it sends it again. */
 	@Test
 	public void unconfirmedMessageIsMarkedFailedAndResent() throws Exception {
 		ChatDevice.prepare();
@@ -167,7 +167,7 @@ public class ChatTextTest {
 		assertEquals(View.INVISIBLE, rows(chat).getChildAt(0).findViewById(R.id.iv_fail).getVisibility());
 	}
 
-	/** J41: a text sent without the chat service fails; the page reloads (pause, resume) before the 10 s check, which marks the row without a crash. */
+	/** A text sent without the chat service fails; the page reloads (pause, resume) before the 10 s check, which marks the row without a crash. */
 	@Test
 	public void failedSendAfterAReloadIsMarked() throws Exception {
 		final List<Throwable> crashes = new ArrayList<Throwable>();
@@ -203,7 +203,7 @@ public class ChatTextTest {
 		}
 	}
 
-	/** J41: older history loads when the list is scrolled to the top; unread counts from another designer; the contacts popup switches the chat. */
+	/** Older history loads when the list is scrolled to the top; unread counts from another designer; the contacts popup switches the chat. */
 	@Test
 	public void historyPagesAndContactsSwitchTheChat() throws Exception {
 		ChatDevice.prepare();
@@ -242,7 +242,7 @@ public class ChatTextTest {
 		assertEquals(0, db.getAllNewCount());
 	}
 
-	/** J44: the chat list from My Home: one row per designer with its unread count; a row opens its chat; a long press deletes it. */
+	/** The chat list from My Home: one row per designer with its unread count; a row opens its chat; a long press deletes it. */
 	@Test
 	public void chatListShowsOpensAndDeletesConversations() throws Exception {
 		ChatDevice.prepare();
@@ -295,7 +295,7 @@ public class ChatTextTest {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J44 paging, reached from the notification for many designers: scrolled to the end, the next page joins the first. */
+	/** Chat list paging, reached from the notification for many designers: scrolled to the end, the next page joins the first. */
 	@Test
 	public void chatListNextPageJoinsTheFirst() throws Exception {
 		ChatDevice.prepare();

@@ -39,8 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Posting a renovation bid with the estate search (J30), my bids and the companies that answered
- * (J31), my bookings (J32) and a site message (J33), from the app's start.
+ * Posting a renovation bid with the estate search, my bids and the companies that answered,
+ * my bookings and a site message, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BidsAndMyHomeTest {

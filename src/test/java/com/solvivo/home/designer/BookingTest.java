@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Booking a designer (from the home slideshow) or a foreman (from his page): the form's checks,
- * the verification code, the chat message to the one booked and the success page (J29).
+ * the verification code, the chat message to the one booked and the success page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {

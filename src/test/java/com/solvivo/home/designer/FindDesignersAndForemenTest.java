@@ -30,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Finding designers and foremen with the filter drawers, their details pages and calling them
- * (J24-J28), from the app's start against the replacement server.
+ * Finding designers and foremen with the filter drawers, their details pages and calling them,
+ * from the app's start against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindDesignersAndForemenTest {

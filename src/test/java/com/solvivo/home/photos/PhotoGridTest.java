@@ -37,8 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The photo grid with its filters (J10), the full-screen pager (J11) and the photo info page
- * (J13), from the app's start against the replacement server.
+ * The photo grid with its filters, the full-screen pager and the photo info page,
+ * from the app's start against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGridTest {

@@ -60,8 +60,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home slideshow (J9), its photo tags (J12), sharing its photo (J14) and contacting the
- * photo's designer (J15), from the app's start against the replacement server.
+ * The home slideshow, its photo tags, sharing its photo and contacting the
+ * photo's designer, from the app's start against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoHomeTest {

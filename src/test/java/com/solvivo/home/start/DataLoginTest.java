@@ -32,12 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4 reference data, J5 location to city, J8 the remembered login, each from the app's start.
+ * Reference data, location to city, the remembered login, each from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLoginTest {
 
-	/** J4: the start fills the filter tables with a one-day expiry; the next start reuses valid ones and downloads expired ones. */
+	/** The start fills the filter tables with a one-day expiry; the next start reuses valid ones and downloads expired ones. */
 	@Test
 	public void theStartStoresTheFilterDataAndTheNextStartReusesItWithinADay() throws Exception {
 		AppRun.launchToMain();
@@ -65,7 +65,7 @@ public class DataLoginTest {
 		assertEquals("北京(旧)", SFJApplication.getInstance().getDataResources().getCitys().get(1).CityName);
 	}
 
-	/** J5: a location fix becomes the city (and its id once the city list is there) and is uploaded. */
+	/** A location fix becomes the city (and its id once the city list is there) and is uploaded. */
 	@Test
 	public void aLocationFixBecomesTheCityAndItsIdAndIsUploaded() throws Exception {
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -103,7 +103,7 @@ public class DataLoginTest {
 		}
 	}
 
-	/** J8: a login is remembered across a restart, and forgotten after logout. */
+	/** A login is remembered across a restart, and forgotten after logout. */
 	@Test
 	public void aLoginIsRememberedAcrossARestartAndForgottenAfterLogout() throws Exception {
 		MainActivity main = AppRun.launchToMain();

@@ -48,13 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1-J3: the start (splash, guide, main screen), the side menu and head bar, the page stack and
+ * The start (splash, guide, main screen), the side menu and head bar, the page stack and
  * the press-twice-to-exit prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 
-	/** J1: the first start shows the guide, whose last page opens the main screen; the next start goes straight there. */
+	/** The first start shows the guide, whose last page opens the main screen; the next start goes straight there. */
 	@Test
 	public void firstStartShowsTheGuideAndTheNextStartGoesStraightToTheMainScreen() {
 		Activity first = AppRun.launch();
@@ -79,7 +79,7 @@ public class ShellTest {
 		assertTrue(second instanceof MainActivity);
 	}
 
-	/** J2: each side-menu pick shows its section; picking the shown one again pops it to its root. */
+	/** Each side-menu pick shows its section; picking the shown one again pops it to its root. */
 	@Test
 	public void eachSideMenuPickShowsItsSectionAndThePickOfTheShownOnePopsToItsRoot() {
 		MainActivity main = AppRun.launchToMain();
@@ -111,7 +111,7 @@ public class ShellTest {
 		assertEquals(0, bidding.getFragmentManager().getBackStackEntryCount());
 	}
 
-	/** J2: the head bar's avatar toggles the drawer, "more" toggles its popup, the red dot tells of unread chat, 我要装修 opens that section. */
+	/** The head bar's avatar toggles the drawer, "more" toggles its popup, the red dot tells of unread chat, 我要装修 opens that section. */
 	@Test
 	public void theHeadBarTogglesTheDrawerAndItsPopupShowsUnreadChatAndOpensBidding() throws Exception {
 		MainActivity main = AppRun.launchToMain();
@@ -152,7 +152,7 @@ public class ShellTest {
 		assertEquals(View.GONE, main.findViewById(R.id.iv_my_decorate).getVisibility());
 	}
 
-	/** J3: back pops a page; on a section's root the first back only asks, a second one within 2 s exits. */
+	/** Back pops a page; on a section's root the first back only asks, a second one within 2 s exits. */
 	@Test
 	public void backPopsAPageThenAsksOnceAndExitsOnTheSecondPress() {
 		MainActivity main = AppRun.launchToMain();
@@ -177,7 +177,7 @@ public class ShellTest {
 		assertTrue(bidding.isFinishing());
 	}
 
-	/** J3: a page whose load fails shows tap-to-reload; the tap shows the spinner and loads it. */
+	/** A page whose load fails shows tap-to-reload; the tap shows the spinner and loads it. */
 	@Test
 	public void aFailedPageLoadOffersTapToReload() {
 		MainActivity main = AppRun.launchToMain();

@@ -35,13 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J6: the update offered at start, downloaded from the server and the install prompt; J7: a push
+ * The update offered at start, downloaded from the server and the install prompt; a push
  * polled into a notification that opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePushTest {
 
-	/** J6: the server's newer version is offered, downloaded with a progress notification, and the install prompt opens the file. */
+	/** The server's newer version is offered, downloaded with a progress notification, and the install prompt opens the file. */
 	@Test
 	public void anUpdateIsOfferedDownloadedAndPromptedForInstall() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -123,7 +123,7 @@ public class UpdatePushTest {
 	}
 
 	/**
-	 * J7: a poll of the push service whose answer carries a message posts a notification that
+	 * A poll of the push service whose answer carries a message posts a notification that
 	 * opens MainActivity. The service's Tuesday/Saturday 9 o'clock gate reads the real clock
 	 * (Calendar), which a test cannot set, so the test runs the poll task the timer starts.
 	 */
