@@ -187,7 +187,7 @@ public class CreateIdeabooksPopupWindow extends PopupWindow {
 				}
 				Toast.makeText(mContext, "添加失败", Toast.LENGTH_SHORT).show();
 			} else {
-				CreateIdeabookResult rt = (CreateIdeabookResult) result;
+				CreateIdeabookResult rt = result;
 				if (rt != null) {
 					// If rt.result is null, it is reported as a failure like any other value
 					// that is not "1".

@@ -333,14 +333,13 @@ public class DesignerIndexFragment extends BaseFragment implements
 			super.onPreExecute();
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected Object doInBackground(String... arg0) {
 			Object queryResult = null;
 			// isCancel is set only in onCancelled, and when it is set no request is made.
 			if (!isCancel) {
 				try {
-					queryResult = (QueryResult<DesignerInfo>) HttpApi
+					queryResult = HttpApi
 							.getQueryResultByPullXml(this.params,
 									"DesignerInfo", DesignerInfo.class);
 				} catch (Exception e) {

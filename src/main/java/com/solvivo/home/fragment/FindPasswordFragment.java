@@ -304,7 +304,7 @@ public class FindPasswordFragment extends BaseFragment {
 			map.put("checkcode", vcode);
 			map.put("newpassword", password);
 			try {
-                userinfo = (UserInfo) HttpApi.getBeanByPullXml(map, UserInfo.class);
+                userinfo = HttpApi.getBeanByPullXml(map, UserInfo.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -366,7 +366,7 @@ public class FindPasswordFragment extends BaseFragment {
 			map.put("phone", phone);
 			map.put("codetype", "2");
 			try {
-                result = (PhoneCodeStatus) HttpApi.getBeanByPullXml(map, PhoneCodeStatus.class);
+                result = HttpApi.getBeanByPullXml(map, PhoneCodeStatus.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -341,7 +341,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 				// Any exception leaves the result null, and onPostExecute treats that the same as
 				// a network failure.
 				if (!isCancel) {
-					queryResult = (QueryResult) HttpApi.getQueryResultByPullXml(
+					queryResult = HttpApi.getQueryResultByPullXml(
 							params, "List", Foremans.class);
 				}
 			} catch (Exception e) {
@@ -388,7 +388,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 					// show them.
 					if (pageNum <= 1) {
 						if (foremanList.getList() != null) {
-							foremanInfo = (ArrayList<Foremans>) foremanList
+							foremanInfo = foremanList
 									.getList();
 							adapter = new ForemanListAdapter(parentActivity
 									.getApplicationContext(), foremanInfo);
@@ -397,7 +397,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 					} else {
 
 						if (foremanList.getList() != null) {
-							foremanInfo.addAll((ArrayList<Foremans>) foremanList
+							foremanInfo.addAll(foremanList
 									.getList());
 							adapter.notifyDataSetChanged();
 						}

@@ -985,7 +985,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 					if (item.tagList == null) {
 						item.tagList = new ArrayList<PicturePoint>();
 					}
-					setPicTagPoint((Picture) item, tagItem);
+					setPicTagPoint(item, tagItem);
 					item.tagList.add(tagItem);
 				}
 			}

@@ -248,7 +248,7 @@ public class LoginFragment extends BaseFragment {
 			params.put("password", StringUtils.getMD5Str(pwd).toUpperCase());
 			UserInfo userInfo = null;
 			try {
-				userInfo = (UserInfo) HttpApi.getBeanByPullXml(params,UserInfo.class);
+				userInfo = HttpApi.getBeanByPullXml(params,UserInfo.class);
 			} catch (final Exception e) {
 				e.printStackTrace();
 				userInfo = null;

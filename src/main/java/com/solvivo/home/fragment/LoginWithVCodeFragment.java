@@ -77,7 +77,7 @@ public class LoginWithVCodeFragment extends BaseFragment {
 		headView = inflater.inflate(R.layout.head_login, null);
 		tvLoginBack = (TextView) headView.findViewById(R.id.tvLoginBack);
 		tvLoginBack.setOnClickListener(new OnViewClickListener());
-		((TextView) headView.findViewById(R.id.tvRegist)).setVisibility(View.GONE);
+		headView.findViewById(R.id.tvRegist).setVisibility(View.GONE);
 	}
 
 	Runnable timer = new Runnable() {

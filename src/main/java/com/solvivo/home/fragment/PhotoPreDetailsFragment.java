@@ -1162,7 +1162,7 @@ public class PhotoPreDetailsFragment extends BaseFragment implements OnClickList
 									// Any parse failure shows the error layer. Fields that were not
 									// reached keep their previous values, and the posted init
 									// does not run.
-									picture = (Picture) XmlParserManager.getQueryResult(xmlStr, "picinfo", Picture.class)
+									picture = XmlParserManager.getQueryResult(xmlStr, "picinfo", Picture.class)
 											.getList().get(0);
 									otherPictures = XmlParserManager.getBeanList(xmlStr, "UserOtherPic",
 											PictureSimp.class);

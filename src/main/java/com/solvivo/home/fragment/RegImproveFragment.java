@@ -231,7 +231,7 @@ public class RegImproveFragment  extends BaseFragment{
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					UserInfo user = (UserInfo) result;
+					UserInfo user = result;
 					// On success the user is marked logged in, the login info is saved, and the
 					// login page (the target) finishes the login as after its own.
 					if (user != null && "100".equals(user.return_result)) {

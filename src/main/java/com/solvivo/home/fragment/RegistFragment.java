@@ -312,7 +312,7 @@ public class RegistFragment extends BaseFragment {
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					PhoneCodeStatus args = (PhoneCodeStatus) result;
+					PhoneCodeStatus args = result;
 					// A status of "2" is shown as the daily send limit. Setting time to 1 makes
 					// the next tick reach 0, so the button is restored within about a second
 					// instead of after 30.
@@ -365,7 +365,7 @@ public class RegistFragment extends BaseFragment {
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					UserInfo user = (UserInfo) result;
+					UserInfo user = result;
 					if (user != null && "100".equals(user.return_result)) {
 						Analytics.trackEvent("搜房家居-2.2.0-注册", "点击","完成注册",1);
 						// Success without a username moves on to RegImproveFragment with the phone

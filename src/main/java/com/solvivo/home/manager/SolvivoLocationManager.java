@@ -274,7 +274,7 @@ public class SolvivoLocationManager extends Observable implements BDLocationList
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					PhoneCodeStatus model = (PhoneCodeStatus) result;
+					PhoneCodeStatus model = result;
 					UtilsLog.e("message", "传递城市返回结果"+model.root);
 				}
 			} catch (Exception e) {

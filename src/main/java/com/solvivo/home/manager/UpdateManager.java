@@ -79,7 +79,7 @@ public class UpdateManager implements Runnable {
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					Upgrade model = (Upgrade) result;
+					Upgrade model = result;
 					if (model != null) {
 						Message msg = new Message();
 						// 1001 means an automatic check and 1003 a manual one. Both are replaced

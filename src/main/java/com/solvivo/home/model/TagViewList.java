@@ -40,28 +40,28 @@ public class TagViewList {
 	public static List<ImageTag> getList() {
 
 		ImageTag tagview1 = new ImageTag();
-		tagview1.setX((float) percentx * 1 / 4);
-		tagview1.setY((float) percenty * 1 / 4);
+		tagview1.setX(percentx * 1 / 4);
+		tagview1.setY(percenty * 1 / 4);
 		tagview1.setId("1");
 
 		ImageTag tagview2 = new ImageTag();
-		tagview2.setX((float) percentx * 3 / 4);
-		tagview2.setY((float) percenty * 1 / 4);
+		tagview2.setX(percentx * 3 / 4);
+		tagview2.setY(percenty * 1 / 4);
 		tagview2.setId("2");
 
 		ImageTag tagview3 = new ImageTag();
-		tagview3.setX((float) percentx/2);
-		tagview3.setY((float) percenty/2);
+		tagview3.setX(percentx/2);
+		tagview3.setY(percenty/2);
 		tagview3.setId("3");
 
 		ImageTag tagview4 = new ImageTag();
-		tagview4.setX((float) percentx * 1/4);
-		tagview4.setY((float) percenty * 3 / 4);
+		tagview4.setX(percentx * 1/4);
+		tagview4.setY(percenty * 3 / 4);
 		tagview4.setId("4");
 
 		ImageTag tagview5 = new ImageTag();
-		tagview5.setX((float) percentx* 3/4);
-		tagview5.setY((float) percenty * 3 / 4);
+		tagview5.setX(percentx* 3/4);
+		tagview5.setY(percenty * 3 / 4);
 		tagview5.setId("5");
 
 		list = new ArrayList<ImageTag>();

@@ -112,7 +112,7 @@ public class AccelSenor implements SensorEventListener {
 
 		} else {
 			// atan2 lies in [-π, π]; the offset is wrapped on both sides here.
-			heading90Offset = heading - Math.atan2((double) -filteredX, (double) -filteredY);
+			heading90Offset = heading - Math.atan2(-filteredX, -filteredY);
 			while (heading90Offset < -Math.PI) {
 				// keep the angle within range
 				heading90Offset +=2 * Math.PI;

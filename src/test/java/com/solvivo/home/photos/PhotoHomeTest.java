@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,7 +107,7 @@ public class PhotoHomeTest {
 	}
 
 	private static Intent nextStarted() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The app's toasts show their text in their own view. */
@@ -117,7 +116,7 @@ public class PhotoHomeTest {
 	}
 
 	private static PopupWindow latestPopup() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** The head bar's "more" menu, then 分享: the share popup over the current photo. */
