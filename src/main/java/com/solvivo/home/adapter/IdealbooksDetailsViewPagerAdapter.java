@@ -193,9 +193,7 @@ public class IdealbooksDetailsViewPagerAdapter extends PagerAdapter {
                 };
                 // Only the raw response is returned. Parsing happens in onPostExecute, so the
                 // adapter-level lists are written on the main thread.
-                String resultStr = HttpApi.getString(hashMap);
-
-                return resultStr;
+                return HttpApi.getString(hashMap);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -462,9 +460,8 @@ public class IdealbooksDetailsViewPagerAdapter extends PagerAdapter {
          */
         private View displayPhotoDescView(View convertView, int position) {
             // A new view and holder are always created here, because the listeners below capture
-            // this row's holder and index.
+            // this row's holder and position.
             final ViewHolder holder;
-            final int index = position;
             try {
 
                 holder = new ViewHolder();
@@ -542,7 +539,7 @@ public class IdealbooksDetailsViewPagerAdapter extends PagerAdapter {
                     private void setPhotoDetailArgs(Bundle b) {
                         // This is the tapped row's position within the list built by
                         // sendToPhotoFragment, so the detail screen opens on that picture.
-                        b.putInt("position", index);
+                        b.putInt("position", position);
                         b.putInt("from", 7);
                         b.putParcelableArrayList("PictrueSimpList", sendToPhotoFragment());
                     }

@@ -778,7 +778,6 @@ public class DesignerDetailsFragment extends BaseFragment implements
 					true);
 			imageLoader.displayImage(face, imgPdtFace, imageDisplayOptions);
 			tvPdtPtoName.setText(pdt.CaseName);
-			final DesignerProduct product = pdt;
 			Cview.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -801,7 +800,7 @@ public class DesignerDetailsFragment extends BaseFragment implements
 					}
 				}
 				private void setPhotoDetailsArgus(Bundle bundle) {
-					bundle.putString("caseid", product.CaseID);
+					bundle.putString("caseid", pdt.CaseID);
 					// from 5 opens a single case by caseid. The "all photos" tile uses from 4 with
 					// the designer's soufunid.
 					bundle.putInt("from", 5);

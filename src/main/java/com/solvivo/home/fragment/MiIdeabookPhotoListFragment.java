@@ -172,7 +172,6 @@ public class MiIdeabookPhotoListFragment extends BaseFragment implements View.On
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final Ideabookpics pictrue = pics.get(position);
-			final int index = position;
 			// A new ImageView is created on every call and convertView is never reused. Each cell
 			// is colwidth square, and the tag carries the position.
 			ImageView photo = new ImageView(mContext);
@@ -189,7 +188,7 @@ public class MiIdeabookPhotoListFragment extends BaseFragment implements View.On
 					// built list.
 					if (detailFragment == null) {
 						Bundle args = new Bundle();
-						args.putInt("position", index);
+						args.putInt("position", position);
 						args.putInt("from", 2);
 						args.putParcelableArrayList("PictrueSimpList", sendToPhotoFragment());
 						Analytics.trackEvent("搜房家居-2.2.0-灵感专辑图片列表", "点击", "点击图片", 1);
@@ -202,7 +201,7 @@ public class MiIdeabookPhotoListFragment extends BaseFragment implements View.On
 				}
 
 				private void setDetailArgs(Bundle args) {
-					args.putInt("position", index);
+					args.putInt("position", position);
 					args.putInt("from", 2);
 					args.putParcelableArrayList("PictrueSimpList", sendToPhotoFragment());
 				}

@@ -80,8 +80,7 @@ public class DynamicPushService extends Service {
 		// Day of week is read in GMT+8, where Sunday is 1 and Saturday 7, so "3" is Tuesday and
 		// "7" is Saturday.
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String dayWeek = String.valueOf(c.get(Calendar.DAY_OF_WEEK));
-		return dayWeek;
+		return String.valueOf(c.get(Calendar.DAY_OF_WEEK));
 	}
 	/**
 	 * 获取当前的小时数（24小时制）
@@ -91,8 +90,7 @@ public class DynamicPushService extends Service {
 		// Uses GMT+8, the same zone that getDayWeek applies.
 		Calendar c = Calendar.getInstance();
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		int hour = c.get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return c.get(Calendar.HOUR_OF_DAY);
 	}
 	private int getDayKey() {
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
@@ -189,8 +187,7 @@ public class DynamicPushService extends Service {
 				.getSystemService(Service.ACTIVITY_SERVICE);
 		// Takes the most recent task's top activity.
 		ComponentName cn = am.getRunningTasks(2).get(0).topActivity;
-		String activityName = cn.getClassName();
-		return activityName;
+		return cn.getClassName();
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class StreamUtils {
 		} finally {
 			is.close();
 		}
-		byte[] result = baos.toByteArray();
-		return result;
+		return baos.toByteArray();
 	}
 
 }

@@ -29,7 +29,6 @@ public class URLUtils {
 	 */
 	public static String create(String BaseURL, Map<String, String> map) {
 		String params = URLEncodedUtils.format(RequestParamsUtils.formatMD5(map), HTTP.UTF_8);
-		String URL = BaseURL + "/" + "sfhomeservice.jsp" + "?" + params;
-		return URL;
+		return BaseURL + "/" + "sfhomeservice.jsp" + "?" + params;
 	}
 }

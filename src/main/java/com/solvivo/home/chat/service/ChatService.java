@@ -129,8 +129,7 @@ public class ChatService extends Service implements MyConstants {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(2);
 		ComponentName f = runningTaskInfos.get(0).topActivity;
-		String foremostActivity = f.getClassName();
-		return foremostActivity;
+		return f.getClassName();
 	}
 
 	public void sendMessages(Chat chat) {
@@ -753,8 +752,7 @@ public class ChatService extends Service implements MyConstants {
 	private String getNickName() {
 		SharedPreferences sp = mContext.getSharedPreferences("nickname",
 				Context.MODE_PRIVATE);
-		String nickname = sp.getString("nickusername", "");
-		return nickname;
+		return sp.getString("nickusername", "");
 	}
 
 	private void getnickname() {
