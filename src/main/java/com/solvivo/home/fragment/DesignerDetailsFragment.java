@@ -590,13 +590,13 @@ public class DesignerDetailsFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return commentslist.get(arg0);
+		public Object getItem(int position) {
+			return commentslist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -755,13 +755,13 @@ public class DesignerDetailsFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return productList.get(arg0);
+		public Object getItem(int position) {
+			return productList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

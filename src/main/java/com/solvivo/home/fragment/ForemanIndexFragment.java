@@ -541,18 +541,18 @@ public class ForemanIndexFragment extends BaseFragment implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return foremans.get(arg0);
+		public Object getItem(int position) {
+			return foremans.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Ids are list positions, so they are not stable across a page-1 reload.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final ForemanListItemViewHolder holder;
 			if (convertView == null) {
 
@@ -588,7 +588,7 @@ public class ForemanIndexFragment extends BaseFragment implements
 				holder = (ForemanListItemViewHolder) convertView.getTag();
 			}
 
-			Foremans foreman = foremans.get(arg0);
+			Foremans foreman = foremans.get(position);
 
 			imageLoader.displayImage(foreman.MemberLogo,
 					holder.imgFace, imageDisplayOptions);// 显示图片

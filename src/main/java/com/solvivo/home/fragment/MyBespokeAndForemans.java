@@ -169,8 +169,8 @@ public class MyBespokeAndForemans extends BaseFragment{
 		
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				bespokePagerAdapter.kindType = 0;
 				break;
@@ -182,8 +182,8 @@ public class MyBespokeAndForemans extends BaseFragment{
 			}
 			// Moves the cursor from the old tab's slot to the new one. With one = 540, going from
 			// tab 0 to tab 1 slides it from 0 to 540 px, and fillAfter keeps it there.
-			Animation animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-			currIndex=arg0;
+			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			currIndex=position;
 			animation.setFillAfter(true);
 			animation.setDuration(200);
 			iv_cursor.startAnimation(animation);

@@ -191,11 +191,11 @@ public class ImageFileCache {
 	 */
 	private class FileLastModifSort implements Comparator<File>{
 		@Override
-		public int compare(File arg0, File arg1) {
-			if(arg0.lastModified() > arg1.lastModified()){
+		public int compare(File o1, File o2) {
+			if(o1.lastModified() > o2.lastModified()){
 				return 1;
 			}
-			else if(arg0.lastModified() == arg1.lastModified()){
+			else if(o1.lastModified() == o2.lastModified()){
 				return 0;
 			}
 			else{

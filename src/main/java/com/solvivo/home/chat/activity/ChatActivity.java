@@ -249,18 +249,18 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 				lv_pop_top.setAdapter(ca);
 				lv_pop_top.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// 切换到选中的联系人
 						Analytics.trackEvent("搜房家居-2.2.0-在线咨询聊天页", "点击", "切换联系人", 1);
 						showPopTop();
-						tousername = list_top.get(arg2).tousername;
-						user_key = list_top.get(arg2).user_key;
-						if (!StringUtils.isNullOrEmpty(list_top.get(arg2).toagentname)) {
+						tousername = list_top.get(position).tousername;
+						user_key = list_top.get(position).user_key;
+						if (!StringUtils.isNullOrEmpty(list_top.get(position).toagentname)) {
 							// The literal text "null" is treated like a missing name.
-							if ("null".equals(list_top.get(arg2).toagentname)) {
+							if ("null".equals(list_top.get(position).toagentname)) {
 								toagentname = "设计师";
 							} else {
-								toagentname = list_top.get(arg2).toagentname;
+								toagentname = list_top.get(position).toagentname;
 							}
 						} else {
 							toagentname = "设计师";
@@ -1683,9 +1683,9 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 							// 语音尚未下载，先下载再播放
 							FilePostDown filePostDown = new FilePostDown(new FileBackDataI() {
 								@Override
-								public void onPostBack(String arg0, boolean arg1, Object arg2) {
-									if (arg1) {
-										chat.dataname = arg0;
+								public void onPostBack(String data, boolean isSuccess, Object object) {
+									if (isSuccess) {
+										chat.dataname = data;
 										chat.falg = "1";
 										mDb.updateColum(chat._id, "falg", chat.falg);
 										mDb.updateColum(chat._id, "dataname", chat.dataname);
@@ -1746,14 +1746,14 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 				}
 				filePostUpload = new FilePostUpload(new FileBackDataI() {
 					@Override
-					public void onPostBack(String arg0, boolean arg1, Object arg2) {
+					public void onPostBack(String data, boolean isSuccess, Object object) {
 						bar.setVisibility(View.GONE);
-						if (arg1) {
+						if (isSuccess) {
 							chat.falg = "1";
 							// An uploaded voice message becomes "url;sizeKB;seconds;lat;lng;;".
 							// The duration therefore moves from index 1 of the local info to index
 							// 2.
-							chat.message = arg0 + ";" + chat.videoInfo;
+							chat.message = data + ";" + chat.videoInfo;
 							mDb.updateColum(chat._id, "falg", chat.falg);
 							chat.message += ";;";
 							sendMessage(chat, position);

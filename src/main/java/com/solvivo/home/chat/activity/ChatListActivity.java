@@ -128,9 +128,9 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 	AdapterView.OnItemClickListener onItemListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Analytics.trackEvent("示例应用-2.2.0-在线咨询列表页", "点击", "查看消息", 1);
-			Chat chat = list.get(arg2);
+			Chat chat = list.get(position);
 			// 15 is neither 4 nor 5, so the orientation flag is unchanged and only the event is
 			// posted.
 			requestWindowScrrenFeature(MessageEvent.EventAction.NOTICE_RED_POINT);
