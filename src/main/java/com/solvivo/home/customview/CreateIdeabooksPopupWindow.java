@@ -168,14 +168,14 @@ public class CreateIdeabooksPopupWindow extends PopupWindow {
 			params.put("soufunid", user.userid);
 			params.put("soufunname", user.username);
 
-			CreateIdeabookResult qgm = null;
-			// Any network or parse error leaves qgm null, which onPostExecute reports as failure.
+			CreateIdeabookResult createResult = null;
+			// Any network or parse error leaves createResult null, which onPostExecute reports as failure.
 			try {
-				qgm = HttpApi.getBeanByPullXml(params, CreateIdeabookResult.class);
+				createResult = HttpApi.getBeanByPullXml(params, CreateIdeabookResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return qgm;
+			return createResult;
 		}
 
 		@Override
