@@ -124,7 +124,7 @@ public class SFJApplication extends Application{
 	}
 
 	/**
-	 * mAppSetting and mUserCache must exist before the thread below starts, since getUser_2 reads
+	 * mAppSetting and mUserCache must exist before the thread below starts, since getUserInfo reads
 	 * both.
 	 */
 	private void init() {
@@ -150,7 +150,7 @@ public class SFJApplication extends Application{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				UserInfo user = getUser_2();
+				UserInfo user = getUserInfo();
 				setLoginState(user != null);
 			}
 		}).start();
@@ -177,7 +177,7 @@ public class SFJApplication extends Application{
 	/**
 	 * 获取用户信息
 	 */
-	public UserInfo  getUser_2() {
+	public UserInfo  getUserInfo() {
 		if(mUserInfo == null) {
 			String username = mAppSetting.getLoginUserName();
 			if(!StringUtils.isNullOrEmpty(username))
@@ -218,7 +218,7 @@ public class SFJApplication extends Application{
 	 */
 	public void setUser(UserInfo userInfo) {
 		// Null (logout) also forgets the saved login name and that user's default ideabook, so
-		// getUser_2 and the next start do not log the user in again; the cached entry stays. A user
+		// getUserInfo and the next start do not log the user in again; the cached entry stays. A user
 		// with a null username is not cached.
 		mUserInfo = userInfo;
 		if(mUserInfo != null) {

@@ -147,7 +147,7 @@ public class CreateIdeabooksPopupWindow extends PopupWindow {
 		 * User is read once, when the task is constructed on the UI thread, not inside
 		 * doInBackground.
 		 */
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 
 		public CreateIdeabookTask(String name) {
 			this.name = name;

@@ -119,7 +119,7 @@ public class SendZNmsmPopupWindow extends PopupWindow {
 	 */
 	protected class SendMessageTask extends AsyncTask<Void, Void, ZNMessage> {
 
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 		String content = etMsmContent.getText().toString().trim();
 		String toUser;
 		boolean failed;

@@ -186,7 +186,7 @@ public class AnswerQuestionFragment extends BaseFragment {
 			
 			QAnswerResult questionanswers = null;
 			// User id and name are read on the background thread when the task runs.
-			UserInfo user = mApplication.getUser_2();
+			UserInfo user = mApplication.getUserInfo();
 			// 提交通用参数
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("messagename",APPConfiguration.Network.ActionCommand.QUESTIONANSWER);			

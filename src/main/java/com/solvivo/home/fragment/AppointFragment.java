@@ -113,7 +113,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 		getCodeButton_appoint.setOnClickListener(this);
 
 		// 已登录且有手机号时填入手机号，不需验证码
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 		if (mApplication.getLoginState() && user != null && !StringUtils.isNullOrEmpty(user.mobilephone)) {
 			et_phone_appoint.setText(user.mobilephone);
 			et_phone_appoint.setEnabled(false);
@@ -211,7 +211,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 			if (needCode) {
 				params.put("code", code);
 			}
-			UserInfo user = mApplication.getUser_2();
+			UserInfo user = mApplication.getUserInfo();
 			if (mApplication.getLoginState() && user != null) {
 				params.put("userid", user.userid);
 			}

@@ -376,7 +376,7 @@ public class AppointSuccessFragment extends BaseFragment {
 			String result = null;
 			// The user is read before the login check, but its fields are used only when logged
 			// in. Otherwise the id and name are sent empty.
-			UserInfo user = mApplication.getUser_2();
+			UserInfo user = mApplication.getUserInfo();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("messagename", APPConfiguration.Network.ActionCommand.RELEASEBIDDINGDATA);
 			params.put("uname", name);

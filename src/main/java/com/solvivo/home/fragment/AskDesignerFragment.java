@@ -196,7 +196,7 @@ public class AskDesignerFragment extends BaseFragment {
 		@Override
 		protected QueryResult<QuestionResult> doInBackground(Void... param) {
 			QueryResult<QuestionResult> questionResult = null;
-			UserInfo user = mApplication.getUser_2();
+			UserInfo user = mApplication.getUserInfo();
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("messagename", APPConfiguration.Network.ActionCommand.SUBMITQUESTION);

@@ -153,7 +153,7 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void initPhone() {
 		loginState = mApplication.getLoginState();
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 		if (loginState && user != null && !StringUtils.isNullOrEmpty(user.mobilephone)) {
 			et_phone.setText(user.mobilephone);
 			et_phone.setEnabled(false);
@@ -296,7 +296,7 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 			params.put("style", tv_show_style.getText().toString());
 			params.put("email", et_email.getText().toString().trim());
 			params.put("request", et_request.getText().toString().trim());
-			UserInfo user = mApplication.getUser_2();
+			UserInfo user = mApplication.getUserInfo();
 			if (mApplication.getLoginState() && user != null) {
 				params.put("soufunid", user.userid);
 				params.put("soufunname", user.username);

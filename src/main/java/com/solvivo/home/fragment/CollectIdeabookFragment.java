@@ -295,7 +295,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 		 * The user is captured when the task is constructed on the calling thread, not inside
 		 * doInBackground.
 		 */
-		final UserInfo user = mApplication.getUser_2();
+		final UserInfo user = mApplication.getUserInfo();
 
 		@Override
 		protected void onPreExecute() {
@@ -377,7 +377,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 
 		@Override
 		protected IdeabookResult doInBackground(Void... params) {
-			UserInfo user = mApplication.getUser_2();
+			UserInfo user = mApplication.getUserInfo();
 
 			Map<String, String> parms = new HashMap<String, String>();
 			parms.put("messagename", APPConfiguration.Network.ActionCommand.IMAGECAIJI);
@@ -436,7 +436,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 	}
 
 	protected class CreateIdeabookTask extends AsyncTask<Void, Void, CreateIdeabookResult> {
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 
 		@Override
 		protected void onPreExecute() {
@@ -485,7 +485,7 @@ public class CollectIdeabookFragment extends BaseFragment implements View.OnClic
 	}
 
 	protected class ReloadMyAlbumsTask extends AsyncTask<Void, Void, List<MyAlbum>> {
-		final UserInfo user = mApplication.getUser_2();
+		final UserInfo user = mApplication.getUserInfo();
 
 		@Override
 		protected void onPreExecute() {

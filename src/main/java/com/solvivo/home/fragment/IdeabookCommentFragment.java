@@ -223,7 +223,7 @@ public class IdeabookCommentFragment extends BaseFragment{
 			// stop a request already sent.
 			if(!isCancel){
 				try {
-					UserInfo user = mApplication.getUser_2();
+					UserInfo user = mApplication.getUserInfo();
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("messagename", APPConfiguration.Network.ActionCommand.ADDCOMMENT);
 					params.put("imgurl", imgurl);

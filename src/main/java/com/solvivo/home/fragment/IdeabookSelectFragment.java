@@ -203,7 +203,7 @@ public class IdeabookSelectFragment extends BaseFragment implements View.OnClick
 			super();
 			// The user is read on the calling thread when the task is created, not later in
 			// doInBackground.
-			user = mApplication.getUser_2();
+			user = mApplication.getUserInfo();
 		}
 
 		@Override

@@ -64,7 +64,7 @@ public class LoginWithVCodeFragment extends BaseFragment {
 		inputVcode.setOnFocusChangeListener(new OnInputTxtFocusChangeListener());
 
 		initHeadView(inflater);
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 		// Pre-fills the number of the user already held by the application, if there is one.
 		if (user != null && !StringUtils.isNullOrEmpty(user.mobilephone)) {
 			inputPhoneNumber.setText(user.mobilephone);

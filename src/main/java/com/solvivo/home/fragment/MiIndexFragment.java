@@ -202,7 +202,7 @@ public class MiIndexFragment extends BaseFragment implements
 		protected String doInBackground(String... params) {
 			String rt = null;
 			try {
-				UserInfo user = mApplication.getUser_2();
+				UserInfo user = mApplication.getUserInfo();
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("messagename", APPConfiguration.Network.ActionCommand.CREATEALBUM);
 				param.put("specialname", this.name);
@@ -327,7 +327,7 @@ public class MiIndexFragment extends BaseFragment implements
 			QueryResult<Ideabooks> querybeans = null;
 			if (!isCancel) {
 				try {
-					final UserInfo user = mApplication.getUser_2();
+					final UserInfo user = mApplication.getUserInfo();
 					// Views may only be touched on the main thread, and doInBackground runs off
 					// it.
 					parentActivity.runOnUiThread(new Runnable() {

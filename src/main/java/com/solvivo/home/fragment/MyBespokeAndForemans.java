@@ -142,7 +142,7 @@ public class MyBespokeAndForemans extends BaseFragment{
 	    } else {
 		// With no soufunid argument, the logged-in user's id is used. With no arguments at all,
 		// solvivoID stays "".
-		solvivoID = SFJApplication.getInstance().getUser_2().userid;
+		solvivoID = SFJApplication.getInstance().getUserInfo().userid;
 	    }
 	} else {	
 	    backTitle = "返回";

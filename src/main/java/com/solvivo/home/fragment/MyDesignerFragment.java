@@ -127,7 +127,7 @@ public class MyDesignerFragment extends BaseFragment implements XListView.IXList
 	    if (!StringUtils.isNullOrEmpty(args.getString("soufunid"))) {
 		solvivoID = args.getString("soufunid");
 	    } else {
-		solvivoID = SFJApplication.getInstance().getUser_2().userid;
+		solvivoID = SFJApplication.getInstance().getUserInfo().userid;
 	    }
 	} else {
 	    backTitle = "返回";

@@ -66,7 +66,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void refresh() {
 		boolean isLogin = mApplication.getLoginState();
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 		bt_login.setText(isLogin && user != null ? user.username : "登录");
 		int visibility = isLogin ? View.GONE : View.VISIBLE;
 		tv_not_login.setVisibility(visibility);
@@ -156,7 +156,7 @@ public class MyHomeFragment extends BaseFragment implements View.OnClickListener
 		}
 		// 我的预约按当前用户查询
 		if (target == bespokeFragment) {
-			bespokeFragment.getArguments().putString("soufunid", mApplication.getUser_2().userid);
+			bespokeFragment.getArguments().putString("soufunid", mApplication.getUserInfo().userid);
 		}
 		parentActivity.startFragment(target, true);
 	}

@@ -188,7 +188,7 @@ public class MyPostedBiddingFragment extends BaseFragment implements XListView.I
 			QueryResult<PostedBidding> biddingQueryResult = null;
 			// Without a phone number no request is made, and the null result is handled as a
 			// failed load.
-			myPhoneNumber = SFJApplication.getInstance().getUser_2().mobilephone;
+			myPhoneNumber = SFJApplication.getInstance().getUserInfo().mobilephone;
 			if(!StringUtils.isNullOrEmpty(myPhoneNumber)){
 				HashMap<String, String> params2 = new HashMap<String, String>();
 				params2.put("messagename",APPConfiguration.Network.ActionCommand.GETMYBIDDING);

@@ -131,7 +131,7 @@ public class SendZNMessageFragment extends BaseFragment implements
 
 	private boolean isLogin() {
 		boolean retValue = true;
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 		// 用户信息为null或者未登录，转到登录页面
 		if (user == null || !mApplication.getLoginState()) {
 			retValue = false;
@@ -187,7 +187,7 @@ public class SendZNMessageFragment extends BaseFragment implements
 	 */
 	private void sendMessage(String designerName, String subject,
 			String msgBody) {
-		UserInfo user = mApplication.getUser_2();
+		UserInfo user = mApplication.getUserInfo();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("messagename",
 				APPConfiguration.Network.ActionCommand.SENDSHORTMESSAGE);

@@ -138,9 +138,9 @@ public class Apn implements MyConstants {
 		} else if (!StringUtils.isNullOrEmpty(base64MacAdrress)) {
 			headers.put("imei", base64MacAdrress);
 		}
-		if (SFJApplication.getInstance().getUser_2() != null) {
-			if (!StringUtils.isNullOrEmpty(SFJApplication.getInstance().getUser_2().username)) {
-				headers.put("username", SFJApplication.getInstance().getUser_2().username);
+		if (SFJApplication.getInstance().getUserInfo() != null) {
+			if (!StringUtils.isNullOrEmpty(SFJApplication.getInstance().getUserInfo().username)) {
+				headers.put("username", SFJApplication.getInstance().getUserInfo().username);
 			} else {
 				headers.put("username", "");
 			}

@@ -161,7 +161,7 @@ public class AccountTest {
 		assertTrue(AppRun.section(ui.main) instanceof IndexAct);
 		SFJApplication app = SFJApplication.getInstance();
 		assertFalse(app.getLoginState());
-		assertNull(app.getUser_2());
+		assertNull(app.getUserInfo());
 		Ui.assertChatRestarted();
 	}
 

@@ -110,7 +110,7 @@ public class BidsAndMyHomeTest {
 		assertEquals("居然之家旗舰店", Ui.text(dealers.getChildAt(0), R.id.tv_biddingdesigner_companyname));
 		// the reply's account logs the new user in
 		assertTrue(SFJApplication.getInstance().getLoginState());
-		assertEquals(phone, SFJApplication.getInstance().getUser_2().mobilephone);
+		assertEquals(phone, SFJApplication.getInstance().getUserInfo().mobilephone);
 
 		Ui.click(done.getView(), R.id.btn_showMybidding);
 		final MyPostedBiddingFragment mine = Ui.page(section, MyPostedBiddingFragment.class);

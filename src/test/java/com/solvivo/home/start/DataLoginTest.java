@@ -120,7 +120,7 @@ public class DataLoginTest {
 
 		restart();
 		AppRun.waitFor("the remembered login", () -> app.getLoginState());
-		assertEquals("demo", app.getUser_2().username);
+		assertEquals("demo", app.getUserInfo().username);
 		assertEquals("客厅灵感", app.getAlbumName());
 		assertEquals("77", app.getAlbumId());
 		BaseFragmentActivity home2 = myHome(AppRun.launchToMain());
@@ -132,12 +132,12 @@ public class DataLoginTest {
 		home2.findViewById(R.id.tvExitlogin).performClick();
 		AppRun.idle();
 		assertFalse(app.getLoginState());
-		assertNull(app.getUser_2());
+		assertNull(app.getUserInfo());
 
 		restart();
 		Thread.sleep(300);
 		assertFalse(app.getLoginState());
-		assertNull(app.getUser_2());
+		assertNull(app.getUserInfo());
 		BaseFragmentActivity home3 = myHome(AppRun.launchToMain());
 		assertEquals("登录", ((Button) home3.findViewById(R.id.bt_login)).getText().toString());
 	}

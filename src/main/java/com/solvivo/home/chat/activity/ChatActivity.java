@@ -538,7 +538,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 		mDb = ChatDB.getInstance(mContext);
 		// 设置用户名时，首先判断用户是否登录，然后再获取imei号
 		if (SFJApplication.getInstance().getLoginState()) {
-			username = "hl:" + SFJApplication.getInstance().getUser_2().username;
+			username = "hl:" + SFJApplication.getInstance().getUserInfo().username;
 		} else {
 			if (StringUtils.isNullOrEmpty(ChatService.imei)) {
 				username = "hc:" + Apn.base64MacAdrress;
@@ -590,7 +590,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 		mDb = ChatDB.getInstance(mContext);
 		// 设置用户名时，首先判断用户是否登录，然后再获取imei号
 		if (SFJApplication.getInstance().getLoginState()) {
-			username = "hl:" + SFJApplication.getInstance().getUser_2().username;
+			username = "hl:" + SFJApplication.getInstance().getUserInfo().username;
 		} else {
 			if (StringUtils.isNullOrEmpty(ChatService.imei)) {
 				username = "hc:" + Apn.base64MacAdrress;
@@ -1186,7 +1186,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 			c.form = "hc:" + ChatService.imei;
 			c.type = "homeclient";
 		} else {
-			c.form = "hl:" + SFJApplication.getInstance().getUser_2().username;
+			c.form = "hl:" + SFJApplication.getInstance().getUserInfo().username;
 			c.type = "homeclientlg";
 		}
 		c.sendto = tousername;
@@ -1197,7 +1197,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 		}
 
 		if (SFJApplication.getInstance().getLoginState()) {
-			c.agentname = SFJApplication.getInstance().getUser_2().username;
+			c.agentname = SFJApplication.getInstance().getUserInfo().username;
 		} else {
 			c.agentname = UtilsVar.nickname;
 		}
@@ -1289,7 +1289,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 			c.form = "hc:" + ChatService.imei;
 			c.type = "homeclient";
 		} else {
-			c.form = "hl:" + SFJApplication.getInstance().getUser_2().username;
+			c.form = "hl:" + SFJApplication.getInstance().getUserInfo().username;
 			c.type = "homeclientlg";
 		}
 		c.sendto = tousername;
@@ -1300,7 +1300,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 		}
 
 		if (SFJApplication.getInstance().getLoginState()) {
-			c.agentname = SFJApplication.getInstance().getUser_2().username;
+			c.agentname = SFJApplication.getInstance().getUserInfo().username;
 		} else {
 			c.agentname = UtilsVar.nickname;
 		}

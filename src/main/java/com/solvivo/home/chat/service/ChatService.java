@@ -306,7 +306,7 @@ public class ChatService extends Service implements MyConstants {
 			extraHeaders = new ArrayList<BasicNameValuePair>();
 			if (SFJApplication.getInstance().getLoginState()) {
 				extraHeaders.add(new BasicNameValuePair("username", "hl:"
-						+ SFJApplication.getInstance().getUser_2().username));
+						+ SFJApplication.getInstance().getUserInfo().username));
 			} else
 				extraHeaders.add(new BasicNameValuePair("username", "hc:" + imei));
 			// The login reply's publickey is sent as the WebSocket subprotocol header.
@@ -531,10 +531,10 @@ public class ChatService extends Service implements MyConstants {
 				usernameaa = "";
 				if (SFJApplication.getInstance().getLoginState()) {
 					map.put("username", "hl:"
-							+ SFJApplication.getInstance().getUser_2().username);
+							+ SFJApplication.getInstance().getUserInfo().username);
 					map.put("usertype", "homeclientlg");
 					usernameaa = "hl:"
-							+ SFJApplication.getInstance().getUser_2().username;
+							+ SFJApplication.getInstance().getUserInfo().username;
 				} else {
 					map.put("username", "hc:" + imei);
 					map.put("usertype", "homeclient");

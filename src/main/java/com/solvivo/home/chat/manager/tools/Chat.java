@@ -87,7 +87,7 @@ public class Chat implements Serializable {
 		// Logged in gives "hl:" plus the account name. Otherwise it is this device's "hc:" id, or
 		// the MAC-based id when imei is empty.
 		if (SFJApplication.getInstance().getLoginState()) {
-			this.username = "hl:" + SFJApplication.getInstance().getUser_2().username;
+			this.username = "hl:" + SFJApplication.getInstance().getUserInfo().username;
 		} else {
 			if (StringUtils.isNullOrEmpty(ChatService.imei)) {
 				this.username = "hc:" + Apn.base64MacAdrress;
