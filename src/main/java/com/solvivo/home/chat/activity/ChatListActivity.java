@@ -47,7 +47,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 	ChatListAdapter adapter;
 	ArrayList<Chat> list = new ArrayList<Chat>();
 	/**
-	 * Paging cursor passed to getAllList. refresh1 resets it, and each loaded page moves it to the
+	 * Paging cursor passed to getAllList. refresh resets it, and each loaded page moves it to the
 	 * _id of its last row.
 	 */
 	long _id = 1000000000;
@@ -66,7 +66,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 		// This runs before initViews, but onPostExecute is posted to the main thread after
 		// onCreate returns, so lv and no_message are set by then. onResume calls it again at once,
 		// cancelling this task if it is still running.
-		refresh1();
+		refresh();
 		SFJApplication.getInstance().getChatMsgManager().addObserver(this);
 		initData();
 		initViews();
@@ -76,7 +76,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 	protected void onResume() {
 		SFJApplication.getInstance().activityName = "ChatListActivity";
 		super.onResume();
-		refresh1();
+		refresh();
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 	/**
 	 * 刷新
 	 */
-	public void refresh1() {
+	public void refresh() {
 		_id = 1000000000;
 		PAGE_INDEX = 0;
 		// A cancelled task skips its result through the isCancelled check in onPostExecute.
@@ -220,7 +220,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 
 	public void update(Observable observable, Object data) {
 
-		refresh1();
+		refresh();
 
 	}
 
@@ -380,7 +380,7 @@ public class ChatListActivity extends Activity implements MyConstants, Observer 
 					// 0 % 20 is 0, so an empty list also starts a load.
 					if (list.size() % 20 == 0) {
 						try {
-							// This task is stored in listTask, so refresh1 can cancel it.
+							// This task is stored in listTask, so refresh can cancel it.
 							listTask = new ChatListTask();
 							listTask.execute();
 						} catch (Exception e) {
