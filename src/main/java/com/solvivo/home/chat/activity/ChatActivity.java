@@ -1009,7 +1009,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 						// A press under 600 ms shows the too-short image for 800 ms, then resets
 						// the popup.
 						longTouch = false;
-						PopWin.changeImg();
+						PopWin.showTooShort();
 						state = 0;
 						if (!mPopWindow.isShowing()) {
 							mPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -1022,7 +1022,7 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 							@Override
 							public boolean handleMessage(Message msg) {
 								mPopWindow.dismiss();
-								PopWin.changeImg1();
+								PopWin.showRecording();
 								state = 1;
 								return true;
 							}
@@ -1054,18 +1054,18 @@ public class ChatActivity extends Activity implements MyConstants, Observer {
 						mPopWindow_5s.tv_last_time.setText("剩余说话时间10s");
 					}
 					mPopWindow.dismiss();
-					PopWin.changeImg1();
+					PopWin.showRecording();
 					state = 1;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					Y2 = event.getY();
 					// 移动超过2.5个按钮的高度
 					if (Y1 - Y2 > v.getHeight() * 2.5) {
-						PopWin.changeImg2();
+						PopWin.showCancelPending();
 						state = 2;
 					} else {
 						if (state == 2) {
-							PopWin.changeImg1();
+							PopWin.showRecording();
 						}
 						state = 1;
 					}

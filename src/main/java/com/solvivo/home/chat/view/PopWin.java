@@ -75,7 +75,7 @@ public class PopWin extends PopupWindow
     /**
      * Too-short state: error icon shown, animation hidden.
      */
-    static public void changeImg()
+    static public void showTooShort()
     {
 	im_left.setBackgroundResource(R.drawable.res_time_err);
 	im_right.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class PopWin extends PopupWindow
     /**
      * Recording state: animation visible, hint to slide up to cancel.
      */
-    static public void changeImg1()
+    static public void showRecording()
     {
 	im_left.setBackgroundResource(R.drawable.pop_say);
 	im_right.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class PopWin extends PopupWindow
     /**
      * Cancel-pending state: releasing now cancels sending.
      */
-    static public void changeImg2()
+    static public void showCancelPending()
     {
 	im_left.setBackgroundResource(R.drawable.say_cancle);
 	im_right.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class PopWin extends PopupWindow
     /**
      * Timed-out state: same icon as the too-short state, with a timeout hint.
      */
-    static public void changeImg3()
+    static public void showTimedOut()
     {
 	im_left.setBackgroundResource(R.drawable.res_time_err);
 	im_right.setVisibility(View.GONE);
