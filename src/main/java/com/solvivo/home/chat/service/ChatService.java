@@ -62,7 +62,7 @@ public class ChatService extends Service implements MyConstants {
 	private Context mContext;
 	private ChatDB chatDbManager;
 	public static String toUserName;
-	public static String usernameaa;
+	public static String loginUsername;
 	HashMap<String, Integer> map = new HashMap<String, Integer>();
 	private NotificationManager notifiManager;
 	SharedPreferences preferences;
@@ -528,19 +528,19 @@ public class ChatService extends Service implements MyConstants {
 					imei = Apn.base64MacAdrress;
 				}
 				map.put("imei", imei);
-				usernameaa = "";
+				loginUsername = "";
 				if (SFJApplication.getInstance().getLoginState()) {
 					map.put("username", "hl:"
 							+ SFJApplication.getInstance().getUserInfo().username);
 					map.put("usertype", "homeclientlg");
-					usernameaa = "hl:"
+					loginUsername = "hl:"
 							+ SFJApplication.getInstance().getUserInfo().username;
 				} else {
 					map.put("username", "hc:" + imei);
 					map.put("usertype", "homeclient");
-					usernameaa = "hc:" + imei;
+					loginUsername = "hc:" + imei;
 				}
-				UtilsLog.e("chat", "初始化时的username: " + usernameaa);
+				UtilsLog.e("chat", "初始化时的username: " + loginUsername);
 				map.put("agentid", "");
 				map.put("publickey", "");
 				map.put("ip", "");
