@@ -79,6 +79,15 @@ public abstract class BaseFragment extends Fragment {
 
 	}
 
+	/** A fragment that joined the event bus for its view leaves it when the view goes. */
+	@Override
+	public void onDestroyView() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * 适配后调整各Fragment中主ContentView的Margins
 	 * @param view

@@ -499,9 +499,6 @@ public class BiddingFragment extends BaseFragment implements View.OnClickListene
 	public void onDestroyView() {
 		handler.removeCallbacks(timer);
 		time = 30;
-		if (EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().unregister(this);
-		}
 		super.onDestroyView();
 	}
 

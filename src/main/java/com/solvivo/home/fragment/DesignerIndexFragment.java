@@ -576,10 +576,4 @@ public class DesignerIndexFragment extends BaseFragment implements
 		super.onResume();
 		xlv_designer.invalidateViews();
 	}
-
-	@Override
-	public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
-	}
 }

@@ -129,12 +129,6 @@ public class ForemanIndexFragment extends BaseFragment implements
 		}
 	}
 
-	@Override
-	public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
-	}
-
 	private void setListeners() {
 		tv_foreman_cities.setOnClickListener(this);
 		tv_foreman_jobAge.setOnClickListener(this);

@@ -308,12 +308,6 @@ public class IdeabooksFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
-	}
-
-	@Override
 	protected boolean getSlidEnable() {
 		return true;
 	}

@@ -371,12 +371,6 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			EventBus.getDefault().register(this);
 	}
 
-	@Override
-	public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
-	}
-
 	private void initOrientationInfo() {
 		scrrenW = getResources().getDisplayMetrics().widthPixels;
 		screenH = getResources().getDisplayMetrics().heightPixels;

@@ -308,12 +308,6 @@ public class MiIndexFragment extends BaseFragment implements
 		ideabooksListView.invalidateViews();
 		super.onResume();
 	}
-
-	@Override
-	public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
-	}
 	private final class GetDataTask extends AsyncTask<String, Void, Object> {
 		/**
 		 * isCancel is only checked when doInBackground starts, so a request already sent still

@@ -2166,10 +2166,4 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 		super.onPause();
 	}
 
-	@Override
-	public void onDestroyView() {
-		EventBus.getDefault().unregister(this);
-		super.onDestroyView();
-	}
-
 }

@@ -810,12 +810,4 @@ public class PhotoFragment extends BaseFragment implements MyConstants{
 		parentActivity.setCurrentPageTAGFlagForPicture("");
 		super.onResume();
 	}
-
-	@Override
-	public void onDestroyView() {
-		if (EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().unregister(this);
-		}
-		super.onDestroyView();
-	}
 }
