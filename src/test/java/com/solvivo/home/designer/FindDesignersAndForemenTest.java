@@ -268,14 +268,10 @@ public class FindDesignersAndForemenTest {
 	@Test
 	public void aReloadAfterAFailedLoadMoreShowsTheFirstPageOnce() {
 		final View v = designers(AppRun.launchToMain()).getView();
-		String url = System.getProperty("sfj.server.url");
-		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
-		try {
+		AppRun.offline(() -> {
 			v.findViewById(R.id.xlv_designer).findViewById(R.id.xlistview_footer_content).performClick();
 			AppRun.waitFor("the reload button", () -> v.findViewById(R.id.clickReloadLayer).getVisibility() == View.VISIBLE);
-		} finally {
-			System.setProperty("sfj.server.url", url);
-		}
+		});
 		v.findViewById(R.id.clickReloadLayer).performClick();
 		AppRun.waitFor("the reloaded list", () -> v.findViewById(R.id.pageloadingContainer).getVisibility() == View.GONE);
 		Set<String> ids = new HashSet<String>();

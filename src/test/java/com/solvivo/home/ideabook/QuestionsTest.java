@@ -97,15 +97,11 @@ public class QuestionsTest {
 		assertEquals("是硅藻泥加木饰面，造价大约每平米三百元。", Steps.text(row(list, 2), R.id.tv_answer_content));
 
 		// a refresh that fails keeps the answers and lets the next pull through
-		String url = System.getProperty("sfj.server.url");
-		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
-		try {
+		AppRun.offline(() -> {
 			pull(list);
 			assertEquals("正在加载...", Steps.text(list, R.id.xlistview_header_hint_textview));
 			AppRun.waitFor("refresh failed", () -> "下拉刷新".equals(Steps.text(list, R.id.xlistview_header_hint_textview)));
-		} finally {
-			System.setProperty("sfj.server.url", url);
-		}
+		});
 
 		// the question's photo opens alone in the photo pager, however often it is tapped
 		for (int i = 0; i < 2; i++) {
@@ -148,9 +144,7 @@ public class QuestionsTest {
 		final BaseFragmentActivity home = AppRun.section(main);
 		openPhotoInfo(home);
 		final LinearLayout questions = (LinearLayout) home.findViewById(R.id.ll_questionlist_container);
-		String url = System.getProperty("sfj.server.url");
-		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
-		try {
+		AppRun.offline(() -> {
 			questions.getChildAt(questions.getChildCount() - 1).performClick();
 			AppRun.idle();
 			final AnswersListFragment answers = (AnswersListFragment) AppRun.top(home);
@@ -158,9 +152,7 @@ public class QuestionsTest {
 			main.findViewById(R.id.iv_answer_question).performClick();
 			AppRun.idle();
 			assertTrue(AppRun.top(home) == answers);
-		} finally {
-			System.setProperty("sfj.server.url", url);
-		}
+		});
 	}
 
 	/** Home photo, its info button: the photo's info page with its questions. */

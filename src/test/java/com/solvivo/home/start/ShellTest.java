@@ -181,16 +181,11 @@ public class ShellTest {
 	@Test
 	public void aFailedPageLoadOffersTapToReload() {
 		MainActivity main = AppRun.launchToMain();
-		String server = System.getProperty("sfj.server.url");
-		final BaseFragmentActivity designers;
-		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
-		try {
+		AppRun.offline(() -> {
 			((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 4, 0);
-			designers = AppRun.section(main);
-			AppRun.waitFor("the reload layer", () -> designers.findViewById(R.id.clickReloadLayer).getVisibility() == View.VISIBLE);
-		} finally {
-			System.setProperty("sfj.server.url", server);
-		}
+			AppRun.waitFor("the reload layer", () -> AppRun.section(main).findViewById(R.id.clickReloadLayer).getVisibility() == View.VISIBLE);
+		});
+		final BaseFragmentActivity designers = AppRun.section(main);
 		assertEquals(View.GONE, designers.findViewById(R.id.progress).getVisibility());
 		designers.findViewById(R.id.clickReloadLayer).performClick();
 		assertEquals(View.GONE, designers.findViewById(R.id.clickReloadLayer).getVisibility());

@@ -80,6 +80,17 @@ public class AppRun {
 		return top;
 	}
 
+	/** Runs the steps with the server setting pointed at a closed port here, then puts it back. */
+	public static void offline(Runnable steps) {
+		String url = System.getProperty("sfj.server.url");
+		System.setProperty("sfj.server.url", "http://127.0.0.1:1/http");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("sfj.server.url", url);
+		}
+	}
+
 	/** Runs what is due on the main looper, animations included. */
 	public static void idle() {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
