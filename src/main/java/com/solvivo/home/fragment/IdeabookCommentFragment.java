@@ -108,6 +108,10 @@ public class IdeabookCommentFragment extends BaseFragment{
 					ToastUtils.show("评论字数请在500字以内");
 					return ;
 				}
+				// A second tap while the comment is being sent is ignored.
+				if (getDataTask != null && getDataTask.getStatus() == AsyncTask.Status.RUNNING) {
+					return;
+				}
 				getDataTask = new GetDataTask();
 				getDataTask.execute();
 			  	break;
@@ -115,6 +119,15 @@ public class IdeabookCommentFragment extends BaseFragment{
 		}
 		 
 	 };
+
+	@Override
+	public void onDestroyView() {
+		// A reply that comes after the page was left must not pop the page below it.
+		if (getDataTask != null) {
+			getDataTask.cancel(true);
+		}
+		super.onDestroyView();
+	}
 
 	@Override
 	protected View getHeadView() {

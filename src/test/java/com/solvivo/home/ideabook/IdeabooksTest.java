@@ -3,6 +3,7 @@ package com.solvivo.home.ideabook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.solvivo.home.fragment.LoginFragment;
 import com.solvivo.home.fragment.PhotoDetailsFragment;
 import com.solvivo.home.model.AlbumSearchList;
 import com.solvivo.home.testsupport.AppRun;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,6 +160,54 @@ public class IdeabooksTest {
 		View first = ((LinearLayout) again.findViewById(R.id.llCmsContainer)).getChildAt(0);
 		assertEquals("客厅的配色很舒服", Steps.text(first, R.id.tvCmContent));
 		assertEquals("demo", Steps.text(first, R.id.tvCmUser));
+
+		// a second tap while sending posts one comment and closes only the comment page
+		IdeabookDetailsFragment reopened = (IdeabookDetailsFragment) AppRun.top(section);
+		openComment(main, section).setText("想要同款吊灯");
+		section.findViewById(R.id.tv_commit).performClick();
+		section.findViewById(R.id.tv_commit).performClick();
+		sendsDone();
+		assertTrue(AppRun.top(section) == reopened);
+		assertEquals(1, Steps.count(Steps.server("DetailAlbum", "specialid", book.specialid), "想要同款吊灯"));
+		// back while sending: a reply that comes after the page has gone does not close the ideabook too
+		openComment(main, section).setText("灯光也好");
+		CountDownLatch held = holdTasks();
+		try {
+			section.findViewById(R.id.tv_commit).performClick();
+			section.findViewById(R.id.tv_back).performClick();
+			AppRun.idle();
+		} finally {
+			held.countDown();
+		}
+		sendsDone();
+		assertTrue(AppRun.top(section) == reopened);
+	}
+
+	private static EditText openComment(MainActivity main, final BaseFragmentActivity section) {
+		main.findViewById(R.id.imgLineComments_layout).performClick();
+		AppRun.waitFor("comment page", () -> AppRun.top(section) instanceof IdeabookCommentFragment);
+		return (EditText) section.findViewById(R.id.tv_add_comment);
+	}
+
+	/** Holds the AsyncTasks queued after this call (they run one after another) until the latch opens. */
+	private static CountDownLatch holdTasks() {
+		CountDownLatch open = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				open.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return open;
+	}
+
+	/** Waits until the tasks queued so far have run (AsyncTasks run one after another), then their replies. */
+	private static void sendsDone() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		AppRun.waitFor("the sends", () -> done.getCount() == 0);
+		AppRun.idle();
 	}
 
 	@Test
