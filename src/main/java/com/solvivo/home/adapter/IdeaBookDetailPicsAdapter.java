@@ -52,7 +52,7 @@ public class IdeaBookDetailPicsAdapter extends BaseAdapter {
 		// must hold this ViewHolder type.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.ideabooks_tags_item, null);
+			convertView = inflater.inflate(R.layout.ideabooks_detail_pics_item, null);
 			holder.ideabook_detail_pic_pcontent = (TextView) convertView
 					.findViewById(R.id.ideabook_detail_pic_pcontent);
 			holder.ideabook_detail_pic_picurl = (ImageView) convertView
