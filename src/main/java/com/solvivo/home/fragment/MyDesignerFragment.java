@@ -215,6 +215,7 @@ public class MyDesignerFragment extends BaseFragment implements XListView.IXList
 		isLoadingMore = false;
 		isRefreshing = false;
 		xl_bespokeList.stopRefresh();
+		xl_bespokeList.stopLoadMore();
 		// Shows the no-data view in place of the list whenever nothing has been loaded.
 		if (postedBiddingList == null || postedBiddingList.size() == 0) {
 			rl_bespokeNoData.setVisibility(View.VISIBLE);
