@@ -828,7 +828,7 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 
 	// 单个方案
 	protected class LoadSingleDesignerCase extends
-			AsyncTask<Void, Void, List<CasesPicture>> {
+			AsyncTask<Void, Void, QueryResult<CasesPicture>> {
 		String start;
 		String number;
 		boolean isMore;
@@ -853,16 +853,16 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 		}
 
 		@Override
-		protected List<CasesPicture> doInBackground(Void... params) {
+		protected QueryResult<CasesPicture> doInBackground(Void... params) {
 			Map<String, String> pictureParams = new HashMap<String, String>();
 			pictureParams.put("messagename",
 					APPConfiguration.Network.ActionCommand.GETPICTURESBYCASEID);
 			pictureParams.put("limit", number);
 			pictureParams.put("start", start);
 			pictureParams.put("caseid", caseId);
-			List<CasesPicture> result = null;
+			QueryResult<CasesPicture> result = null;
 			try {
-				result = HttpApi.getListByPullXml(pictureParams, "CasesPicture",
+				result = HttpApi.getQueryResultByPullXml(pictureParams, "CasesPicture",
 						CasesPicture.class);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -871,20 +871,20 @@ public class PhotoDetailsFragment extends BaseFragment implements OnClickListene
 		}
 
 		@Override
-		protected void onPostExecute(List<CasesPicture> result) {
+		protected void onPostExecute(QueryResult<CasesPicture> result) {
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					// For a single case, picCount is the size of the batch just returned, not a
-					// server total.
-					picCount = result.size();
+					// For a single case too, picCount is the server's total for the case.
+					picCount = Integer.valueOf(result.count);
 					if (isMore) {
-						ArrayList<CasesPicture> morePic = (ArrayList<CasesPicture>) result;
+						ArrayList<CasesPicture> morePic = result.getList();
 						pictures.addAll(getPictureFromCasePicList(morePic));
+						pagerAdapter.notifyDataSetChanged();
 						getPointListAboutDesigner(
 								getPictureFromCasePicList(morePic), isMore);
 					} else {
-						pictures = getPictureFromCasePicList((ArrayList<CasesPicture>) result);
+						pictures = getPictureFromCasePicList(result.getList());
 						getPointListAboutDesigner(pictures, isMore);
 					}
 				} else {
