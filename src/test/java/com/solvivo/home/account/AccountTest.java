@@ -38,14 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class AccountTest {
 
 	/** From the hub to the login page. */
-	private static Ui loginPage() {
-		Ui ui = new Ui();
-		ui.waitTop(MyHomeFragment.class);
-		ui.click(R.id.bt_login);
-		ui.waitTop(LoginFragment.class);
-		return ui;
-	}
-
 	/** Asks for a code on the page on top and types the one the server "sent" (to the trimmed number). */
 	private static void typeCode(Ui ui, String typed) {
 		final String phone = typed.trim();
@@ -58,7 +50,7 @@ public class AccountTest {
 
 	/** Registers phone up to the profile page. */
 	private static Ui registerUpToProfile(String phone) {
-		Ui ui = loginPage();
+		Ui ui = Ui.loginPage(R.id.bt_login);
 		ui.click(ui.head(R.id.tvRegist));
 		ui.waitTop(RegistFragment.class);
 		typeCode(ui, phone);
@@ -82,7 +74,7 @@ public class AccountTest {
 
 	@Test
 	public void registeringAPhoneThatHasANamedAccountLogsIntoIt() {
-		Ui ui = loginPage();
+		Ui ui = Ui.loginPage(R.id.bt_login);
 		ui.click(ui.head(R.id.tvRegist));
 		ui.waitTop(RegistFragment.class);
 		typeCode(ui, "13800000000");
@@ -112,7 +104,7 @@ public class AccountTest {
 
 	@Test
 	public void resetThePasswordAndLogInWithIt() {
-		Ui ui = loginPage();
+		Ui ui = Ui.loginPage(R.id.bt_login);
 		ui.click(R.id.tvFindpassword);
 		ui.waitTop(FindPasswordFragment.class);
 		typeCode(ui, "13800000000");
@@ -135,9 +127,7 @@ public class AccountTest {
 
 	/** Logs in by SMS code (the password may have been reset by another test of this class). */
 	private static Ui loggedIn() {
-		Ui ui = loginPage();
-		ui.click(R.id.tvPhoneLoginLink);
-		ui.waitTop(LoginWithVCodeFragment.class);
+		Ui ui = Ui.codeLoginPage(R.id.bt_login);
 		typeCode(ui, "13800000000");
 		ui.click(R.id.btnFinesh);
 		ui.waitTop(MyHomeFragment.class);

@@ -61,10 +61,7 @@ public class LoginTest {
 
 	@Test
 	public void passwordLoginFromTheHub() {
-		Ui ui = new Ui();
-		ui.waitTop(MyHomeFragment.class);
-		ui.click(R.id.bt_login);
-		ui.waitTop(LoginFragment.class);
+		Ui ui = Ui.loginPage(R.id.bt_login);
 		ui.type(R.id.inputUserName, "demo");
 		ui.type(R.id.inputUserPwd, "123456");
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -79,10 +76,7 @@ public class LoginTest {
 
 	@Test
 	public void passwordLoginRejectsEmptyFieldsAndAWrongPassword() {
-		Ui ui = new Ui();
-		ui.waitTop(MyHomeFragment.class);
-		ui.click(R.id.bt_login);
-		ui.waitTop(LoginFragment.class);
+		Ui ui = Ui.loginPage(R.id.bt_login);
 		ui.click(R.id.btnLogin);
 		assertEquals("账号不能为空", ui.text(R.id.tvError));
 		ui.type(R.id.inputUserName, "demo");
@@ -99,12 +93,7 @@ public class LoginTest {
 
 	@Test
 	public void smsCodeLoginOpensTheBookingsAsked() {
-		Ui ui = new Ui();
-		ui.waitTop(MyHomeFragment.class);
-		ui.click(R.id.rl_my_bespoke);
-		ui.waitTop(LoginFragment.class);
-		ui.click(R.id.tvPhoneLoginLink);
-		ui.waitTop(LoginWithVCodeFragment.class);
+		Ui ui = Ui.codeLoginPage(R.id.rl_my_bespoke);
 		ui.type(R.id.inputPhoneNumber, "13800000000");
 		ui.click(R.id.btnGetValidCode);
 		AppRun.waitFor("the SMS", () -> Ui.code("13800000000") != null);
@@ -125,12 +114,7 @@ public class LoginTest {
 
 	@Test
 	public void codeButtonWaits30sAndStopsAtTheDailyLimit() {
-		Ui ui = new Ui();
-		ui.waitTop(MyHomeFragment.class);
-		ui.click(R.id.bt_login);
-		ui.waitTop(LoginFragment.class);
-		ui.click(R.id.tvPhoneLoginLink);
-		ui.waitTop(LoginWithVCodeFragment.class);
+		Ui ui = Ui.codeLoginPage(R.id.bt_login);
 		final String phone = "13900000009";
 		ui.type(R.id.inputPhoneNumber, phone);
 		View button = ui.view(R.id.btnGetValidCode);
@@ -154,12 +138,7 @@ public class LoginTest {
 
 	@Test
 	public void codeCountdownStartsAfreshAfterLeavingTheCodePage() {
-		Ui ui = new Ui();
-		ui.waitTop(MyHomeFragment.class);
-		ui.click(R.id.bt_login);
-		ui.waitTop(LoginFragment.class);
-		ui.click(R.id.tvPhoneLoginLink);
-		ui.waitTop(LoginWithVCodeFragment.class);
+		Ui ui = Ui.codeLoginPage(R.id.bt_login);
 		ui.type(R.id.inputPhoneNumber, "13900000021");
 		ui.click(R.id.btnGetValidCode);
 		ui.click(ui.head(R.id.tvLoginBack));

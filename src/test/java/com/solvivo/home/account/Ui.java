@@ -12,6 +12,9 @@ import com.solvivo.home.activity.MainActivity;
 import com.solvivo.home.activity.MiHomeAct;
 import com.solvivo.home.chat.service.ChatService;
 import com.solvivo.home.fragment.BaseFragment;
+import com.solvivo.home.fragment.LoginFragment;
+import com.solvivo.home.fragment.LoginWithVCodeFragment;
+import com.solvivo.home.fragment.MyHomeFragment;
 import com.solvivo.home.testsupport.AppRun;
 import com.solvivo.home.testsupport.TestServer;
 
@@ -57,6 +60,23 @@ class Ui {
 		@SuppressWarnings("unchecked")
 		T v = (T) top().getView().findViewById(id);
 		return v;
+	}
+
+	/** Starts the app; a row of my home that needs a login opens the login page. */
+	static Ui loginPage(int row) {
+		Ui ui = new Ui();
+		ui.waitTop(MyHomeFragment.class);
+		ui.click(row);
+		ui.waitTop(LoginFragment.class);
+		return ui;
+	}
+
+	/** As loginPage, then on to the login by SMS code. */
+	static Ui codeLoginPage(int row) {
+		Ui ui = loginPage(row);
+		ui.click(R.id.tvPhoneLoginLink);
+		ui.waitTop(LoginWithVCodeFragment.class);
+		return ui;
 	}
 
 	/** A view of the head bar, which shows the top page's header. */
