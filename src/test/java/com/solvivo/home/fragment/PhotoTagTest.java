@@ -72,12 +72,18 @@ public class PhotoTagTest {
 		return down;
 	}
 
+	/** Gives the activity's sensor manager an accelerometer. */
+	private static Sensor addAccelerometer(Activity activity) {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		return accelerometer;
+	}
+
 	@Test
 	public void sensorFollowsRepeatedLifecycleCallsFromSeveralActivities() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager shadowSensors = shadowOf(sensorManager);
-		shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		addAccelerometer(activity);
+		ShadowSensorManager shadowSensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
 		TagImageApp tagImageApp = new TagImageApp(activity);
 		tagImageApp.init();
 
@@ -98,9 +104,7 @@ public class PhotoTagTest {
 	@Test
 	public void switchingSectionsKeepsOneHeadingUpdateLoop() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensorManager).addSensor(accelerometer);
+		Sensor accelerometer = addAccelerometer(activity);
 		TagImageApp steady = new TagImageApp(activity);
 		steady.init();
 		steady.resumeAccelSenor();
@@ -121,9 +125,7 @@ public class PhotoTagTest {
 	@Test
 	public void tiltAcrossTheSeamTurnsTheHeadingOnlyALittle() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sensorManager).addSensor(accelerometer);
+		Sensor accelerometer = addAccelerometer(activity);
 		TagImageApp tagImageApp = new TagImageApp(activity);
 		tagImageApp.init();
 		tagImageApp.resumeAccelSenor();
