@@ -54,6 +54,17 @@ public class ChatTextTest {
 		ChatDevice.end(designer, other);
 	}
 
+	/** The designer connects and says 第1条..第25条, all stored before a chat opens. */
+	private ChatDB sendHistory(Activity main, String id, String name) throws Exception {
+		designer = ChatDevice.Designer.connect(id);
+		for (int i = 1; i <= 25; i++) {
+			designer.say("chat", "第" + i + "条", name);
+		}
+		final ChatDB db = ChatDB.getInstance(main);
+		AppRun.waitFor("the stored history", () -> db.getAllNewCount() == 25);
+		return db;
+	}
+
 	static ChatActivity openChat(Activity from, String designer, String designerName) {
 		return ChatDevice.openChat(from, designer, designerName).get();
 	}
@@ -177,12 +188,7 @@ public class ChatTextTest {
 			ChatDevice.prepare();
 			MainActivity main = AppRun.launchToMain();
 			ChatDevice.connected();
-			designer = ChatDevice.Designer.connect("h:zhaolei");
-			for (int i = 1; i <= 25; i++) {
-				designer.say("chat", "第" + i + "条", "赵磊");
-			}
-			final ChatDB db = ChatDB.getInstance(main);
-			AppRun.waitFor("the stored history", () -> db.getAllNewCount() == 25);
+			sendHistory(main, "h:zhaolei", "赵磊");
 			// The chat service ends: what is sent now is not delivered.
 			ChatDevice.end();
 			ActivityController<ChatActivity> controller = ChatDevice.openChat(main, "h:zhaolei", "赵磊");
@@ -209,12 +215,7 @@ public class ChatTextTest {
 		ChatDevice.prepare();
 		MainActivity main = AppRun.launchToMain();
 		ChatDevice.connected();
-		designer = ChatDevice.Designer.connect("h:wangqiang");
-		for (int i = 1; i <= 25; i++) {
-			designer.say("chat", "第" + i + "条", "王强");
-		}
-		final ChatDB db = ChatDB.getInstance(main);
-		AppRun.waitFor("the stored history", () -> db.getAllNewCount() == 25);
+		final ChatDB db = sendHistory(main, "h:wangqiang", "王强");
 		final ChatActivity chat = openChat(main, "h:wangqiang", "王强");
 		AppRun.waitFor("the first page", () -> rows(chat).getAdapter().getCount() == 20);
 		assertEquals("第7条", row(chat, 0).message);
